@@ -1,0 +1,65 @@
+package com.cc.vpn.billing;
+
+import com.android.billingclient.api.SkuDetails;
+import com.cc.vpn.AppKt;
+import com.cc.vpn.R;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.app.kotlinutil.i0;
+import org.o.r.g.t5.s;
+import org.o.r.g.v4.w;
+
+public final class SubscriptionSkus {
+
+    /**
+     * Referring to constants declared below is fine: compile-time string constants are inlined, so
+     * they are never null here. The list order is trial, yearly, monthly.
+     */
+    @NotNull
+    private static final List<String> ALL_SKUS = w.E(new String[]{SubscriptionSkus.SUB_MONTHLY_FREE_TRIAL, SubscriptionSkus.SKU_YEARLY, SubscriptionSkus.SKU_MONTHLY});
+    public static final SubscriptionSkus INSTANCE = new SubscriptionSkus();
+    @NotNull
+    public static final String SKU_MONTHLY = "free_vpn_per_month";
+    @NotNull
+    public static final String SKU_YEARLY = "free_vpn_pre_year";
+    @NotNull
+    public static final String SUB_MONTHLY_FREE_TRIAL = "sub_p1m_free_trail_3d";
+
+    private SubscriptionSkus() {
+    }
+
+    @NotNull
+    public final List<String> getAllSkus() {
+        return SubscriptionSkus.ALL_SKUS;
+    }
+
+    /**
+     * Localized name of the subscription period; unknown periods are returned as they are.
+     */
+    @NotNull
+    public final String getPeriodName(@NotNull SkuDetails skuDetails) {
+        i0.q(skuDetails, "skuDetails");
+        final String period = skuDetails.o();
+        // ISO 8601 periods P1M, P1Y and P1W map to the localized month, year and week strings.
+        if (s.p1("P1M", period, true)) {
+            String name = AppKt.getAppResources().getString(R.string.month);
+            i0.h(name, "getAppResources().getString(R.string.month)");
+            return name;
+        }
+        if (s.p1("P1Y", period, true)) {
+            String name = AppKt.getAppResources().getString(R.string.year);
+            i0.h(name, "getAppResources().getString(R.string.year)");
+            return name;
+        }
+        if (s.p1("P1W", period, true)) {
+            String name = AppKt.getAppResources().getString(R.string.week);
+            i0.h(name, "getAppResources().getString(R.string.week)");
+            return name;
+        }
+        // Any other period string, such as P3M or P6M, is returned as received.
+        i0.h(period, "p");
+        return period;
+    }
+}

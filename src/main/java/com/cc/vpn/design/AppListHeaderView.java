@@ -1,0 +1,139 @@
+package com.cc.vpn.design;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.cc.vpn.R;
+
+import java.util.HashMap;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.app.kotlinutil.i0;
+
+/**
+ * Header view for the app list showing title and control switch.
+ */
+public final class AppListHeaderView extends RelativeLayout {
+    
+    @NotNull
+    public PopupMenu popupMenu;
+    
+    @Nullable
+    private PopupMenu.OnMenuItemClickListener menuListener;
+    private HashMap _$_findViewCache;
+
+    /**
+     * Each constructor inflates the header layout directly into this view, with attachToRoot true,
+     * before anything looks up its children.
+     */
+    public AppListHeaderView(@Nullable Context context) {
+        super(context);
+        LayoutInflater.from(getContext()).inflate(R.layout.al_item_applist_header, this, true);
+        initViews();
+    }
+
+    /**
+     * Updates the main switch checked state.
+     */
+    public final void setMainSwitchChecked(boolean isChecked) {
+        // setChecked notifies the switch's checked-change listener when the state actually
+        // changes.
+        SwitchCompat switchView = (SwitchCompat) findViewCached(R.id.main_switch);
+        i0.h(switchView, "main_switch");
+        switchView.setChecked(isChecked);
+    }
+
+    public AppListHeaderView(@Nullable Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        LayoutInflater.from(getContext()).inflate(R.layout.al_item_applist_header, this, true);
+        initViews();
+    }
+
+    public AppListHeaderView(@Nullable Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        LayoutInflater.from(getContext()).inflate(R.layout.al_item_applist_header, this, true);
+        initViews();
+    }
+    
+    @Nullable
+    public final PopupMenu.OnMenuItemClickListener getMListener() {
+        return menuListener;
+    }
+    
+    /**
+     * popupMenu is only assigned through setPopupMenu or direct field access, so it is checked
+     * before being returned.
+     */
+    @NotNull
+    public final PopupMenu getPopupMenu() {
+        PopupMenu _popupMenu = popupMenu;
+        if (_popupMenu == null) {
+            i0.Q("popupMenu");
+        }
+        return _popupMenu;
+    }
+    
+    public final void setMListener(@Nullable PopupMenu.OnMenuItemClickListener onMenuItemClickListener) {
+        menuListener = onMenuItemClickListener;
+    }
+    
+    /**
+     * Unlike setMListener, this passes the listener to i0.q before storing it.
+     */
+    public final void setOnMenuClickListener(@NotNull PopupMenu.OnMenuItemClickListener onMenuItemClickListener) {
+        i0.q(onMenuItemClickListener, "listener");
+        menuListener = onMenuItemClickListener;
+    }
+    
+    public final void setPopupMenu(@NotNull PopupMenu popupMenu) {
+        i0.q(popupMenu, "<set-?>");
+        this.popupMenu = popupMenu;
+    }
+    
+    /**
+     * resId must be a string resource, or getString throws Resources.NotFoundException.
+     */
+    public final void setTitle(int resId) {
+        TextView textView = (TextView) findViewCached(R.id.all_apps);
+        i0.h(textView, "all_apps");
+        textView.setText(getResources().getString(resId));
+    }
+
+    private final void initViews() {
+        
+    }
+
+    public void clearViewCache() {
+        HashMap _$_findViewCache = this._$_findViewCache;
+        if (_$_findViewCache != null) {
+            _$_findViewCache.clear();
+        }
+    }
+
+    /**
+     * Memoizes child lookups by id. A missing id stores null, which reads back as a miss, so it is
+     * searched again on every call. Call clearViewCache if children are replaced, or stale views
+     * are returned.
+     */
+    public View findViewCached(int i) {
+        HashMap _$_findViewCache = this._$_findViewCache;
+        if (_$_findViewCache == null) {
+            _$_findViewCache = new HashMap();
+            this._$_findViewCache = _$_findViewCache;
+        }
+        View view = (View) _$_findViewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            view = findViewById(i);
+            _$_findViewCache.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+}

@@ -1,0 +1,273 @@
+package com.cc.vpn.theme;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import org.jetbrains.annotations.NotNull;
+import org.app.kotlinutil.i0;
+
+public final class ThemeConfig {
+    @Expose
+    @SerializedName("crAccent")
+    @NotNull
+    private String adultThemeColor;
+
+    @Expose
+    @SerializedName("winBgMode")
+    private int windowBackground;
+
+    @Expose
+    @SerializedName("winColorArray")
+    @NotNull
+    private String windowThemeColor;
+
+    @Expose
+    @SerializedName("winModeEnable")
+    private boolean windowLightMode;
+
+    @Expose
+    @SerializedName("winOrientation")
+    @NotNull
+    private String windowOrientation;
+
+    @Expose
+    @SerializedName("winFilterActs")
+    @NotNull
+    private String windowFilterActivities;
+
+    @Expose
+    @SerializedName("winForceOpAdAct")
+    private boolean windowSkipAdActivity;
+
+    @Expose
+    @SerializedName("spCloudIconEnable")
+    private boolean splashCloudEnable;
+
+    @Expose
+    @SerializedName("spIcColorArray")
+    @NotNull
+    private String splashIconColor;
+
+    @Expose
+    @SerializedName("spIcFgRatio")
+    private float splashIconRatio;
+
+    @Expose
+    @SerializedName("spIcBgCornerRatio")
+    private float splashIconCorner;
+
+    @Expose
+    @SerializedName("cvColorArray")
+    @NotNull
+    private String coverThemeColor;
+
+    @Expose
+    @SerializedName("cvRemoteEnable")
+    private boolean coverRemoteEnable;
+
+    @Expose
+    @SerializedName("itemHomeServerCrArray")
+    @NotNull
+    private String homeRouteColor;
+
+    @Expose
+    @SerializedName("itemSkuCrArray")
+    @NotNull
+    private String itemSkuCrArray;
+
+    @Expose
+    @SerializedName("itemServerCrArray")
+    @NotNull
+    private String serverListSkinColor;
+
+    @Expose
+    @SerializedName("btnFillCrArray")
+    @NotNull
+    private String buttonCancelColor;
+
+    public ThemeConfig(@NotNull String crAccent, int windowBackground, @NotNull String windowColorArray, boolean windowLightMode, @NotNull String windowOrientation, @NotNull String windowFilterActivities, boolean windowSkipAdActivity, boolean splashCloudEnable, @NotNull String spIcColorArray, float splashIconRatio, float splashIconCorner, @NotNull String cvColorArray, boolean coverRemoteEnable, @NotNull String itemHomeCrArray, @NotNull String itemSkuCrArray, @NotNull String itemServerCrArray, @NotNull String buttonFillCrArray) {
+        i0.q(crAccent, "crAccent");
+        i0.q(windowColorArray, "windowColorArray");
+        i0.q(windowOrientation, "windowOrientation");
+        i0.q(windowFilterActivities, "windowFilterActivities");
+        i0.q(spIcColorArray, "spIcColorArray");
+        i0.q(cvColorArray, "cvColorArray");
+        i0.q(itemHomeCrArray, "itemHomeCrArray");
+        i0.q(itemSkuCrArray, "itemSkuCrArray");
+        i0.q(itemServerCrArray, "itemServerCrArray");
+        i0.q(buttonFillCrArray, "buttonFillCrArray");
+        this.adultThemeColor = crAccent;
+        this.windowBackground = windowBackground;
+        this.windowThemeColor = windowColorArray;
+        this.windowLightMode = windowLightMode;
+        this.windowOrientation = windowOrientation;
+        this.windowFilterActivities = windowFilterActivities;
+        this.windowSkipAdActivity = windowSkipAdActivity;
+        this.splashCloudEnable = splashCloudEnable;
+        this.splashIconColor = spIcColorArray;
+        this.splashIconRatio = splashIconRatio;
+        this.splashIconCorner = splashIconCorner;
+        this.coverThemeColor = cvColorArray;
+        this.coverRemoteEnable = coverRemoteEnable;
+        this.homeRouteColor = itemHomeCrArray;
+        this.itemSkuCrArray = itemSkuCrArray;
+        this.serverListSkinColor = itemServerCrArray;
+        this.buttonCancelColor = buttonFillCrArray;
+    }
+
+    public final void setButtonCancelColor(@NotNull String buttonCancelColor) {
+        i0.q(buttonCancelColor, "<set-?>");
+        this.buttonCancelColor = buttonCancelColor;
+    }
+
+    public final void setAdultThemeColor(@NotNull String adultThemeColor) {
+        i0.q(adultThemeColor, "<set-?>");
+        this.adultThemeColor = adultThemeColor;
+    }
+
+    public final void setCoverThemeColor(@NotNull String coverThemeColor) {
+        i0.q(coverThemeColor, "<set-?>");
+        this.coverThemeColor = coverThemeColor;
+    }
+
+    public final void setCoverRemoteEnable(boolean coverRemoteEnable) {
+        this.coverRemoteEnable = coverRemoteEnable;
+    }
+
+    public final void setHomeRouteColor(@NotNull String homeRouteColor) {
+        i0.q(homeRouteColor, "<set-?>");
+        this.homeRouteColor = homeRouteColor;
+    }
+
+    public final void setServerListSkinColor(@NotNull String serverListSkinColor) {
+        i0.q(serverListSkinColor, "<set-?>");
+        this.serverListSkinColor = serverListSkinColor;
+    }
+
+    public final void setItemSkuCrArray(@NotNull String itemSkuCrArray) {
+        i0.q(itemSkuCrArray, "<set-?>");
+        this.itemSkuCrArray = itemSkuCrArray;
+    }
+
+    public final void setSplashCloudEnable(boolean splashCloudEnable) {
+        this.splashCloudEnable = splashCloudEnable;
+    }
+
+    public final void setSplashIconCorner(float splashIconCorner) {
+        this.splashIconCorner = splashIconCorner;
+    }
+
+    public final void setSplashIconColor(@NotNull String splashIconColor) {
+        i0.q(splashIconColor, "<set-?>");
+        this.splashIconColor = splashIconColor;
+    }
+
+    public final void setSplashIconRatio(float splashIconRatio) {
+        this.splashIconRatio = splashIconRatio;
+    }
+
+    public final void setWindowBackground(int windowBackground) {
+        this.windowBackground = windowBackground;
+    }
+
+    public final void setWindowThemeColor(@NotNull String windowThemeColor) {
+        i0.q(windowThemeColor, "<set-?>");
+        this.windowThemeColor = windowThemeColor;
+    }
+
+    public final void setWindowFilterActivities(@NotNull String windowFilterActivities) {
+        i0.q(windowFilterActivities, "<set-?>");
+        this.windowFilterActivities = windowFilterActivities;
+    }
+
+    public final void setWindowSkipAdActivity(boolean windowSkipAdActivity) {
+        this.windowSkipAdActivity = windowSkipAdActivity;
+    }
+
+    public final void setWindowLightMode(boolean windowLightMode) {
+        this.windowLightMode = windowLightMode;
+    }
+
+    public final void setWindowOrientation(@NotNull String windowOrientation) {
+        i0.q(windowOrientation, "<set-?>");
+        this.windowOrientation = windowOrientation;
+    }
+
+    @NotNull
+    public final String getButtonCancelColor() {
+        return this.buttonCancelColor;
+    }
+
+    @NotNull
+    public final String getAdultThemeColor() {
+        return this.adultThemeColor;
+    }
+
+    @NotNull
+    public final String getCoverThemeColor() {
+        return this.coverThemeColor;
+    }
+
+    public final boolean isCoverRemoteEnable() {
+        return this.coverRemoteEnable;
+    }
+
+    @NotNull
+    public final String getHomeRouteColor() {
+        return this.homeRouteColor;
+    }
+
+    @NotNull
+    public final String getServerListSkinColor() {
+        return this.serverListSkinColor;
+    }
+
+    @NotNull
+    public final String getItemSkuCrArray() {
+        return this.itemSkuCrArray;
+    }
+
+    public final boolean isSplashCloudEnable() {
+        return this.splashCloudEnable;
+    }
+
+    public final float getSplashIconCorner() {
+        return this.splashIconCorner;
+    }
+
+    @NotNull
+    public final String getSplashIconColor() {
+        return this.splashIconColor;
+    }
+
+    public final float getSplashIconRatio() {
+        return this.splashIconRatio;
+    }
+
+    public final int getWindowBackground() {
+        return this.windowBackground;
+    }
+
+    @NotNull
+    public final String getWindowThemeColor() {
+        return this.windowThemeColor;
+    }
+
+    @NotNull
+    public final String getWindowFilterActivities() {
+        return this.windowFilterActivities;
+    }
+
+    public final boolean isWindowSkipAdActivity() {
+        return this.windowSkipAdActivity;
+    }
+
+    public final boolean isWindowLightMode() {
+        return this.windowLightMode;
+    }
+
+    @NotNull
+    public final String getWindowOrientation() {
+        return this.windowOrientation;
+    }
+}

@@ -1,0 +1,153 @@
+package org.o.r.g.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+
+import org.app.kotlinutil.Intrinsics;
+import org.app.kotlinutil.Ref;
+import org.valmedex.nativead.AdCallbackManager;
+import org.valmedex.nativead.AdLoader2;
+import org.valmedex.nativead.InterstitialHolder;
+import org.jetbrains.annotations.NotNull;
+import org.o.r.g.ads2.AdId;
+import org.o.r.g.comparisons.Comparisons;
+import org.o.r.g.consent.ConsentManager;
+import org.o.r.g.request.AdRequest2;
+import org.o.r.g.log.Logger;
+import org.o.r.g.collections.CollectionUtils;
+
+/**
+ * Loads an interstitial by trying the configured ids in priority order until one loads or all have
+ * failed.
+ */
+public final class InterstitialAdLoader extends AdLoader2 {
+	private int loadIndex;
+	@NotNull
+	private AdRequest2 uAdId;
+	private final HashMap<String, Object> extras;
+	
+	private final void loadNextInterstitial() {
+		// Past the last id: leave the loading map, with no further attempt.
+		if (this.loadIndex >= uAdId.getAdConfig().getIds().size()) {
+			this.removeFromLoadingMap();
+		} else {
+			final String uId = ((AdId)this.uAdId.getAdConfig().getIds().get(this.loadIndex)).getAdId();
+			// Holder so onAdLoaded wraps the same InterstitialAd instance that was loaded.
+			final Ref.ObjectRef interstitialAd = new Ref.ObjectRef();
+			interstitialAd.element = new InterstitialAd(this.getContext());
+			((InterstitialAd)interstitialAd.element).setAdUnitId(uId);
+			((InterstitialAd)interstitialAd.element).setAdListener((AdListener)(new AdListener() {
+				@Override
+				public void onAdClicked() {
+					super.onAdClicked();
+				}
+
+				@Override
+				public void onAdClosed() {
+					super.onAdClosed();
+					AdCallbackManager.getInstance().notifyInterstitialClosed(uAdId.getKey());
+					ConsentManager.Companion.onAdClosed();
+				}
+
+				@Override
+				public void onAdFailedToLoad(int error_code) {
+					super.onAdFailedToLoad(error_code);
+					Logger.print(getTag(),  "load_failed " + getKey() + " error_code : " + error_code);
+					// Failure moves to the next id. loadIndex was advanced when this attempt
+					// started.
+					loadNext(InterstitialAdLoader.this);
+				}
+
+				@Override
+				public void onAdLeftApplication() {
+					super.onAdLeftApplication();
+				}
+
+				@Override
+				public void onAdLoaded() {
+					super.onAdLoaded();
+					Logger.print(getTag(), "load_success " + getKey());
+					InterstitialHolder loadAdItem = new InterstitialHolder((InterstitialAd)interstitialAd.element, uAdId.getKey());
+					// The ad is stored under the request key before the loaded notification, so
+					// listeners can fetch it.
+					getAdDataManager().put(uAdId.getKey(), loadAdItem);
+					AdCallbackManager.getInstance().notifyInterstitialLoaded(uAdId.getKey());
+					removeFromLoadingMap();
+				}
+
+				@Override
+				public void onAdOpened() {
+					super.onAdOpened();
+					AdCallbackManager.getInstance().notifyInterstitialShown(uAdId.getKey());
+				}
+			}));
+			((InterstitialAd)interstitialAd.element).loadAd((new AdRequest.Builder()).build());
+			// Advanced after the load starts, so the next fallback picks the following id.
+			++this.loadIndex;
+		}
+
+	}
+
+	public static final void loadNext(InterstitialAdLoader loader) {
+		loader.loadNextInterstitial();
+	}
+
+	@Override
+	public void doLoad() {
+		Logger.print(getTag(), "start_load ");
+		// A null key loads nothing, and loadIndex keeps its value.
+		if (this.uAdId.getKey() == null) {
+			return;
+		} else {
+			List result = this.uAdId.getAdConfig().getIds();
+			if (result.size() > 1) {
+				CollectionUtils.sortWith(result, new InterstitialAdLoader.InterstitialSortComparator<>());
+			}
+
+			this.loadNextInterstitial();
+		}
+	}
+
+	@Override
+	@NotNull
+	public String getTag() {
+		return super.getTag() + "_Ins";
+	}
+
+	@NotNull
+	public final AdRequest2 getUAdId() {
+		return this.uAdId;
+	}
+
+	public final void setUAdId(@NotNull AdRequest2 uAdId) {
+		Intrinsics.checkParameterIsNotNull(uAdId, "<set-?>");
+		this.uAdId = uAdId;
+	}
+
+	public InterstitialAdLoader(@NotNull Context act, @NotNull AdRequest2 uAdId) {
+		// The base class gets the application context rather than the one passed in.
+		super(act.getApplicationContext(), uAdId.getKey());
+		Intrinsics.checkParameterIsNotNull(act, "act");
+		Intrinsics.checkParameterIsNotNull(uAdId, "uAdId");
+		this.uAdId = uAdId;
+		this.extras = new HashMap();
+	}
+
+	/**
+	 * Same descending-priority order as AdSortComparator, applied to interstitial id lists.
+	 */
+	public static final class InterstitialSortComparator<T> implements Comparator<T> {
+		@Override
+		public final int compare(T o1, T o2) {
+			return Comparisons.compareValues(((AdId)o2).getPriority(), ((AdId)o1).getPriority());
+		}
+	}
+
+}

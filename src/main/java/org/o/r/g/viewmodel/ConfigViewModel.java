@@ -1,0 +1,138 @@
+package org.o.r.g.viewmodel;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.t;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.dorravio.fetch.ConfigListener;
+import org.o.r.g.config.ConfigProvider;
+import org.o.r.g.model.RegionConfig;
+
+/**
+ * Holds the current region config and the selected option key. Config arrives through the
+ * ConfigListener callbacks once loadConfig has registered this instance.
+ */
+public class ConfigViewModel extends AndroidViewModel implements ConfigListener {
+
+    @Nullable
+    private RegionConfig config;
+
+    @NotNull
+    private t<RegionConfig> configLiveData;
+
+    @NotNull
+    private String optionKey;
+
+    @NotNull
+    private t<String> optionLiveData;
+
+
+    public ConfigViewModel(@NotNull Application application) {
+        super(application);
+        this.configLiveData = new t<>();
+        // The default key has no "vip" in it, so VpnViewModel2 looks it up among the free regions.
+        this.optionKey = "free_opt";
+        this.optionLiveData = new t<>();
+        getOptionLiveData().p(getOptionKey());
+    }
+
+    @Override
+    public void onReset() {
+    }
+
+    @Override
+    public void onModelSelected(@NotNull RegionConfig model) {
+        applyConfig(model);
+    }
+
+    @Override
+    protected void onCleared() {
+        // Unregisters from the shared provider so it stops calling back into a cleared view model.
+        ConfigProvider.Companion.getInstance().removeListener(this);
+        super.onCleared();
+    }
+
+    public final void requestConfig() {
+        ConfigProvider.Companion.getInstance().fetchCloudConfig();
+    }
+
+    @NotNull
+    public final t<RegionConfig> getConfigLiveData() {
+        return this.configLiveData;
+    }
+
+    @Nullable
+    public final RegionConfig getConfig() {
+        return this.config;
+    }
+
+    @NotNull
+    public final String getOptionKey() {
+        return this.optionKey;
+    }
+
+    @NotNull
+    public final t<String> getOptionLiveData() {
+        return this.optionLiveData;
+    }
+
+    /**
+     * A null argument leaves its value unchanged. Only the value goes into optionLiveData; the key
+     * is stored in the field alone.
+     */
+    public final void updateOptions(@Nullable String key, @Nullable String value) {
+        if (key != null) {
+            this.optionKey = key;
+        }
+        if (value != null) {
+            this.optionLiveData.m(value);
+        }
+    }
+
+    /**
+     * The field and configLiveData are set together. VpnViewModel2 reads the field to find the
+     * region and the live data to connect.
+     */
+    public final void applyConfig(@NotNull RegionConfig configModel) {
+        this.config = configModel;
+        this.configLiveData.m(configModel);
+    }
+
+    public final void setConfigLiveData(@NotNull t<RegionConfig> liveData) {
+        this.configLiveData = liveData;
+    }
+
+    public final void setConfig(@Nullable RegionConfig regionConfig) {
+        this.config = regionConfig;
+    }
+
+    public final void setOptionKey(@NotNull String str) {
+        this.optionKey = str;
+    }
+
+    public final void setOptionLiveData(@NotNull t<String> liveData) {
+        this.optionLiveData = liveData;
+    }
+
+    /**
+     * With z true, a cloud fetch runs even when a local config is stored.
+     */
+    public final void loadConfig(boolean z) {
+        ConfigProvider companion = ConfigProvider.Companion.getInstance();
+        companion.addListener(this);
+        if (z) {
+            companion.fetchCloudConfig();
+            return;
+        }
+        // Use the locally stored config when there is one, else fetch it
+        RegionConfig loadLocalConfig = companion.loadLocalConfig();
+        if (loadLocalConfig != null) {
+            applyConfig(loadLocalConfig);
+        } else {
+            companion.fetchCloudConfig();
+        }
+    }
+}
