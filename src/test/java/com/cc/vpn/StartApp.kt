@@ -1,0 +1,56 @@
+package com.cc.vpn
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.time.Duration
+
+/**
+ * The README's start command: runs the app as Android would. Robolectric builds the Application the
+ * manifest names, then this opens the manifest's launcher activity, runs the main looper, follows each
+ * activity the app itself starts, prints every screen it reaches and writes target/screenshots/<Activity>.png.
+ * Not a test of its own (no *Test name): `mvn -B test-compile exec:exec@start` runs it through JUnitCore.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class StartApp {
+    @Test
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        println("application: ${app.javaClass.name}")
+        var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        val screens = System.getProperty("start.screens", "8").toInt()
+        for (i in 1..screens) {
+            if (intent == null) break
+            @Suppress("UNCHECKED_CAST")
+            val cls = Class.forName(intent.component!!.className) as Class<Activity>
+            val activity = Robolectric.buildActivity(cls, intent).setup().get()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(System.getProperty("start.wait", "10").toLong()))
+            println("screen $i: ${cls.name}" + if (activity.isFinishing) " (finished)" else "")
+            screenshot(activity)
+            intent = shadowOf(app).nextStartedActivity
+        }
+    }
+
+    private fun screenshot(activity: Activity) {
+        val root = activity.window.decorView
+        if (root.width == 0 || root.height == 0) return
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val out = File("target/screenshots/${activity.javaClass.simpleName}.png").absoluteFile
+        out.parentFile.mkdirs()
+        out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("  screenshot: $out")
+    }
+}
