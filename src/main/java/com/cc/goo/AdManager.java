@@ -18,8 +18,8 @@ import org.o.r.g.ads.NativeAdLoader;
 import org.o.r.g.adrequest.AdLoadRequest;
 import org.o.r.g.adrequest.UAdId;
 import org.o.r.g.config.ConfigProvider;
-import org.app.kotlinutil.i0;
-import org.app.kotlinutil.v;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Process-wide holder for ad loading and the ad cache. The instance built first is shared, so the
@@ -36,10 +36,10 @@ public final class AdManager {
      * passed in.
      */
     public AdManager(@NotNull Context context) {
-        i0.q(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         Context applicationContext = this.context.getApplicationContext();
-        i0.h(applicationContext, "context.applicationContext");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
         this.adLoader = new AppOpenAdLoader(applicationContext);
     }
 
@@ -58,7 +58,7 @@ public final class AdManager {
     @Nullable
     public final View getNativeView(@NotNull UAdId uAdId) {
         View view;
-        i0.q(uAdId, "uAdId");
+        Intrinsics.checkNotNullParameter(uAdId, "uAdId");
         AdInfo poll = AdCache.getInstance().poll(uAdId.getKey());
         if (poll == null) {
             return null;
@@ -78,12 +78,12 @@ public final class AdManager {
     }
 
     public final void onLoadInfo(@NotNull AdLoadRequest loadInfo) {
-        i0.q(loadInfo, "loadInfo");
+        Intrinsics.checkNotNullParameter(loadInfo, "loadInfo");
     }
 
     @Nullable
     public final InterstitialHolder getInterstitialAd(@NotNull UAdId uAdId) {
-        i0.q(uAdId, "uAdId");
+        Intrinsics.checkNotNullParameter(uAdId, "uAdId");
         AdInfo poll = AdCache.getInstance().poll(uAdId.getKey());
         if (poll == null || !(poll instanceof InterstitialHolder)) {
             return null;
@@ -98,7 +98,7 @@ public final class AdManager {
 
     @Nullable
     public final AppOpenAd getAppOpenAd(@NotNull UAdId uAdId) {
-        i0.q(uAdId, "uAdId");
+        Intrinsics.checkNotNullParameter(uAdId, "uAdId");
         return this.adLoader.getAppOpenAd();
     }
 
@@ -121,23 +121,23 @@ public final class AdManager {
     }
 
     public final boolean hasCachedAd(@NotNull UAdId uAdId) {
-        i0.q(uAdId, "uAdId");
+        Intrinsics.checkNotNullParameter(uAdId, "uAdId");
         // The cache count for this key, so zero means nothing to show.
         return AdCache.getInstance().size(uAdId.getKey()) > 0;
     }
 
     public final boolean loadAd(@NotNull UAdId uAdId) {
-        i0.q(uAdId, "uAdId");
+        Intrinsics.checkNotNullParameter(uAdId, "uAdId");
         return new InterstitialAdLoader(context, uAdId).load();
     }
 
     public final void loadWithInfo(@NotNull AdLoadRequest loadInfo) {
-        i0.q(loadInfo, "loadInfo");
+        Intrinsics.checkNotNullParameter(loadInfo, "loadInfo");
         new NativeAdLoader(context, loadInfo).load();
     }
 
     public final boolean isAdAvailable(@NotNull UAdId uAdId) {
-        i0.q(uAdId, "uAdId");
+        Intrinsics.checkNotNullParameter(uAdId, "uAdId");
         return this.adLoader.isAvailable(uAdId);
     }
 
@@ -150,7 +150,7 @@ public final class AdManager {
     }
 
     public final void setContext(@NotNull Context context) {
-        i0.q(context, "<set-?>");
+        Intrinsics.checkNotNullParameter(context, "<set-?>");
         this.context = context;
     }
 
@@ -158,7 +158,7 @@ public final class AdManager {
         private AdManagerCompanion() {
         }
 
-        public AdManagerCompanion(v marker) {
+        public AdManagerCompanion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -169,13 +169,13 @@ public final class AdManager {
         @NotNull
         public final synchronized AdManager getInstance(@NotNull Context context) {
             AdManager adManager;
-            i0.q(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             if (AdManager.getInstance() == null) {
                 AdManager.setInstance(new AdManager(context));
             }
             adManager = AdManager.getInstance();
             if (adManager == null) {
-                i0.K();
+                Intrinsics.throwNpe();
             }
             return adManager;
         }

@@ -7,14 +7,14 @@ import com.cc.vpn.ad.AppOpenLifecycle;
 
 import java.util.Locale;
 
-import kotlin.k;
-import kotlin.m;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.o.r.g.config.ConfigProvider;
-import org.app.kotlinutil.a1;
-import org.app.kotlinutil.h1;
-import org.app.kotlinutil.i0;
+import kotlin.jvm.internal.PropertyReference0Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Global accessors for the application, its resources and the lazily built ad objects.
@@ -23,19 +23,19 @@ public final class AppKt {
 
     @NotNull
     public static final App getApplication() {
-        return App.companion.getApplication();
+        return App.Companion.getApplication();
     }
 
     @NotNull
     public static final Resources getAppResources() {
-        Resources resources = App.companion.getApplication().getResources();
-        i0.h(resources, "App.application.resources");
+        Resources resources = App.Companion.getApplication().getResources();
+        Intrinsics.checkNotNullExpressionValue(resources, "App.application.resources");
         return resources;
     }
 
     @NotNull
     public static final AppOpenLifecycle getAppOpenLifecycle() {
-        return App.companion.getAppOpenLifecycle();
+        return App.Companion.getAppOpenLifecycle();
     }
 
     /**
@@ -44,9 +44,9 @@ public final class AppKt {
     @NotNull
     public static final String getAppLanguage() {
         Locale locale = Locale.getDefault();
-        i0.h(locale, "Locale.getDefault()");
+        Intrinsics.checkNotNullExpressionValue(locale, "Locale.getDefault()");
         String language = locale.getLanguage();
-        i0.h(language, "Locale.getDefault().language");
+        Intrinsics.checkNotNullExpressionValue(language, "Locale.getDefault().language");
         return language;
     }
 
@@ -54,22 +54,22 @@ public final class AppKt {
     public static final ConfigProvider getAdSdk() {
         // Built by AdSdkFactory on first read. The property metadata is looked up but does not
         // affect the returned value.
-        k lazy = adSdkLazy;
-        org.o.r.g.q5.m property = delegatedProperties[1];
+        Lazy lazy = adSdkLazy;
+        kotlin.reflect.KProperty property = delegatedProperties[1];
         return (ConfigProvider) lazy.getValue();
     }
 
     @NotNull
     public static final AdManager getAdManager() {
         // Built by AdManagerFactory on first read, using the application context.
-        k lazy = adManagerLazy;
-        org.o.r.g.q5.m property = delegatedProperties[0];
+        Lazy lazy = adManagerLazy;
+        kotlin.reflect.KProperty property = delegatedProperties[0];
         return (AdManager) lazy.getValue();
     }
 
-    static final org.o.r.g.q5.m[] delegatedProperties = {h1.o(new a1(h1.g(AppKt.class, "app_release"), "myAdSdk", "getMyAdSdk()Lcom/cc/goo/MySdk;")), h1.o(new a1(h1.g(AppKt.class, "app_release"), "aConfig", "getAConfig()Lcom/cc/goo/save/AConfig;"))};
+    static final kotlin.reflect.KProperty[] delegatedProperties = {Reflection.property0(new PropertyReference0Impl(Reflection.getOrCreateKotlinPackage(AppKt.class, "app_release"), "myAdSdk", "getMyAdSdk()Lcom/cc/goo/MySdk;")), Reflection.property0(new PropertyReference0Impl(Reflection.getOrCreateKotlinPackage(AppKt.class, "app_release"), "aConfig", "getAConfig()Lcom/cc/goo/save/AConfig;"))};
     @NotNull
-    private static final k adManagerLazy = m.c(AdManagerFactory.INSTANCE);
+    private static final Lazy adManagerLazy = LazyKt.lazy(AdManagerFactory.INSTANCE);
     @NotNull
-    private static final k adSdkLazy = m.c(AdSdkFactory.INSTANCE);
+    private static final Lazy adSdkLazy = LazyKt.lazy(AdSdkFactory.INSTANCE);
 }

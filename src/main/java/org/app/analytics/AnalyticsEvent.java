@@ -9,7 +9,7 @@ import kotlin.TuplesKt;
 import org.o.r.g.ui.DeviceEnv;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-import org.o.r.g.v4.z0;
+import kotlin.collections.MapsKt;
 
 public class AnalyticsEvent {
     public static final Companion Companion = new Companion();
@@ -49,7 +49,7 @@ public class AnalyticsEvent {
 
     @NotNull
     public Map<String, Object> getCommonParams() {
-        return z0.R(
+        return MapsKt.mapOf(
                 TuplesKt.to("mix", getMix()),
                 TuplesKt.to("ver", 1011088),
                 TuplesKt.to("sim", DeviceEnv.getSimCountry(AppKt.app())));

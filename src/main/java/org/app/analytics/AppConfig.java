@@ -5,7 +5,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.app.prefs.AppPrefs;
 import org.jetbrains.annotations.NotNull;
-import org.o.r.g.t5.s;
+import kotlin.text.StringsKt;
 
 public final class AppConfig {
     public static final AppConfig INSTANCE = new AppConfig();
@@ -22,7 +22,7 @@ public final class AppConfig {
 
     /** 1 when the remote "home_ui" value is "v1" (case-insensitive), else 0. */
     public final int getHomeUiFlag() {
-        return s.p1("v1", FirebaseRemoteConfig.getInstance().getString("home_ui"), true) ? 1 : 0;
+        return StringsKt.equals("v1", FirebaseRemoteConfig.getInstance().getString("home_ui"), true) ? 1 : 0;
     }
 
     @NotNull

@@ -1,9 +1,5 @@
 package org.app.kotlinutil
 
-import org.o.r.g.functions.CopyFunction
-import org.o.r.g.functions.IntFunction
-import org.o.r.g.functions.Supplier
-
 private val EMPTY_ARRAY = arrayOf<Any?>()
 
 private const val MAX_ARRAY_SIZE = Int.MAX_VALUE - 2
@@ -89,20 +85,20 @@ fun toArray(collection: Collection<*>, array: kotlin.Array<Any?>?): kotlin.Array
 }
 
 private fun Collection<*>.toArrayWith(
-    empty: Supplier<Array<Any?>>,
-    array: IntFunction<Int, Array<Any?>>,
-    copier: CopyFunction<Array<Any?>, Int, Array<Any?>>
+    empty: () -> Array<Any?>,
+    array: (Int) -> Array<Any?>,
+    copier: (Array<Any?>, Int) -> Array<Any?>
 ): Array<Any?> {
     val size = size
     if (size == 0) return empty.invoke()
     val iter = iterator()
     if (!iter.hasNext()) return empty.invoke()
-    var result = array.create(size)
+    var result = array(size)
     var i = 0
     while (true) {
         result[i++] = iter.next()
         if (i < result.size) {
-            if (!iter.hasNext()) return copier.copy(result, i)
+            if (!iter.hasNext()) return copier(result, i)
         } else {
             if (!iter.hasNext()) return result
             var n = (i * 3 + 1) ushr 1

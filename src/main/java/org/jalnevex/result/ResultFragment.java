@@ -312,7 +312,7 @@ public final class ResultFragment extends Fragment implements ResultAdCallbacks.
         }
         // This local shadows the field, so the event reports the country stored in AppPrefs, not
         // the one given to the constructor
-        String countryCode = AppPrefs.companion.getInstance(App.companion.getApplication()).getIpCountry();
+        String countryCode = AppPrefs.companion.getInstance(App.Companion.getApplication()).getIpCountry();
         // Null or empty both fall back to the literal "defalut"
         if (TextUtils.isEmpty(countryCode)) {
             countryCode = "defalut";
@@ -329,7 +329,7 @@ public final class ResultFragment extends Fragment implements ResultAdCallbacks.
         LogUtil.log("rateus_click", bundle.toString());
         // An analytics failure is caught and printed, so the tap still finishes
         try {
-            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(App.companion.getApplication());
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(App.Companion.getApplication());
             firebaseAnalytics.logEvent("rateus_click", bundle);
         } catch (Exception e) {
             e.printStackTrace();

@@ -19,7 +19,6 @@ import org.app.log.Logger
 import org.o.r.g.model.Question
 import org.app.prefs.AppPrefs
 import org.app.vip.VipStatus
-import org.o.r.g.t5.s
 
 /**
  * Holds the helpers that build and show a one-time survey dialog described by the remote
@@ -135,7 +134,7 @@ class QuestionDialog {
                 // The shown flag is stored per questionKey, so a config with a new key is shown
                 // again.
                 val showed = prefs.getString(question.questionKey, "no")
-                if (s.q1(showed, "showed", false, 2, null)) return
+                if (showed.equals("showed", false)) return
 
                 val dialog = createDialog(context, question) as AlertDialog
                 dialog.show()

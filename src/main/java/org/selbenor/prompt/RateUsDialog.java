@@ -32,9 +32,9 @@ import java.util.HashMap;
 import java.util.Set;
 
 import org.app.analytics.AnalyticsLogger;
-import org.app.kotlinutil.DefaultConstructorMarker;
-import org.app.kotlinutil.Intrinsics;
-import org.app.kotlinutil.Ref;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 import org.app.vpn.core.log.Logger;
 import org.app.vpn.core.prefs.AppPrefs;
 import org.o.r.g.ui.DialogUtils;
@@ -164,7 +164,7 @@ public final class RateUsDialog extends AppCompatDialogFragment {
                                 mix += value + ",";
                             }
 
-                            String iP_tag = AppPrefs.provider.get(App.companion.getApplication()).getIpCountry();
+                            String iP_tag = AppPrefs.provider.get(App.Companion.getApplication()).getIpCountry();
 
                             // Both null and empty are replaced by the fixed fallback string, so
                             // the null check below never fires.
@@ -191,7 +191,7 @@ public final class RateUsDialog extends AppCompatDialogFragment {
                             // Analytics failures are swallowed so they never reach the caller of
                             // showIfDue.
                             try {
-                                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(App.companion.getApplication());
+                                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(App.Companion.getApplication());
                                 Intrinsics.checkExpressionValueIsNotNull(mFirebaseAnalytics, "FirebaseAnalytics.getInstance(App.application)");
                                 mFirebaseAnalytics.logEvent("rateus_dialog", bundle);
                             } catch (Exception e) {
@@ -480,7 +480,7 @@ public final class RateUsDialog extends AppCompatDialogFragment {
             bundle.putString(key, value);
             mix += value + ",";
         }
-        String iP_tag = AppPrefs.provider.get(App.companion.getApplication()).getIpCountry();
+        String iP_tag = AppPrefs.provider.get(App.Companion.getApplication()).getIpCountry();
 
         if (TextUtils.isEmpty(iP_tag)) {
             iP_tag = "defalut";
@@ -503,7 +503,7 @@ public final class RateUsDialog extends AppCompatDialogFragment {
         Logger.log("rateus_click", bundle.toString());
 
         try {
-            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(App.companion.getApplication());
+            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(App.Companion.getApplication());
             Intrinsics.checkExpressionValueIsNotNull(mFirebaseAnalytics, "FirebaseAnalytics.getInstance(App.application)");
             mFirebaseAnalytics.logEvent("rateus_click", bundle);
         } catch (Exception e) {

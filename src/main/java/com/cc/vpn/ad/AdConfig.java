@@ -6,7 +6,7 @@ import com.cc.vpn.App;
 
 import org.jetbrains.annotations.NotNull;
 import org.o.r.g.config.ConfigProvider;
-import org.app.kotlinutil.i0;
+import kotlin.jvm.internal.Intrinsics;
 import org.o.r.g.log.Logger;
 import org.o.r.g.prefs.AppPrefs;
 import org.o.r.g.vip.VipManager;
@@ -45,12 +45,12 @@ public final class AdConfig {
             return false;
         }
         // Configured delay in seconds before ads may be shown
-        final long firstShowAdTime = ConfigProvider.Companion.getInstance(App.companion.getApplication()).getConfig().firstShowAdTime * 1000L;
+        final long firstShowAdTime = ConfigProvider.Companion.getInstance(App.Companion.getApplication()).getConfig().firstShowAdTime * 1000L;
         Logger.info("jdoe", "first_show_ad_time : " + firstShowAdTime);
         if (firstShowAdTime == 0L) {
             return true;
         }
-        final long firstLaunchTime = AppPrefs.Companion.getInstance(App.companion.getApplication()).getFirstLaunchTime();
+        final long firstLaunchTime = AppPrefs.Companion.getInstance(App.Companion.getApplication()).getFirstLaunchTime();
         // With no recorded first launch time, the delay cannot be measured, so ads stay hidden.
         if (firstLaunchTime == 0L) {
             return false;
@@ -73,7 +73,7 @@ public final class AdConfig {
             s = "ca-app-pub-3940256099942544/6300978111";
         }
         else {
-            final String cloudId = ConfigProvider.Companion.getInstance(App.companion.getApplication()).getConfig().adUnit.unitId;
+            final String cloudId = ConfigProvider.Companion.getInstance(App.Companion.getApplication()).getConfig().adUnit.unitId;
             // TextUtils.isEmpty treats null as empty, so a missing cloud id also falls back to the
             // default.
             if (TextUtils.isEmpty(cloudId)) {
@@ -82,7 +82,7 @@ public final class AdConfig {
             else {
                 s = cloudId;
             }
-            i0.h(s, "if (TextUtils.isEmpty(cl\u2026    cloudId\n            }");
+            Intrinsics.checkNotNullExpressionValue(s, "if (TextUtils.isEmpty(cl\u2026    cloudId\n            }");
         }
         return s;
     }

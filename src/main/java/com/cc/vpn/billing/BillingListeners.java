@@ -11,12 +11,12 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import kotlin.r;
+import kotlin.TypeCastException;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-import org.app.kotlinutil.i0;
-import org.app.kotlinutil.v;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Registry that fans out billing callbacks to registered listeners. It is shared through
@@ -67,7 +67,7 @@ public final class BillingListeners {
     }
 
     public final void notifySkuDetailsResponse(@NotNull final BillingResult billingResult, @Nullable final List<SkuDetails> list) {
-        i0.q(billingResult, "responseCode");
+        Intrinsics.checkNotNullParameter(billingResult, "responseCode");
         // A listener must not add or remove listeners from this callback. The set iterator fails
         // fast and would throw ConcurrentModificationException.
         for (final SkuDetailsListener skuDetailsListener : this.skuDetailsListeners) {
@@ -76,7 +76,7 @@ public final class BillingListeners {
     }
 
     public final void notifyPurchaseHistoryResponse(@NotNull final BillingResult billingResult, @Nullable final List<? extends PurchaseHistoryRecord> list) {
-        i0.q(billingResult, "responseCode");
+        Intrinsics.checkNotNullParameter(billingResult, "responseCode");
         for (final PurchaseHistoryResponseListener listener : this.purchaseHistoryListeners) {
             // The list may be null and is passed on unchanged.
             listener.onPurchaseHistoryResponse(billingResult, (List) list);
@@ -84,7 +84,7 @@ public final class BillingListeners {
     }
 
     public final void notifyPurchasesUpdated(@NotNull final BillingResult billingResult, @Nullable final List<? extends Purchase> list) {
-        i0.q(billingResult, "responseCode");
+        Intrinsics.checkNotNullParameter(billingResult, "responseCode");
         for (final PurchasesUpdatedListener listener : this.purchaseListeners) {
             listener.onPurchasesUpdated(billingResult, (List) list);
         }
@@ -95,7 +95,7 @@ public final class BillingListeners {
      */
     @NotNull
     public final BillingListeners addListener(@NotNull Object listener) {
-        i0.q(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         int matched = 0;
         // A listener that implements several interfaces is added to each matching set.
         if (listener instanceof PurchasesUpdatedListener && !this.purchaseListeners.contains(listener)) {
@@ -115,7 +115,7 @@ public final class BillingListeners {
         if (matched != 0) {
             return this;
         }
-        throw new r("Not support type class!");
+        throw new TypeCastException("Not support type class!");
     }
 
     /**
@@ -123,7 +123,7 @@ public final class BillingListeners {
      */
     @NotNull
     public final BillingListeners removeListener(@NotNull Object listener) {
-        i0.q(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         int matched = 0;
         // Removal is checked per interface, so a listener added to several sets leaves all of
         // them.
@@ -143,7 +143,7 @@ public final class BillingListeners {
         if (matched != 0) {
             return this;
         }
-        throw new r("Not support type class!");
+        throw new TypeCastException("Not support type class!");
     }
 
     static {
@@ -155,7 +155,7 @@ public final class BillingListeners {
         private BillingListenersCompanion() {
         }
 
-        public BillingListenersCompanion(v marker) {
+        public BillingListenersCompanion(DefaultConstructorMarker marker) {
             this();
         }
 

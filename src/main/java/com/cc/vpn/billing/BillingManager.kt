@@ -8,21 +8,22 @@ import android.util.Log
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import androidx.lifecycle.t
+import androidx.lifecycle.MutableLiveData
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.BillingResponseCode
+import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ConsumeResponseListener
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchaseHistoryRecord
+import com.android.billingclient.api.PurchaseHistoryResponseListener
+import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import com.android.billingclient.api.SkuDetailsResponseListener
-import com.android.billingclient.api.h
-import com.android.billingclient.api.l
-import com.android.billingclient.api.m
 import com.cc.vpn.App
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.pow
@@ -34,7 +35,7 @@ import org.app.core.common.purchase.PurchaseStore
  * Play Billing Client manager.
  */
 class BillingManager private constructor(private val application: Application) : LifecycleObserver,
-    m, com.android.billingclient.api.e, h, SkuDetailsResponseListener, l {
+    PurchasesUpdatedListener, BillingClientStateListener, ConsumeResponseListener, SkuDetailsResponseListener, PurchaseHistoryResponseListener {
 
     // The billing client, you should only have one of these for your application.
     private lateinit var playStoreBillingClient: BillingClient
@@ -44,7 +45,7 @@ class BillingManager private constructor(private val application: Application) :
     /**
      * SkuDetails for all known SKUs.
      */
-    val skuDetailsLiveData = t<List<SkuDetails>>()
+    val skuDetailsLiveData = MutableLiveData<List<SkuDetails>>()
 
     /**
      * Instantiate a new BillingClient instance.
@@ -100,7 +101,7 @@ class BillingManager private constructor(private val application: Application) :
      * @param params The SKU to purchase
      */
     fun launchBillingFlow(activity: Activity, params: BillingFlowParams): Int {
-        Log.i(TAG, "launchBillingFlow: sku: " + params.d() + ", oldSku: " + params.a())
+        Log.i(TAG, "launchBillingFlow: sku: " + params.sku + ", oldSku: " + params.oldSku)
         if (!playStoreBillingClient.isReady) {
             Log.e(TAG, "launchBillingFlow: BillingClient is not ready")
         }
@@ -117,7 +118,7 @@ class BillingManager private constructor(private val application: Application) :
      * @param skuDetails The product to purchase
      */
     fun purchaseSku(activity: Activity, skuDetails: SkuDetails) {
-        getSkuJson(skuDetails.n())
+        getSkuJson(skuDetails.sku)
 
         val flowParams = BillingFlowParams.newBuilder()
             .setSkuDetails(skuDetails)
@@ -267,16 +268,16 @@ class BillingManager private constructor(private val application: Application) :
             skuDetailsList?.forEach {
                 Logger.debug(
                     TAG,
-                    "SkuDetails query responded with success. item: ${it.b()} ins=${it.d()}"
+                    "SkuDetails query responded with success. item: ${it.freeTrialPeriod} ins=${it.introductoryPrice}"
                 )
                 Logger.debug(
                     TAG,
-                    "SkuDetails query responded with success. item origin json: ${it.h()}"
+                    "SkuDetails query responded with success. item origin json: ${it.originalJson}"
                 )
             }
         }
         if (!skuDetailsList.isNullOrEmpty()) {
-            skuDetailsLiveData.m(skuDetailsList)
+            skuDetailsLiveData.postValue(skuDetailsList)
         }
         repository.notifySkuDetails(responseCode, skuDetailsList)
     }
@@ -337,9 +338,9 @@ class BillingManager private constructor(private val application: Application) :
     private fun processPurchaseSet(purchasesSet: Set<Purchase>) {
         if (purchasesSet.isNotEmpty()){
             for (purchase in purchasesSet){
-                val token = purchase.j()
+                val token = purchase.purchaseToken
                 AppPrefs.getInstance(App.application).setPurchaseToken(token)
-                AppPrefs.getInstance(App.application).setPurchaseInfo(purchase.g())
+                AppPrefs.getInstance(App.application).setPurchaseInfo(purchase.originalJson)
                 PurchaseStore.addPurchase(purchase)
             }
             AppPrefs.getInstance(App.application).setPurchased(true)
@@ -467,7 +468,7 @@ class BillingManager private constructor(private val application: Application) :
     }
 
     fun hasPurchases(): Boolean {
-        return skuDetailsLiveData.e()?.isEmpty() == false
+        return skuDetailsLiveData.value?.isEmpty() == false
     }
 
     /**

@@ -10,7 +10,7 @@ import com.android.billingclient.api.SkuDetails;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
-import org.app.kotlinutil.i0;
+import kotlin.jvm.internal.Intrinsics;
 import org.o.r.g.log.Logger;
 
 /**
@@ -25,7 +25,7 @@ public final class BillingViewModel extends AndroidViewModel {
 
     public BillingViewModel(@NotNull Application application) {
         super(application);
-        i0.q(application, "application");
+        Intrinsics.checkNotNullParameter(application, "application");
         billingManager = BillingManager.Companion.getInstance(application);
         Logger.debug("BillingViewMode", "init: " + this);
         // Connections must start before the LiveData is taken, so observers see data from an open

@@ -1,19 +1,19 @@
 package com.cc.vpn.billing;
 
-import org.app.kotlinutil.i0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps a block so it can be posted where a Runnable is expected. The block's result is discarded.
  */
 final class InvokeRunnable implements Runnable {
-    private final org.o.r.g.h5.a block;
+    private final kotlin.jvm.functions.Function0 block;
 
-    InvokeRunnable(org.o.r.g.h5.a block) {
+    InvokeRunnable(kotlin.jvm.functions.Function0 block) {
         this.block = block;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        i0.h(this.block.invoke(), "invoke(...)");
+        Intrinsics.checkNotNullExpressionValue(this.block.invoke(), "invoke(...)");
     }
 }

@@ -3,24 +3,24 @@ package com.cc.vpn.billing;
 import com.android.billingclient.api.BillingClient;
 
 import org.jetbrains.annotations.Nullable;
-import org.app.kotlinutil.h1;
-import org.app.kotlinutil.q0;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.MutablePropertyReference0;
 
 /**
  * Property reference named playStoreBillingClient. Its get and set go through BillingManager's
  * static billing client accessors.
  */
-final class PlayStoreBillingClientProperty extends q0 {
+final class PlayStoreBillingClientProperty extends MutablePropertyReference0 {
 
     @Override
     @Nullable
     public Object get() {
-        return BillingManager.getBillingClient((BillingManager) q);
+        return BillingManager.getBillingClient((BillingManager) receiver);
     }
 
     @Override
     public void set(@Nullable Object obj) {
-        BillingManager.setBillingClient((BillingManager) q, (BillingClient) obj);
+        BillingManager.setBillingClient((BillingManager) receiver, (BillingClient) obj);
     }
 
     PlayStoreBillingClientProperty(BillingManager manager) {
@@ -28,17 +28,17 @@ final class PlayStoreBillingClientProperty extends q0 {
     }
 
     @Override
-    public org.o.r.g.q5.f i0() {
-        return h1.d(BillingManager.class);
+    public kotlin.reflect.KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(BillingManager.class);
     }
 
     @Override
-    public String k0() {
+    public String getSignature() {
         return "getPlayStoreBillingClient()Lcom/android/billingclient/api/BillingClient;";
     }
 
     @Override
-    public String b() {
+    public String getName() {
         return "playStoreBillingClient";
     }
 }

@@ -7,9 +7,9 @@ import com.cc.vpn.R;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
-import org.app.kotlinutil.i0;
-import org.o.r.g.t5.s;
-import org.o.r.g.v4.w;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 public final class SubscriptionSkus {
 
@@ -18,7 +18,7 @@ public final class SubscriptionSkus {
      * they are never null here. The list order is trial, yearly, monthly.
      */
     @NotNull
-    private static final List<String> ALL_SKUS = w.E(new String[]{SubscriptionSkus.SUB_MONTHLY_FREE_TRIAL, SubscriptionSkus.SKU_YEARLY, SubscriptionSkus.SKU_MONTHLY});
+    private static final List<String> ALL_SKUS = CollectionsKt.listOf(new String[]{SubscriptionSkus.SUB_MONTHLY_FREE_TRIAL, SubscriptionSkus.SKU_YEARLY, SubscriptionSkus.SKU_MONTHLY});
     public static final SubscriptionSkus INSTANCE = new SubscriptionSkus();
     @NotNull
     public static final String SKU_MONTHLY = "free_vpn_per_month";
@@ -40,26 +40,26 @@ public final class SubscriptionSkus {
      */
     @NotNull
     public final String getPeriodName(@NotNull SkuDetails skuDetails) {
-        i0.q(skuDetails, "skuDetails");
-        final String period = skuDetails.o();
+        Intrinsics.checkNotNullParameter(skuDetails, "skuDetails");
+        final String period = skuDetails.getSubscriptionPeriod();
         // ISO 8601 periods P1M, P1Y and P1W map to the localized month, year and week strings.
-        if (s.p1("P1M", period, true)) {
+        if (StringsKt.equals("P1M", period, true)) {
             String name = AppKt.getAppResources().getString(R.string.month);
-            i0.h(name, "getAppResources().getString(R.string.month)");
+            Intrinsics.checkNotNullExpressionValue(name, "getAppResources().getString(R.string.month)");
             return name;
         }
-        if (s.p1("P1Y", period, true)) {
+        if (StringsKt.equals("P1Y", period, true)) {
             String name = AppKt.getAppResources().getString(R.string.year);
-            i0.h(name, "getAppResources().getString(R.string.year)");
+            Intrinsics.checkNotNullExpressionValue(name, "getAppResources().getString(R.string.year)");
             return name;
         }
-        if (s.p1("P1W", period, true)) {
+        if (StringsKt.equals("P1W", period, true)) {
             String name = AppKt.getAppResources().getString(R.string.week);
-            i0.h(name, "getAppResources().getString(R.string.week)");
+            Intrinsics.checkNotNullExpressionValue(name, "getAppResources().getString(R.string.week)");
             return name;
         }
         // Any other period string, such as P3M or P6M, is returned as received.
-        i0.h(period, "p");
+        Intrinsics.checkNotNullExpressionValue(period, "p");
         return period;
     }
 }

@@ -16,7 +16,7 @@ import java.util.HashMap;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-import org.app.kotlinutil.i0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Header view for the app list showing title and control switch.
@@ -47,7 +47,7 @@ public final class AppListHeaderView extends RelativeLayout {
         // setChecked notifies the switch's checked-change listener when the state actually
         // changes.
         SwitchCompat switchView = (SwitchCompat) findViewCached(R.id.main_switch);
-        i0.h(switchView, "main_switch");
+        Intrinsics.checkNotNullExpressionValue(switchView, "main_switch");
         switchView.setChecked(isChecked);
     }
 
@@ -76,7 +76,7 @@ public final class AppListHeaderView extends RelativeLayout {
     public final PopupMenu getPopupMenu() {
         PopupMenu _popupMenu = popupMenu;
         if (_popupMenu == null) {
-            i0.Q("popupMenu");
+            Intrinsics.throwUninitializedPropertyAccessException("popupMenu");
         }
         return _popupMenu;
     }
@@ -86,15 +86,15 @@ public final class AppListHeaderView extends RelativeLayout {
     }
     
     /**
-     * Unlike setMListener, this passes the listener to i0.q before storing it.
+     * Unlike setMListener, this passes the listener to Intrinsics.checkNotNullParameter before storing it.
      */
     public final void setOnMenuClickListener(@NotNull PopupMenu.OnMenuItemClickListener onMenuItemClickListener) {
-        i0.q(onMenuItemClickListener, "listener");
+        Intrinsics.checkNotNullParameter(onMenuItemClickListener, "listener");
         menuListener = onMenuItemClickListener;
     }
     
     public final void setPopupMenu(@NotNull PopupMenu popupMenu) {
-        i0.q(popupMenu, "<set-?>");
+        Intrinsics.checkNotNullParameter(popupMenu, "<set-?>");
         this.popupMenu = popupMenu;
     }
     
@@ -103,7 +103,7 @@ public final class AppListHeaderView extends RelativeLayout {
      */
     public final void setTitle(int resId) {
         TextView textView = (TextView) findViewCached(R.id.all_apps);
-        i0.h(textView, "all_apps");
+        Intrinsics.checkNotNullExpressionValue(textView, "all_apps");
         textView.setText(getResources().getString(resId));
     }
 

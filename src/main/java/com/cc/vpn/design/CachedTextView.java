@@ -12,15 +12,15 @@ import kotlin.jvm.JvmOverloads;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-import org.app.kotlinutil.i0;
-import org.app.kotlinutil.v;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class CachedTextView extends AppCompatTextView {
 
     private HashMap viewCache;
 
     // Default-argument bridge: bit 2 drops the attribute set, bit 4 the style attribute
-    public CachedTextView(Context context, AttributeSet set, int i, int mask, v marker) {
+    public CachedTextView(Context context, AttributeSet set, int i, int mask, DefaultConstructorMarker marker) {
         // For example, mask 4 keeps the attribute set but uses style 0.
         this(context, (mask & 2) != 0 ? null : set, (mask & 4) != 0 ? 0 : i);
     }
@@ -28,7 +28,7 @@ public final class CachedTextView extends AppCompatTextView {
     @JvmOverloads
     public CachedTextView(@NotNull Context context, @Nullable AttributeSet set, int i) {
         super(context, set, i);
-        i0.q(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     @JvmOverloads

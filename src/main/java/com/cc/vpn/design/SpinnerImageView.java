@@ -16,15 +16,15 @@ import kotlin.jvm.JvmOverloads;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-import org.app.kotlinutil.i0;
-import org.app.kotlinutil.v;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class SpinnerImageView extends AppCompatImageView {
 
     private HashMap viewCache;
 
     // Default-argument bridge: bit 2 drops the attribute set, bit 4 the style attribute
-    public SpinnerImageView(Context context, AttributeSet set, int i, int mask, v marker) {
+    public SpinnerImageView(Context context, AttributeSet set, int i, int mask, DefaultConstructorMarker marker) {
         // For example, mask 6 drops both, giving (context, null, 0).
         this(context, (mask & 2) != 0 ? null : set, (mask & 4) != 0 ? 0 : i);
     }
@@ -32,7 +32,7 @@ public final class SpinnerImageView extends AppCompatImageView {
     @JvmOverloads
     public SpinnerImageView(@NotNull Context context, @Nullable AttributeSet set, int i) {
         super(context, set, i);
-        i0.q(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         setImageResource(R.drawable.ic_progress_bar_png);
     }
 

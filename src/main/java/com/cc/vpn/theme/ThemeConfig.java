@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.NotNull;
-import org.app.kotlinutil.i0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ThemeConfig {
     @Expose
@@ -86,16 +86,16 @@ public final class ThemeConfig {
     private String buttonCancelColor;
 
     public ThemeConfig(@NotNull String crAccent, int windowBackground, @NotNull String windowColorArray, boolean windowLightMode, @NotNull String windowOrientation, @NotNull String windowFilterActivities, boolean windowSkipAdActivity, boolean splashCloudEnable, @NotNull String spIcColorArray, float splashIconRatio, float splashIconCorner, @NotNull String cvColorArray, boolean coverRemoteEnable, @NotNull String itemHomeCrArray, @NotNull String itemSkuCrArray, @NotNull String itemServerCrArray, @NotNull String buttonFillCrArray) {
-        i0.q(crAccent, "crAccent");
-        i0.q(windowColorArray, "windowColorArray");
-        i0.q(windowOrientation, "windowOrientation");
-        i0.q(windowFilterActivities, "windowFilterActivities");
-        i0.q(spIcColorArray, "spIcColorArray");
-        i0.q(cvColorArray, "cvColorArray");
-        i0.q(itemHomeCrArray, "itemHomeCrArray");
-        i0.q(itemSkuCrArray, "itemSkuCrArray");
-        i0.q(itemServerCrArray, "itemServerCrArray");
-        i0.q(buttonFillCrArray, "buttonFillCrArray");
+        Intrinsics.checkNotNullParameter(crAccent, "crAccent");
+        Intrinsics.checkNotNullParameter(windowColorArray, "windowColorArray");
+        Intrinsics.checkNotNullParameter(windowOrientation, "windowOrientation");
+        Intrinsics.checkNotNullParameter(windowFilterActivities, "windowFilterActivities");
+        Intrinsics.checkNotNullParameter(spIcColorArray, "spIcColorArray");
+        Intrinsics.checkNotNullParameter(cvColorArray, "cvColorArray");
+        Intrinsics.checkNotNullParameter(itemHomeCrArray, "itemHomeCrArray");
+        Intrinsics.checkNotNullParameter(itemSkuCrArray, "itemSkuCrArray");
+        Intrinsics.checkNotNullParameter(itemServerCrArray, "itemServerCrArray");
+        Intrinsics.checkNotNullParameter(buttonFillCrArray, "buttonFillCrArray");
         this.adultThemeColor = crAccent;
         this.windowBackground = windowBackground;
         this.windowThemeColor = windowColorArray;
@@ -116,17 +116,17 @@ public final class ThemeConfig {
     }
 
     public final void setButtonCancelColor(@NotNull String buttonCancelColor) {
-        i0.q(buttonCancelColor, "<set-?>");
+        Intrinsics.checkNotNullParameter(buttonCancelColor, "<set-?>");
         this.buttonCancelColor = buttonCancelColor;
     }
 
     public final void setAdultThemeColor(@NotNull String adultThemeColor) {
-        i0.q(adultThemeColor, "<set-?>");
+        Intrinsics.checkNotNullParameter(adultThemeColor, "<set-?>");
         this.adultThemeColor = adultThemeColor;
     }
 
     public final void setCoverThemeColor(@NotNull String coverThemeColor) {
-        i0.q(coverThemeColor, "<set-?>");
+        Intrinsics.checkNotNullParameter(coverThemeColor, "<set-?>");
         this.coverThemeColor = coverThemeColor;
     }
 
@@ -135,17 +135,17 @@ public final class ThemeConfig {
     }
 
     public final void setHomeRouteColor(@NotNull String homeRouteColor) {
-        i0.q(homeRouteColor, "<set-?>");
+        Intrinsics.checkNotNullParameter(homeRouteColor, "<set-?>");
         this.homeRouteColor = homeRouteColor;
     }
 
     public final void setServerListSkinColor(@NotNull String serverListSkinColor) {
-        i0.q(serverListSkinColor, "<set-?>");
+        Intrinsics.checkNotNullParameter(serverListSkinColor, "<set-?>");
         this.serverListSkinColor = serverListSkinColor;
     }
 
     public final void setItemSkuCrArray(@NotNull String itemSkuCrArray) {
-        i0.q(itemSkuCrArray, "<set-?>");
+        Intrinsics.checkNotNullParameter(itemSkuCrArray, "<set-?>");
         this.itemSkuCrArray = itemSkuCrArray;
     }
 
@@ -158,7 +158,7 @@ public final class ThemeConfig {
     }
 
     public final void setSplashIconColor(@NotNull String splashIconColor) {
-        i0.q(splashIconColor, "<set-?>");
+        Intrinsics.checkNotNullParameter(splashIconColor, "<set-?>");
         this.splashIconColor = splashIconColor;
     }
 
@@ -171,12 +171,12 @@ public final class ThemeConfig {
     }
 
     public final void setWindowThemeColor(@NotNull String windowThemeColor) {
-        i0.q(windowThemeColor, "<set-?>");
+        Intrinsics.checkNotNullParameter(windowThemeColor, "<set-?>");
         this.windowThemeColor = windowThemeColor;
     }
 
     public final void setWindowFilterActivities(@NotNull String windowFilterActivities) {
-        i0.q(windowFilterActivities, "<set-?>");
+        Intrinsics.checkNotNullParameter(windowFilterActivities, "<set-?>");
         this.windowFilterActivities = windowFilterActivities;
     }
 
@@ -189,7 +189,7 @@ public final class ThemeConfig {
     }
 
     public final void setWindowOrientation(@NotNull String windowOrientation) {
-        i0.q(windowOrientation, "<set-?>");
+        Intrinsics.checkNotNullParameter(windowOrientation, "<set-?>");
         this.windowOrientation = windowOrientation;
     }
 

@@ -11,8 +11,8 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.o.r.g.config.ConfigManager;
 import org.o.r.g.log.Logger;
-import org.o.r.g.t5.s;
-import org.o.r.g.v4.w;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 public final class ThemeValueProvider implements ThemeValues {
     @NotNull
@@ -27,7 +27,7 @@ public final class ThemeValueProvider implements ThemeValues {
             if (config != null) {
                 String colors = config.getSplashIconColor();
                 if (colors != null) {
-                    color = Color.parseColor((String) s.m4(colors, new char[0], false, 0, 6, null).get(2));
+                    color = Color.parseColor((String) StringsKt.split(colors, new char[]{ThemeDefaults.SEPARATOR}, false, 0).get(2));
                 }
             }
         } catch (Exception e) {
@@ -56,14 +56,14 @@ public final class ThemeValueProvider implements ThemeValues {
     @Override
     @NotNull
     public int[] getHomeServerItemColors() {
-        Collection result = w.x();
+        Collection result = CollectionsKt.emptyList();
         try {
             ThemeConfig config = this.configManager.getThemeConfig();
             if (config != null) {
                 String colors = config.getHomeRouteColor();
                 if (colors != null) {
-                    Iterable parts = s.m4(colors, new char[0], false, 0, 6, null);
-                    Collection values = new ArrayList(w.Q(parts, 10));
+                    Iterable parts = StringsKt.split(colors, new char[]{ThemeDefaults.SEPARATOR}, false, 0);
+                    Collection values = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
                     Iterator iterator = parts.iterator();
                     while (iterator.hasNext()) {
                         values.add(Integer.valueOf(Color.parseColor((String) iterator.next())));
@@ -74,7 +74,7 @@ public final class ThemeValueProvider implements ThemeValues {
         } catch (Exception e) {
             Logger.error(this.tag, e);
         }
-        return w.I4(result);
+        return CollectionsKt.toIntArray(result);
     }
 
     @Override
@@ -145,14 +145,14 @@ public final class ThemeValueProvider implements ThemeValues {
     @Override
     @NotNull
     public int[] getSkuItemColors() {
-        Collection result = w.x();
+        Collection result = CollectionsKt.emptyList();
         try {
             ThemeConfig config = this.configManager.getThemeConfig();
             if (config != null) {
                 String colors = config.getItemSkuCrArray();
                 if (colors != null) {
-                    Iterable parts = s.m4(colors, new char[0], false, 0, 6, null);
-                    Collection values = new ArrayList(w.Q(parts, 10));
+                    Iterable parts = StringsKt.split(colors, new char[]{ThemeDefaults.SEPARATOR}, false, 0);
+                    Collection values = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
                     Iterator iterator = parts.iterator();
                     while (iterator.hasNext()) {
                         values.add(Integer.valueOf(Color.parseColor((String) iterator.next())));
@@ -163,20 +163,20 @@ public final class ThemeValueProvider implements ThemeValues {
         } catch (Exception e) {
             Logger.error(this.tag, e);
         }
-        return w.I4(result);
+        return CollectionsKt.toIntArray(result);
     }
 
     @Override
     @NotNull
     public int[] getCoverColors() {
-        Collection result = w.x();
+        Collection result = CollectionsKt.emptyList();
         try {
             ThemeConfig config = this.configManager.getThemeConfig();
             if (config != null) {
                 String colors = config.getCoverThemeColor();
                 if (colors != null) {
-                    Iterable parts = s.m4(colors, new char[0], false, 0, 6, null);
-                    Collection values = new ArrayList(w.Q(parts, 10));
+                    Iterable parts = StringsKt.split(colors, new char[]{ThemeDefaults.SEPARATOR}, false, 0);
+                    Collection values = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
                     Iterator iterator = parts.iterator();
                     while (iterator.hasNext()) {
                         values.add(Integer.valueOf(Color.parseColor((String) iterator.next())));
@@ -187,7 +187,7 @@ public final class ThemeValueProvider implements ThemeValues {
         } catch (Exception e) {
             Logger.error(this.tag, e);
         }
-        return w.I4(result);
+        return CollectionsKt.toIntArray(result);
     }
 
     @Override
@@ -207,14 +207,14 @@ public final class ThemeValueProvider implements ThemeValues {
     @Override
     @NotNull
     public int[] getButtonFillColors() {
-        Collection result = w.x();
+        Collection result = CollectionsKt.emptyList();
         try {
             ThemeConfig config = this.configManager.getThemeConfig();
             if (config != null) {
                 String colors = config.getButtonCancelColor();
                 if (colors != null) {
-                    Iterable parts = s.m4(colors, new char[0], false, 0, 6, null);
-                    Collection values = new ArrayList(w.Q(parts, 10));
+                    Iterable parts = StringsKt.split(colors, new char[]{ThemeDefaults.SEPARATOR}, false, 0);
+                    Collection values = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
                     Iterator iterator = parts.iterator();
                     while (iterator.hasNext()) {
                         values.add(Integer.valueOf(Color.parseColor((String) iterator.next())));
@@ -225,7 +225,7 @@ public final class ThemeValueProvider implements ThemeValues {
         } catch (Exception e) {
             Logger.error(this.tag, e);
         }
-        return w.I4(result);
+        return CollectionsKt.toIntArray(result);
     }
 
     @Override
@@ -264,7 +264,7 @@ public final class ThemeValueProvider implements ThemeValues {
             if (config != null) {
                 String colors = config.getSplashIconColor();
                 if (colors != null) {
-                    color = Color.parseColor((String) s.m4(colors, new char[0], false, 0, 6, null).get(0));
+                    color = Color.parseColor((String) StringsKt.split(colors, new char[]{ThemeDefaults.SEPARATOR}, false, 0).get(0));
                 }
             }
         } catch (Exception e) {
@@ -290,14 +290,14 @@ public final class ThemeValueProvider implements ThemeValues {
     @Override
     @NotNull
     public List<String> getWindowFilterActivities() {
-        List result = w.x();
+        List result = CollectionsKt.emptyList();
         try {
             ThemeConfig config = this.configManager.getThemeConfig();
             if (config != null) {
                 String activities = config.getWindowFilterActivities();
                 if (activities != null) {
-                    Iterable parts = s.m4(activities, new char[0], false, 0, 6, null);
-                    ArrayList values = new ArrayList(w.Q(parts, 10));
+                    Iterable parts = StringsKt.split(activities, new char[]{ThemeDefaults.SEPARATOR}, false, 0);
+                    ArrayList values = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
                     Iterator iterator = parts.iterator();
                     while (iterator.hasNext()) {
                         values.add((String) iterator.next());
@@ -333,7 +333,7 @@ public final class ThemeValueProvider implements ThemeValues {
             if (config != null) {
                 String colors = config.getSplashIconColor();
                 if (colors != null) {
-                    color = Color.parseColor((String) s.m4(colors, new char[0], false, 0, 6, null).get(1));
+                    color = Color.parseColor((String) StringsKt.split(colors, new char[]{ThemeDefaults.SEPARATOR}, false, 0).get(1));
                 }
             }
         } catch (Exception e) {
@@ -345,14 +345,14 @@ public final class ThemeValueProvider implements ThemeValues {
     @Override
     @NotNull
     public int[] getServerItemColors() {
-        Collection result = w.x();
+        Collection result = CollectionsKt.emptyList();
         try {
             ThemeConfig config = this.configManager.getThemeConfig();
             if (config != null) {
                 String colors = config.getServerListSkinColor();
                 if (colors != null) {
-                    Iterable parts = s.m4(colors, new char[0], false, 0, 6, null);
-                    Collection values = new ArrayList(w.Q(parts, 10));
+                    Iterable parts = StringsKt.split(colors, new char[]{ThemeDefaults.SEPARATOR}, false, 0);
+                    Collection values = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
                     Iterator iterator = parts.iterator();
                     while (iterator.hasNext()) {
                         values.add(Integer.valueOf(Color.parseColor((String) iterator.next())));
@@ -363,20 +363,20 @@ public final class ThemeValueProvider implements ThemeValues {
         } catch (Exception e) {
             Logger.error(this.tag, e);
         }
-        return w.I4(result);
+        return CollectionsKt.toIntArray(result);
     }
 
     @Override
     @NotNull
     public int[] getWindowColors() {
-        Collection result = w.x();
+        Collection result = CollectionsKt.emptyList();
         try {
             ThemeConfig config = this.configManager.getThemeConfig();
             if (config != null) {
                 String colors = config.getWindowThemeColor();
                 if (colors != null) {
-                    Iterable parts = s.m4(colors, new char[0], false, 0, 6, null);
-                    Collection values = new ArrayList(w.Q(parts, 10));
+                    Iterable parts = StringsKt.split(colors, new char[]{ThemeDefaults.SEPARATOR}, false, 0);
+                    Collection values = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
                     Iterator iterator = parts.iterator();
                     while (iterator.hasNext()) {
                         values.add(Integer.valueOf(Color.parseColor((String) iterator.next())));
@@ -387,7 +387,7 @@ public final class ThemeValueProvider implements ThemeValues {
         } catch (Exception e) {
             Logger.error(this.tag, e);
         }
-        return w.I4(result);
+        return CollectionsKt.toIntArray(result);
     }
 
     @NotNull

@@ -23,7 +23,7 @@ class AboutActivity : OriginActivity() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
-        actionBar?.X(true)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
         val versionName = findViewById<TextView>(R.id.about_version)
         versionName.text = "V " + StoreUtils.getVersionName()
         findViewById<StyleableConstrainLayout>(R.id.frameLayout).setOnClickListener {

@@ -65,7 +65,7 @@ class AppUseVpnActivity : OriginActivity() {
         setTitle(R.string.apps_using_vpn)
 
         with(supportActionBar!!) {
-            X(true)
+            setDisplayHomeAsUpEnabled(true)
         }
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { finish() }
 

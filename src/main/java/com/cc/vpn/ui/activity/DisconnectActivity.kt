@@ -23,15 +23,15 @@ class DisconnectActivity : OriginActivity() {
         // itself, and adding it again would stack a second copy.
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
-                .E(
+                .replace(
                     R.id.container,
                     ResultFragment2.newInstance(regionName, serverIP, countryCode),
                 )
-                .u()
+                .commit()
         }
 
         val actionBar = supportActionBar
-        actionBar?.X(true)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
         FirebaseRemoteConfig.getInstance()
     }
 

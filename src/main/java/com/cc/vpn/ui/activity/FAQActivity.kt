@@ -18,7 +18,7 @@ class FAQActivity : OriginActivity() {
         setContentView(R.layout.activity_faq)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         val actionBar = supportActionBar
-        actionBar?.X(true)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
         // A null indicator hides the default expand arrow on group rows.
         findViewById<ExpandableListView>(R.id.list).setGroupIndicator(null)
 

@@ -234,9 +234,9 @@ class SkuInfoActivity : OriginActivity() , SkuDetailsListener, PurchasesUpdatedL
 
         // Only exact name matches are kept. A missing entry stays null, and its button then starts
         // no purchase.
-        monthlySku = skuDetailsList?.find { it.n() == "free_vpn_per_month" }
-        trialSku=skuDetailsList?.find { it.n() == "sub_p1m_free_trail_3d" }
-        yearSku = skuDetailsList?.find { it.n() == "free_vpn_pre_year" }
+        monthlySku = skuDetailsList?.find { it.sku == "free_vpn_per_month" }
+        trialSku=skuDetailsList?.find { it.sku == "sub_p1m_free_trail_3d" }
+        yearSku = skuDetailsList?.find { it.sku == "free_vpn_pre_year" }
 
         trialSku?.let {
             // Runs on the calling thread's looper after one second. The runnable keeps a reference
@@ -264,9 +264,9 @@ class SkuInfoActivity : OriginActivity() , SkuDetailsListener, PurchasesUpdatedL
             var tv_sku_period_try_free = activity.findViewById<AppCompatTextView>(R.id.tv_sku_period)
             tv_sku_period_try_free.text = "${trialSku.price}/${SubscriptionSkus.getPeriodName(trialSku)}"
 
-            // A non-empty b() selects the three-day trial label. Null or empty selects the upgrade
+            // A non-empty free trial period selects the three-day trial label. Null or empty selects the upgrade
             // label.
-            if (trialSku.b()?.isNotEmpty() == true) {
+            if (trialSku.freeTrialPeriod?.isNotEmpty() == true) {
                 activity.findViewById<AppButton>(R.id.continue_button).apply {
                     text = activity.getString(R.string.start_free_trial_three_days)
                 }
@@ -302,7 +302,7 @@ class SkuInfoActivity : OriginActivity() , SkuDetailsListener, PurchasesUpdatedL
 
     private fun buildPriceText(skuDetails: SkuDetails?): String {
         skuDetails?.let {
-            val priceMircos = "${it.j()}"
+            val priceMircos = "${it.originalPriceAmountMicros}"
             val currency = it.price
             if (TextUtils.isEmpty(priceMircos) || TextUtils.isEmpty(currency))
                 return ""
@@ -320,7 +320,7 @@ class SkuInfoActivity : OriginActivity() , SkuDetailsListener, PurchasesUpdatedL
     fun getYearlyPriceText(skuDetails: SkuDetails): String {
         // Integer division by 12 before scaling: 59990000 / 12 = 4999166, which gives 5.00 after
         // rounding to two places.
-        val priceMircos = skuDetails.l() / 12
+        val priceMircos = skuDetails.priceAmountMicros / 12
         val priceValue: BigDecimal = divideDecimal(parseDecimal(priceMircos.toString()), parseDecimal("1000000"), 2)
         val pattern = Regex("\\d\\S+\\d")
         return pattern.replace(skuDetails.price, "") + priceValue
@@ -360,8 +360,8 @@ class SkuInfoActivity : OriginActivity() , SkuDetailsListener, PurchasesUpdatedL
         // Worked example: yearly 48000000 and comparison 5000000 give a monthly 4000000. That
         // saves 1000000, and 100000000 / 5000000 = 20.0, returned as "20.0%". A comparison value
         // of zero makes divideDecimal throw.
-        val mircos = yearSkuDetails.l() / 12
-        val cmpMircos = cmpSkuDetails.l()
+        val mircos = yearSkuDetails.priceAmountMicros / 12
+        val cmpMircos = cmpSkuDetails.priceAmountMicros
         val saved = cmpMircos - mircos
         val pecentBD: BigDecimal = divideDecimal(parseDecimal((saved * 100).toString()), parseDecimal(cmpMircos.toString()), 1)
         Log.d("billing", "caculateSavePrice: $mircos $cmpMircos $saved $pecentBD")

@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.View
 import com.cc.vpn.R
 import com.cc.vpn.design.AppRemoteTintTextView
-import kotlinx.android.synthetic.main.activity_terms_use.*
 import org.o.r.g.effect.applyUnderline
 import org.o.r.g.prefs.AppPrefs
 
@@ -24,20 +23,20 @@ class TermsUseActivity : OriginActivity() {
         val tvPp = findViewById<AppRemoteTintTextView>(R.id.tv_pp)
         applyUnderline(tvPp)
 
-        tv_pp.setOnClickListener(object : View.OnClickListener {
+        tvPp.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 PrivacyPolicyActivity.launcher.start(this@TermsUseActivity, true)
             }
         })
 
         // Closing does not set termsAccepted, so the next splash shows the terms again.
-        iv_close.setOnClickListener(object : View.OnClickListener {
+        findViewById<View>(R.id.iv_close).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 finish()
             }
         })
 
-        tv_continue.setOnClickListener(object : View.OnClickListener {
+        findViewById<View>(R.id.tv_continue).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 openHome()
                 // Only this button sets the flag that lets the splash take the normal path.

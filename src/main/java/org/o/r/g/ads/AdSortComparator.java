@@ -3,7 +3,7 @@ package org.o.r.g.ads;
 import java.util.Comparator;
 
 import org.o.r.g.ads2.AdId;
-import org.o.r.g.comparisons.Comparisons;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Orders AdId items by descending priority, because o2 is compared against o1.
@@ -11,6 +11,6 @@ import org.o.r.g.comparisons.Comparisons;
 public final class AdSortComparator<T> implements Comparator<T> {
 	@Override
 	public final int compare(T o1, T o2) {
-		return Comparisons.compareValues(((AdId)o2).getPriority(), ((AdId)o1).getPriority());
+		return ComparisonsKt.compareValues(((AdId)o2).getPriority(), ((AdId)o1).getPriority());
 	}
 }

@@ -17,14 +17,14 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
-import org.app.kotlinutil.DefaultConstructorMarker;
-import org.app.kotlinutil.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.o.r.g.ads2.AdId;
 import org.o.r.g.request.AdRequest2;
 import org.o.r.g.log.Logger;
-import org.o.r.g.collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Loads and shows one app-open ad at a time. A loaded ad counts as available for expirationHours
@@ -162,7 +162,7 @@ public final class AppOpenAdLoader {
 				List idList = uAdId.getAdConfig().getIds();
 				// Sorts the shared id list in place, highest priority first.
 				if (idList.size() > 1) {
-					CollectionUtils.sortWith(idList, new AdSortComparator<>());
+					CollectionsKt.sortWith(idList, new AdSortComparator<>());
 				}
 				AdRequest request = (new AdRequest.Builder()).build();
 				int orientation = 1;

@@ -10,18 +10,18 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
-import org.app.kotlinutil.Intrinsics;
-import org.app.kotlinutil.Ref;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 import org.valmedex.nativead.AdCallbackManager;
 import org.valmedex.nativead.AdLoader2;
 import org.valmedex.nativead.InterstitialHolder;
 import org.jetbrains.annotations.NotNull;
 import org.o.r.g.ads2.AdId;
-import org.o.r.g.comparisons.Comparisons;
+import kotlin.comparisons.ComparisonsKt;
 import org.o.r.g.consent.ConsentManager;
 import org.o.r.g.request.AdRequest2;
 import org.o.r.g.log.Logger;
-import org.o.r.g.collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Loads an interstitial by trying the configured ids in priority order until one loads or all have
@@ -108,7 +108,7 @@ public final class InterstitialAdLoader extends AdLoader2 {
 		} else {
 			List result = this.uAdId.getAdConfig().getIds();
 			if (result.size() > 1) {
-				CollectionUtils.sortWith(result, new InterstitialAdLoader.InterstitialSortComparator<>());
+				CollectionsKt.sortWith(result, new InterstitialAdLoader.InterstitialSortComparator<>());
 			}
 
 			this.loadNextInterstitial();
@@ -146,7 +146,7 @@ public final class InterstitialAdLoader extends AdLoader2 {
 	public static final class InterstitialSortComparator<T> implements Comparator<T> {
 		@Override
 		public final int compare(T o1, T o2) {
-			return Comparisons.compareValues(((AdId)o2).getPriority(), ((AdId)o1).getPriority());
+			return ComparisonsKt.compareValues(((AdId)o2).getPriority(), ((AdId)o1).getPriority());
 		}
 	}
 

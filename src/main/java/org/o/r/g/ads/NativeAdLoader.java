@@ -11,9 +11,9 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import java.util.HashMap;
 import java.util.List;
 
-import org.app.kotlinutil.DefaultConstructorMarker;
-import org.app.kotlinutil.Intrinsics;
-import org.app.kotlinutil.Ref;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 import org.valmedex.nativead.AdCallbackManager;
 import org.valmedex.nativead.AdLoader2;
 import org.valmedex.nativead.NativeAdItem;
@@ -25,7 +25,7 @@ import org.o.r.g.request.AdLoadRequest;
 import org.o.r.g.request.AdStyle;
 import org.o.r.g.config.ConfigManager;
 import org.o.r.g.log.Logger;
-import org.o.r.g.collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Loads a native ad by trying the configured ids in order, one per attempt, until one succeeds or
@@ -149,7 +149,7 @@ public final class NativeAdLoader extends AdLoader2 {
 		      } else {
 			         List result = nativeLoadInfo.getAdRequest().getAdConfig().getIds();
 			         if (result.size() > 1) {
-			            CollectionUtils.sortWith(result, new NativeSortComparator<>());
+			            CollectionsKt.sortWith(result, new NativeSortComparator<>());
 			         }
 			         loadNativeAd();
 		      }

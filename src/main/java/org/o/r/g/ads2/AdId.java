@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-import org.app.kotlinutil.i0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Id and priority pair read by Gson under the keys "id" and "priority".
@@ -20,7 +20,7 @@ public final class AdId {
     private int priority;
 
     public AdId(@NotNull String id, int priority) {
-        i0.q(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         this.adId = id;
         this.priority = priority;
     }
@@ -35,7 +35,7 @@ public final class AdId {
     }
 
     public final void setAdId(@NotNull String id) {
-        i0.q(id, "<set-?>");
+        Intrinsics.checkNotNullParameter(id, "<set-?>");
         this.adId = id;
     }
 
@@ -68,7 +68,7 @@ public final class AdId {
 
     @NotNull
     public final AdId copy(@NotNull String id, int priority) {
-        i0.q(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         return new AdId(id, priority);
     }
 
@@ -77,7 +77,7 @@ public final class AdId {
         if (this != obj) {
             if (obj instanceof AdId) {
                 AdId other = (AdId) obj;
-                if (i0.g(this.adId, other.adId)) {
+                if (Intrinsics.areEqual(this.adId, other.adId)) {
                     if (this.priority == other.priority) {
                         return true;
                     }

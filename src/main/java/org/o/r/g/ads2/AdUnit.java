@@ -8,8 +8,8 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-import org.app.kotlinutil.i0;
-import org.app.kotlinutil.v;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class AdUnit {
     @Expose
@@ -21,7 +21,7 @@ public final class AdUnit {
      * Stores the given list itself, not a copy, so changes through either reference are shared.
      */
     public AdUnit(@NotNull List<AdId> list) {
-        i0.q(list, "ids");
+        Intrinsics.checkNotNullParameter(list, "ids");
         this.ids = list;
     }
 
@@ -31,14 +31,14 @@ public final class AdUnit {
     }
 
     public final void setIds(@NotNull List<AdId> list) {
-        i0.q(list, "<set-?>");
+        Intrinsics.checkNotNullParameter(list, "<set-?>");
         this.ids = list;
     }
 
     /**
      * Mask bit 1 replaces list with a new empty ArrayList; marker is ignored.
      */
-    public AdUnit(List list, int mask, v marker) {
+    public AdUnit(List list, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? new ArrayList() : list);
     }
 
@@ -47,7 +47,7 @@ public final class AdUnit {
      * rather than null.
      */
     public AdUnit() {
-        this((List) null, 1, (v) null);
+        this((List) null, 1, (DefaultConstructorMarker) null);
     }
 
     /**
@@ -67,14 +67,14 @@ public final class AdUnit {
 
     @NotNull
     public final AdUnit copy(@NotNull List<AdId> list) {
-        i0.q(list, "ids");
+        Intrinsics.checkNotNullParameter(list, "ids");
         return new AdUnit(list);
     }
 
     @Override
     public boolean equals(@Nullable Object obj) {
         if (this != obj) {
-            if ((obj instanceof AdUnit) && i0.g(this.ids, ((AdUnit) obj).ids)) {
+            if ((obj instanceof AdUnit) && Intrinsics.areEqual(this.ids, ((AdUnit) obj).ids)) {
                 return true;
             }
             return false;

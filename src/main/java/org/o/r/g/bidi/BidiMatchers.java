@@ -3,6 +3,8 @@ package org.o.r.g.bidi;
 import java.nio.CharBuffer;
 import java.util.Locale;
 
+import androidx.core.text.TextUtilsCompat;
+
 /**
  * Static matchers that decide whether text reads right to left, built from a scanning strategy
  * plus a fallback answer for when scanning finds no strong character.
@@ -206,7 +208,7 @@ public final class BidiMatchers {
         @Override
         protected boolean defaultResult() {
             // 1 is the right-to-left layout direction
-            return LocaleDirections.getLayoutDirection(Locale.getDefault()) == 1;
+            return TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == 1;
         }
     }
 

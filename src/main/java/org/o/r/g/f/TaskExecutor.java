@@ -3,33 +3,34 @@ package org.o.r.g.f;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
+import androidx.arch.core.executor.DefaultTaskExecutor;
 
 import java.util.concurrent.Executor;
 
 /**
- * Singleton that forwards every call to a replaceable delegate, b by default.
+ * Singleton that forwards every call to a replaceable delegate, DefaultTaskExecutor by default.
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP_PREFIX)
-public class TaskExecutor extends c {
+public class TaskExecutor extends androidx.arch.core.executor.TaskExecutor {
    @NonNull
    private static final Executor mainThreadExecutor = new Executor() {
       @Override
       public void execute(Runnable runnable) {
-         TaskExecutor.getInstance().d(runnable);
+         TaskExecutor.getInstance().postToMainThread(runnable);
       }
    };
    @NonNull
    private static final Executor diskIOExecutor = new Executor() {
       @Override
       public void execute(Runnable runnable) {
-         TaskExecutor.getInstance().a(runnable);
+         TaskExecutor.getInstance().executeOnDiskIO(runnable);
       }
    };
    private static volatile TaskExecutor instance;
    @NonNull
-   private c defaultTaskExecutor = new b();
+   private androidx.arch.core.executor.TaskExecutor defaultTaskExecutor = new DefaultTaskExecutor();
    @NonNull
-   private c delegate;
+   private androidx.arch.core.executor.TaskExecutor delegate;
 
    private TaskExecutor() {
       this.delegate = this.defaultTaskExecutor;
@@ -64,24 +65,24 @@ public class TaskExecutor extends c {
    }
 
    @Override
-   public void a(Runnable runnable) {
-      this.delegate.a(runnable);
+   public void executeOnDiskIO(Runnable runnable) {
+      this.delegate.executeOnDiskIO(runnable);
    }
 
    @Override
-   public boolean c() {
-      return this.delegate.c();
+   public boolean isMainThread() {
+      return this.delegate.isMainThread();
    }
 
    @Override
-   public void d(Runnable runnable) {
-      this.delegate.d(runnable);
+   public void postToMainThread(Runnable runnable) {
+      this.delegate.postToMainThread(runnable);
    }
 
    /**
     * Null restores the default, so delegate is never null.
     */
-   public void setDelegate(@Nullable c delegate) {
+   public void setDelegate(@Nullable androidx.arch.core.executor.TaskExecutor delegate) {
       if (delegate == null) {
          delegate = this.defaultTaskExecutor;
       }

@@ -23,7 +23,6 @@ import org.o.r.g.model.RegionConfig
 import org.o.r.g.prefs.AppPrefs
 import org.o.r.g.log.Logger
 import org.o.r.g.ui.ResourceUtils
-import org.o.r.g.collections.CollectionUtils
 import org.o.r.g.item.RegionListItem
 import org.o.r.g.viewmodel.DefaultViewModel
 import org.o.r.g.vip.VipStatus
@@ -63,10 +62,10 @@ class RegionItemHolder(activity: WeakReference<Activity>, view: View) : BaseView
             val bund = Bundle()
 
             val servers = r.servers
-            val serverList = CollectionUtils.toList(servers)
+            val serverList = servers.toList()
             // Only the first server's ip is used as the gateway, so the region needs at least one
             // server.
-            val servers2 = CollectionUtils.take(serverList, 1)
+            val servers2 = serverList.take(1)
             val first = servers2[0]
             val gateway = first.ip
 

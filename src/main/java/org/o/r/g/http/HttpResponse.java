@@ -2,25 +2,25 @@ package org.o.r.g.http;
 
 import java.io.IOException;
 
-import org.o.r.g.h6.e0;
-import org.o.r.g.h6.u;
+import okhttp3.Headers;
+import okhttp3.Response;
 
 public class HttpResponse {
     private int code;
     private String body;
-    private u headers;
+    private Headers headers;
 
 
-    HttpResponse(int code, String body, u headers) {
+    HttpResponse(int code, String body, Headers headers) {
         this.code = code;
         this.body = body;
         this.headers = headers;
     }
 
-    static HttpResponse fromResponse(e0 response) throws IOException{
-        // body stays null when a() returns null. Otherwise it is read into a String right away.
-        String body =  response.a() == null ? null : response.a().string();
-        return new HttpResponse(response.e(), body, response.j());
+    static HttpResponse fromResponse(Response response) throws IOException{
+        // body stays null when body() returns null. Otherwise it is read into a String right away.
+        String body =  response.body() == null ? null : response.body().string();
+        return new HttpResponse(response.code(), body, response.headers());
     }
 
     public String getBody() {
@@ -32,9 +32,9 @@ public class HttpResponse {
     }
 
     /**
-     * Returns what headers.d gives for the key.
+     * Returns what headers.get gives for the key.
      */
     public String header(String key) {
-        return headers.d(key);
+        return headers.get(key);
     }
 }

@@ -6,13 +6,13 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import org.o.r.g.h6.c0;
-import org.o.r.g.h6.d;
-import org.o.r.g.h6.d0;
-import org.o.r.g.h6.v;
-import org.o.r.g.h6.x;
-import org.o.r.g.h6.y;
-import org.o.r.g.h6.z;
+import okhttp3.CacheControl;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public class RequestBuilder {
     /**
@@ -27,8 +27,8 @@ public class RequestBuilder {
      * A single static instance is built once in the static block and shared by every
      * RequestBuilder.
      */
-    private static final z client;
-    private y.a formBuilder = null;
+    private static final OkHttpClient client;
+    private MultipartBody.Builder formBuilder = null;
 
     public RequestBuilder(HttpMethod method, String url, Map<String, String> params){
         this.method = method;
@@ -37,51 +37,51 @@ public class RequestBuilder {
         this.headers = new HashMap<>();
     }
 
-    private c0 buildRequest() {
-        c0.a requestBuilder = new c0.a()
-                .c(new d.a().f().a());
+    private Request buildRequest() {
+        Request.Builder requestBuilder = new Request.Builder()
+                .cacheControl(new CacheControl.Builder().noCache().build());
 
-        v.a urlBuilder= v.u(url).s();
+        HttpUrl.Builder urlBuilder= HttpUrl.parse(url).newBuilder();
         for(Map.Entry<String, String> entry: params.entrySet()){
-            urlBuilder = urlBuilder.c(entry.getKey(), entry.getValue());
+            urlBuilder = urlBuilder.addEncodedQueryParameter(entry.getKey(), entry.getValue());
         }
 
-        requestBuilder = requestBuilder.s(urlBuilder.h());
+        requestBuilder = requestBuilder.url(urlBuilder.build());
         
         for (Map.Entry<String, String> entry : headers.entrySet()) {
-            requestBuilder = requestBuilder.h(entry.getKey(), entry.getValue());
+            requestBuilder = requestBuilder.header(entry.getKey(), entry.getValue());
         }
         // When no form field or file was added the body is null, so plain requests go out with no
         // body.
-        y requestBody = this.formBuilder == null ? null : this.formBuilder.f();
+        MultipartBody requestBody = this.formBuilder == null ? null : this.formBuilder.build();
         return requestBuilder
-                .j(method.name(), requestBody)
-                .b();
+                .method(method.name(), requestBody)
+                .build();
     }
 
     /**
      * Created lazily so requests without fields keep a null body. Later fields and files go into
      * the same builder.
      */
-    private y.a ensureFormBuilder() {
+    private MultipartBody.Builder ensureFormBuilder() {
         if (formBuilder == null) {
-            formBuilder = new y.a()
-                    .g(y.j);
+            formBuilder = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM);
         }
         return formBuilder;
     }
 
     public RequestBuilder addFormField(String key, String value) {
         formBuilder = ensureFormBuilder()
-                .a(key, value);
+                .addFormDataPart(key, value);
         return this;
     }
 
     public RequestBuilder addFormFile(String key, String fileName, String mediaType, File file) {
-        d0 requestBody = d0.c(x.d(mediaType), file);
+        RequestBody requestBody = RequestBody.create(MediaType.parse(mediaType), file);
 
         formBuilder = ensureFormBuilder()
-                .b(key, fileName, requestBody);
+                .addFormDataPart(key, fileName, requestBody);
 
         return this;
     }
@@ -91,8 +91,8 @@ public class RequestBuilder {
      * next.
      */
     public HttpResponse execute() throws IOException{
-        c0 request = buildRequest();
-        return HttpResponse.fromResponse(client.b(request).n());
+        Request request = buildRequest();
+        return HttpResponse.fromResponse(client.newCall(request).execute());
     }
 
     public RequestBuilder addHeader(String key, String value) {
@@ -111,7 +111,7 @@ public class RequestBuilder {
     private static final int TIMEOUT_MILLIS = 10 * 1000;
 
     static {
-        client = new z().A()
-                .f(TIMEOUT_MILLIS, TimeUnit.MILLISECONDS).d();
+        client = new OkHttpClient().newBuilder()
+                .callTimeout(TIMEOUT_MILLIS, TimeUnit.MILLISECONDS).build();
     }
 }

@@ -3,7 +3,7 @@ package org.o.r.g.model;
 import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.NotNull;
-import org.app.kotlinutil.v;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * 更新弹窗的配置
@@ -113,7 +113,7 @@ public final class UpdateDialogConfig {
     }
 
     // defaultsMask 中置位的参数改用默认值
-    public UpdateDialogConfig(boolean useDefault, String title, String content, String actionUrl, String okText, boolean cancelable, long mustUpdateVersion, long dstVersion, long showInterval, int defaultsMask, v marker) {
+    public UpdateDialogConfig(boolean useDefault, String title, String content, String actionUrl, String okText, boolean cancelable, long mustUpdateVersion, long dstVersion, long showInterval, int defaultsMask, DefaultConstructorMarker marker) {
         // Bit 1 covers useDefault, 2 title, 4 content, 8 actionUrl, 16 okText, 32 cancelable and
         // 256 showInterval. Bits 64 and 128 are never checked, so mustUpdateVersion and dstVersion
         // always pass through unchanged. A default of true applies to useDefault and cancelable,

@@ -5,8 +5,8 @@ import kotlin.SinceKotlin;
 import kotlin.internal.InlineOnly;
 
 import org.jetbrains.annotations.Nullable;
-import org.o.r.g.functions.IntFunction;
-import org.o.r.g.kotlinutil.InlineMarker;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.InlineMarker;
 
 public final class CloseableKt {
 
@@ -30,7 +30,7 @@ public final class CloseableKt {
 
    @SinceKotlin(version = "1.2")
    @InlineOnly
-   private static final <T extends AutoCloseable, R> R use(T closeable, IntFunction<? super T, ? extends R> block) throws Exception {
+   private static final <T extends AutoCloseable, R> R use(T closeable, Function1<? super T, ? extends R> block) throws Exception {
       Object result;
       try {
          result = block.invoke(closeable);

@@ -21,7 +21,7 @@ import org.o.r.g.log.Logger;
 
 /**
  * Helpers for store links, own version info and sharing. They rely on
- * App.companion.getApplication().
+ * App.Companion.getApplication().
  */
 public final class StoreUtils {
 
@@ -34,7 +34,7 @@ public final class StoreUtils {
      * initialization fails and every method here becomes unusable.
      */
     @NotNull
-    private static final String playStoreUrl = "https://play.google.com/store/apps/details?id=" + App.companion.getApplication().getPackageName();
+    private static final String playStoreUrl = "https://play.google.com/store/apps/details?id=" + App.Companion.getApplication().getPackageName();
 
     /**
      * Tries the store package first when it is installed. Unlike openInBrowser, no
@@ -70,11 +70,11 @@ public final class StoreUtils {
         PackageInfo pInfo = null;
         try {
             PackageManager manager;
-            Application application = App.companion.getApplication();
+            Application application = App.Companion.getApplication();
             if (application != null) {
                 manager = application.getPackageManager();
                 if (manager != null) {
-                    Application application1 = App.companion.getApplication();
+                    Application application1 = App.Companion.getApplication();
                     pInfo = manager.getPackageInfo(application1 != null ? application1.getPackageName() : null, 16384);
                 }
             }
@@ -93,7 +93,7 @@ public final class StoreUtils {
 
         Intent i = new Intent(Intent.ACTION_VIEW, uri);
         i.addCategory(Intent.CATEGORY_BROWSABLE);
-        PackageManager packageManager = App.companion.getApplication().getPackageManager();
+        PackageManager packageManager = App.Companion.getApplication().getPackageManager();
         List<ResolveInfo> ris = packageManager.queryIntentActivities(i, 0);
         // Duplicates are skipped, so each package appears once, in the order the query returned
         // them.

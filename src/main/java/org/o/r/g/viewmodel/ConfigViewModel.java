@@ -3,7 +3,7 @@ package org.o.r.g.viewmodel;
 import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -21,22 +21,22 @@ public class ConfigViewModel extends AndroidViewModel implements ConfigListener 
     private RegionConfig config;
 
     @NotNull
-    private t<RegionConfig> configLiveData;
+    private MutableLiveData<RegionConfig> configLiveData;
 
     @NotNull
     private String optionKey;
 
     @NotNull
-    private t<String> optionLiveData;
+    private MutableLiveData<String> optionLiveData;
 
 
     public ConfigViewModel(@NotNull Application application) {
         super(application);
-        this.configLiveData = new t<>();
+        this.configLiveData = new MutableLiveData<>();
         // The default key has no "vip" in it, so VpnViewModel2 looks it up among the free regions.
         this.optionKey = "free_opt";
-        this.optionLiveData = new t<>();
-        getOptionLiveData().p(getOptionKey());
+        this.optionLiveData = new MutableLiveData<>();
+        getOptionLiveData().setValue(getOptionKey());
     }
 
     @Override
@@ -60,7 +60,7 @@ public class ConfigViewModel extends AndroidViewModel implements ConfigListener 
     }
 
     @NotNull
-    public final t<RegionConfig> getConfigLiveData() {
+    public final MutableLiveData<RegionConfig> getConfigLiveData() {
         return this.configLiveData;
     }
 
@@ -75,7 +75,7 @@ public class ConfigViewModel extends AndroidViewModel implements ConfigListener 
     }
 
     @NotNull
-    public final t<String> getOptionLiveData() {
+    public final MutableLiveData<String> getOptionLiveData() {
         return this.optionLiveData;
     }
 
@@ -88,7 +88,7 @@ public class ConfigViewModel extends AndroidViewModel implements ConfigListener 
             this.optionKey = key;
         }
         if (value != null) {
-            this.optionLiveData.m(value);
+            this.optionLiveData.postValue(value);
         }
     }
 
@@ -98,10 +98,10 @@ public class ConfigViewModel extends AndroidViewModel implements ConfigListener 
      */
     public final void applyConfig(@NotNull RegionConfig configModel) {
         this.config = configModel;
-        this.configLiveData.m(configModel);
+        this.configLiveData.postValue(configModel);
     }
 
-    public final void setConfigLiveData(@NotNull t<RegionConfig> liveData) {
+    public final void setConfigLiveData(@NotNull MutableLiveData<RegionConfig> liveData) {
         this.configLiveData = liveData;
     }
 
@@ -113,7 +113,7 @@ public class ConfigViewModel extends AndroidViewModel implements ConfigListener 
         this.optionKey = str;
     }
 
-    public final void setOptionLiveData(@NotNull t<String> liveData) {
+    public final void setOptionLiveData(@NotNull MutableLiveData<String> liveData) {
         this.optionLiveData = liveData;
     }
 

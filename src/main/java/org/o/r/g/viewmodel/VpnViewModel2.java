@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
 import com.cc.vpn.App;
 import com.cc.vpn.entry.keep.DisAllowApps;
@@ -27,7 +27,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.app.analytics.AnalyticsLogger;
 import org.o.r.g.ui.StoreUtils;
-import org.o.r.g.collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import org.o.r.g.history.ServerHistory;
 import org.o.r.g.log.Logger;
 import org.o.r.g.model.Region;
@@ -35,7 +35,7 @@ import org.o.r.g.model.RegionConfig;
 import org.o.r.g.model.Server;
 import org.o.r.g.prefs.AppPrefs;
 import org.o.r.g.settings.RemoteSettings;
-import org.o.r.g.text.StringUtils;
+import kotlin.text.StringsKt;
 import org.o.r.g.vip.VipManager;
 import org.o.r.g.vpn.VpnServiceManager;
 import org.strongswan.android.data.VpnProfile;
@@ -61,35 +61,35 @@ public final class VpnViewModel2 extends ConfigViewModel implements VpnStateServ
     private final VpnServiceManager vpnManager;
 
     @NotNull
-    private final t<VpnStateService.State> vpnStateLiveData;
+    private final MutableLiveData<VpnStateService.State> vpnStateLiveData;
 
     public VpnViewModel2(@NotNull Application application) {
         super(application);
         this.vpnManager = VpnServiceManager.Companion.getInstance(application);
-        t<VpnStateService.State> liveData = new t<>();
+        MutableLiveData<VpnStateService.State> liveData = new MutableLiveData<>();
         this.vpnStateLiveData = liveData;
         // Seeded with the current service state, so observers see it before any listener callback.
-        liveData.p(this.vpnManager.getState());
+        liveData.setValue(this.vpnManager.getState());
         this.gateway = "";
         this.country = "";
     }
 
     private final void startConnection() {
-        t<RegionConfig> configLiveData = getConfigLiveData();
+        MutableLiveData<RegionConfig> configLiveData = getConfigLiveData();
         // Both the config here and the region below must be present. applyConfig sets the field
         // and the live data together.
-        RegionConfig config = configLiveData.e();
+        RegionConfig config = configLiveData.getValue();
         Region findSelectedRegion = findSelectedRegion();
         // On this path no profile is sent. The state becomes FEATCH_CONFIG, and onModelSelected
         // resumes the connect once the config arrives.
         if (findSelectedRegion == null || config == null || findSelectedRegion.servers == null || findSelectedRegion.servers.size() <= 0) {
             requestConfig();
-            this.vpnStateLiveData.m(VpnStateService.State.FEATCH_CONFIG);
+            this.vpnStateLiveData.postValue(VpnStateService.State.FEATCH_CONFIG);
             return;
         }
         // The check above guarantees at least one server, so get(0) on the one-item take cannot
         // fail.
-        String gateWay = ((Server) CollectionUtils.take(CollectionUtils.reordered(findSelectedRegion.servers), 1).get(0)).ip;
+        String gateWay = ((Server) CollectionsKt.take(CollectionsKt.shuffled(findSelectedRegion.servers), 1).get(0)).ip;
         VpnProfile vpnProfile = new VpnProfile();
         VpnType vpnType = VpnType.IKEV2_EAP;
         vpnProfile.setRemoteId(config.credentials.remoteId);
@@ -202,7 +202,7 @@ public final class VpnViewModel2 extends ConfigViewModel implements VpnStateServ
     }
 
     private final void refreshState() {
-        this.vpnStateLiveData.m(this.vpnManager.getState());
+        this.vpnStateLiveData.postValue(this.vpnManager.getState());
     }
 
     /**
@@ -227,7 +227,7 @@ public final class VpnViewModel2 extends ConfigViewModel implements VpnStateServ
                 // Free lookups also need a non-empty regions list. When regions is empty, the
                 // result is null even if freeRegions has entries.
                 if (config2.regions.size() > 0) {
-                    if (StringUtils.contains(getOptionKey(), "vip", false, 2, null)) {
+                    if (StringsKt.contains(getOptionKey(), "vip", false)) {
                         RegionConfig config3 = getConfig();
                         for (Region region : config3.regions) {
                             if (Objects.equals(region.id, getOptionKey())) {
@@ -267,7 +267,7 @@ public final class VpnViewModel2 extends ConfigViewModel implements VpnStateServ
     }
 
     @NotNull
-    public final t<VpnStateService.State> getStateLiveData() {
+    public final MutableLiveData<VpnStateService.State> getStateLiveData() {
         return this.vpnStateLiveData;
     }
 
@@ -300,7 +300,7 @@ public final class VpnViewModel2 extends ConfigViewModel implements VpnStateServ
     @Override
     public void onReset() {
         super.onReset();
-        this.vpnStateLiveData.m(VpnStateService.State.DISABLED);
+        this.vpnStateLiveData.postValue(VpnStateService.State.DISABLED);
     }
 
     @Override
@@ -314,7 +314,7 @@ public final class VpnViewModel2 extends ConfigViewModel implements VpnStateServ
             public final void run() {
                 // Resumes only if the state still reads FEATCH_CONFIG after the 10 ms delay. A
                 // service state change in between cancels the resume.
-                if (VpnViewModel2.this.getStateLiveData().e() == VpnStateService.State.FEATCH_CONFIG) {
+                if (VpnViewModel2.this.getStateLiveData().getValue() == VpnStateService.State.FEATCH_CONFIG) {
                     VpnViewModel2.this.startConnection();
                 }
             }
