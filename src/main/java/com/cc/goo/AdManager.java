@@ -15,8 +15,8 @@ import org.valmedex.nativead.NativeAdItem;
 import org.o.r.g.ads.AppOpenAdLoader;
 import org.o.r.g.ads.InterstitialAdLoader;
 import org.o.r.g.ads.NativeAdLoader;
-import org.o.r.g.adrequest.AdLoadRequest;
-import org.o.r.g.adrequest.UAdId;
+import org.o.r.g.request.AdLoadRequest;
+import org.o.r.g.request.AdRequest2;
 import org.o.r.g.config.ConfigProvider;
 import org.app.kotlinutil.i0;
 import org.app.kotlinutil.v;
@@ -56,7 +56,7 @@ public final class AdManager {
      * the ad id's own auto-reload flag and the remote reloadEnabled flag are set.
      */
     @Nullable
-    public final View getNativeView(@NotNull UAdId uAdId) {
+    public final View getNativeView(@NotNull AdRequest2 uAdId) {
         View view;
         i0.q(uAdId, "uAdId");
         AdInfo poll = AdCache.getInstance().poll(uAdId.getKey());
@@ -67,7 +67,7 @@ public final class AdManager {
             NativeAdItem nativeAdItem = (NativeAdItem) poll;
             view = nativeAdItem.createView(context);
             // Refill the cache after taking an ad when reloading is enabled
-            if (uAdId.isAutoReload() && ConfigProvider.Companion.getInstance(context).getConfig().reloadEnabled) {
+            if (uAdId.isAutoReload() && ConfigProvider.Companion.getInstance(context).getConfig().autoLoadNext) {
                 // The refill keeps the style of the ad just taken.
                 loadWithInfo(new AdLoadRequest(uAdId, nativeAdItem.getStyle()));
             }
@@ -82,7 +82,7 @@ public final class AdManager {
     }
 
     @Nullable
-    public final InterstitialHolder getInterstitialAd(@NotNull UAdId uAdId) {
+    public final InterstitialHolder getInterstitialAd(@NotNull AdRequest2 uAdId) {
         i0.q(uAdId, "uAdId");
         AdInfo poll = AdCache.getInstance().poll(uAdId.getKey());
         if (poll == null || !(poll instanceof InterstitialHolder)) {
@@ -90,14 +90,14 @@ public final class AdManager {
         }
         // Same double check as for native ads, but the refill goes through the interstitial
         // loader.
-        if (uAdId.isAutoReload() && ConfigProvider.Companion.getInstance(context).getConfig().reloadEnabled) {
+        if (uAdId.isAutoReload() && ConfigProvider.Companion.getInstance(context).getConfig().autoLoadNext) {
             loadAd(uAdId);
         }
         return (InterstitialHolder) poll;
     }
 
     @Nullable
-    public final AppOpenAd getAppOpenAd(@NotNull UAdId uAdId) {
+    public final AppOpenAd getAppOpenAd(@NotNull AdRequest2 uAdId) {
         i0.q(uAdId, "uAdId");
         return this.adLoader.getAppOpenAd();
     }
@@ -120,13 +120,13 @@ public final class AdManager {
         return this.adLoader.isLoaded();
     }
 
-    public final boolean hasCachedAd(@NotNull UAdId uAdId) {
+    public final boolean hasCachedAd(@NotNull AdRequest2 uAdId) {
         i0.q(uAdId, "uAdId");
         // The cache count for this key, so zero means nothing to show.
         return AdCache.getInstance().size(uAdId.getKey()) > 0;
     }
 
-    public final boolean loadAd(@NotNull UAdId uAdId) {
+    public final boolean loadAd(@NotNull AdRequest2 uAdId) {
         i0.q(uAdId, "uAdId");
         return new InterstitialAdLoader(context, uAdId).load();
     }
@@ -136,7 +136,7 @@ public final class AdManager {
         new NativeAdLoader(context, loadInfo).load();
     }
 
-    public final boolean isAdAvailable(@NotNull UAdId uAdId) {
+    public final boolean isAdAvailable(@NotNull AdRequest2 uAdId) {
         i0.q(uAdId, "uAdId");
         return this.adLoader.isAvailable(uAdId);
     }

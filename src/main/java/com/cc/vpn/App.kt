@@ -2,7 +2,7 @@ package com.cc.vpn
 
 import androidx.multidex.MultiDexApplication
 import com.cc.vpn.ad.AppOpenLifecycle
-import org.app.log.Logger
+import org.o.r.g.log.Logger
 
 class App : MultiDexApplication() {
     private val appDelegate: ApplicationDelegate by lazy {

@@ -19,11 +19,11 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import java.util.HashMap
 import kotlin.jvm.internal.Ref
 import org.app.analytics.AnalyticsLogger
-import org.app.config.ConfigManager
-import org.app.log.Logger
-import org.app.prefs.AppPrefs
+import org.o.r.g.config.ConfigManager
+import org.o.r.g.log.Logger
+import org.o.r.g.prefs.AppPrefs
 import org.app.remote.RemoteConfigFetcher
-import org.app.vip.VipManager
+import org.o.r.g.vip.VipStatus as VipManager
 import org.strongswan.android.logic.StrongSwanSdk
 
 class ApplicationDelegate {
@@ -60,8 +60,8 @@ class ApplicationDelegate {
             val appPrefs = AppPrefs.prefsProvider.getInstance(application.applicationContext)
             // A zero first-open time means no earlier launch stored one, so new_users is logged
             // once until prefs are cleared.
-            if (appPrefs.getFirstOpenTime() == 0L) {
-                appPrefs.setFirstOpenTime(System.currentTimeMillis())
+            if (appPrefs.getFirstLaunchTime() == 0L) {
+                appPrefs.setFirstLaunchTime(System.currentTimeMillis())
                 val installerPackageName =
                     application.packageManager.getInstallerPackageName(application.packageName)
                 if (TextUtils.isEmpty(installerPackageName)) {

@@ -16,7 +16,7 @@ public class AnalyticsEvent {
     @NotNull
     private static String defaultValue = "NaN";
     @NotNull
-    private static final String mixValue = DeviceEnv.getSimCountry(AppKt.app()) + "|" + AppKt.getAppLanguage() + "|1011088";
+    private static final String mixValue = DeviceEnv.getSimCountry(AppKt.getApplication()) + "|" + AppKt.getAppLanguage() + "|1011088";
 
     private boolean commonParamsAdded;
     @NotNull
@@ -52,7 +52,7 @@ public class AnalyticsEvent {
         return z0.R(
                 TuplesKt.to("mix", getMix()),
                 TuplesKt.to("ver", 1011088),
-                TuplesKt.to("sim", DeviceEnv.getSimCountry(AppKt.app())));
+                TuplesKt.to("sim", DeviceEnv.getSimCountry(AppKt.getApplication())));
     }
 
     @NotNull

@@ -101,3 +101,16 @@ fun logEventWithParams(eventName: String, params: Map<String, String>) {
         e.printStackTrace()
     }
 }
+
+/**
+ * The common params under the class name callers use: AnalyticsLogger.commonParams from Kotlin,
+ * AnalyticsLogger.getCommonParams() from Kotlin and Java.
+ */
+object AnalyticsLogger {
+    @get:JvmName("commonParamsMap")
+    val commonParams: HashMap<String, String>
+        get() = org.app.analytics.commonParams
+
+    @JvmStatic
+    fun getCommonParams(): HashMap<String, String> = org.app.analytics.commonParams
+}

@@ -3,7 +3,7 @@ package org.app.analytics;
 import com.cc.vpn.App;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import org.app.prefs.AppPrefs;
+import org.o.r.g.prefs.AppPrefs;
 import org.jetbrains.annotations.NotNull;
 import org.o.r.g.t5.s;
 

@@ -9,7 +9,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Map;
 
-import org.app.log.Logger;
+import org.o.r.g.log.Logger;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -36,7 +36,7 @@ public final class FirebaseEventSender extends EventSender {
     public void send(@Size(max = 40L, min = 1L) @NotNull String eventName) {
         // Logs the full param map before it is handed to Firebase.
         Logger.log(tag, "name : " + eventName + " ; param : " + getParams());
-        FirebaseAnalytics.getInstance(AppKt.app()).logEvent(eventName, toBundle());
+        FirebaseAnalytics.getInstance(AppKt.getApplication()).logEvent(eventName, toBundle());
     }
 
     @NotNull

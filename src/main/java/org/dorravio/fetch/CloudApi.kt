@@ -11,7 +11,7 @@ import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
-import org.vpn.client.core.log.Logger
+import org.o.r.g.log.Logger
 import org.vpn.client.core.ui.UiHelper
 
 object CloudApi {

@@ -14,12 +14,12 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import org.app.analytics.AnalyticsLogger
-import org.vpn.client.core.config.ConfigManager
-import org.vpn.client.core.log.Logger
+import org.o.r.g.config.ConfigManager
+import org.o.r.g.log.Logger
 import org.o.r.g.model.DeviceParams
 import org.o.r.g.model.RegionConfig
-import org.vpn.client.core.prefs.AppPrefs
-import org.vpn.client.core.vip.VipStatus
+import org.o.r.g.prefs.AppPrefs
+import org.o.r.g.vip.VipStatus
 
 class CloudConfigFetcher {
     var cloudConfig: RegionConfig? = null
@@ -146,7 +146,7 @@ class CloudConfigFetcher {
                             e.printStackTrace()
                         }
                     }
-                    AppPrefs.get(App.application).country = cloudCountry
+                    AppPrefs.get(App.application).ipCountry = cloudCountry
                     ConfigManager.setCountry(cloudCountry)
                     AppPrefs.get(App.application).cloudRegions = config.info.regions
                     cloudConfig = config
@@ -230,7 +230,7 @@ class CloudConfigFetcher {
     @Synchronized
     fun loadLocalConfig(): RegionConfig? {
         Logger.log("lanfeng","start featch local")
-        val localStr = AppPrefs.get(App.application).localConfig
+        val localStr = AppPrefs.get(App.application).rawConfig
         var config: RegionConfig? = null
         if (!TextUtils.isEmpty(localStr)) {
             try {

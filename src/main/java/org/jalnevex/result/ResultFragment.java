@@ -29,11 +29,11 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.HashMap;
 
 import org.app.analytics.AnalyticsLogger;
-import org.app.core.common.callback.ResultAdCallbacks;
-import org.app.core.common.log.LogUtil;
-import org.app.core.common.prefs.AppPrefs;
+import org.o.r.g.event.EventBus;
+import org.o.r.g.log.Logger;
+import org.o.r.g.prefs.AppPrefs;
 import org.o.r.g.ui.StoreUtils;
-import org.app.core.common.vip.VipManager;
+import org.o.r.g.vip.VipStatus;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -41,7 +41,7 @@ import org.jetbrains.annotations.Nullable;
  * Rating screen with five stars: a tap lights stars up to the tapped one, and the end of each star
  * animation either continues an automatic run or reacts to the chosen score
  */
-public final class ResultFragment extends Fragment implements ResultAdCallbacks.ResultAdListener {
+public final class ResultFragment extends Fragment implements EventBus.ResultAdListener {
     public static final Companion Companion = new Companion();
     /**
      * Filled lazily by findCachedView and emptied in onDestroyView, so lookups never hand back
@@ -318,15 +318,15 @@ public final class ResultFragment extends Fragment implements ResultAdCallbacks.
             countryCode = "defalut";
         }
         bundle.putString("ip_country", countryCode);
-        bundle.putString("users_type", VipManager.companion.isVip() ? "vip" : "common");
+        bundle.putString("users_type", VipStatus.isVip() ? "vip" : "common");
         // HH gives the local hour from 00 to 23
         bundle.putString("local_time", DateFormat.format("HH", System.currentTimeMillis()).toString());
         // Each value is followed by a comma, e.g. common value "x", score "3", not VIP at 14h
         // gives "x,3,common,14,"
         bundle.putString("mix",
-                path + (!VipManager.companion.isVip() ? "common" : "vip") + ","
+                path + (!VipStatus.isVip() ? "common" : "vip") + ","
                 + DateFormat.format("HH", System.currentTimeMillis()).toString() + ",");
-        LogUtil.log("rateus_click", bundle.toString());
+        Logger.log("rateus_click", bundle.toString());
         // An analytics failure is caught and printed, so the tap still finishes
         try {
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(App.companion.getApplication());
@@ -349,7 +349,7 @@ public final class ResultFragment extends Fragment implements ResultAdCallbacks.
     public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Paired with the unregister in onDestroyView, so each view lifecycle registers exactly
         // once
-        ResultAdCallbacks.register(this);
+        EventBus.registerResult(this);
         return inflater.inflate(R.layout.result_fragment, container, false);
     }
 
@@ -368,7 +368,7 @@ public final class ResultFragment extends Fragment implements ResultAdCallbacks.
     @Override
     public void onDestroyView() {
         // Mirrors the register in onCreateView
-        ResultAdCallbacks.unregister(this);
+        EventBus.unregisterResult(this);
         if (viewModel != null) {
             viewModel.stop();
         }
@@ -717,11 +717,11 @@ public final class ResultFragment extends Fragment implements ResultAdCallbacks.
     }
 
     @Override
-    public void onResponse(@Nullable String placeID, @Nullable String type) {
+    public void onFailure(@Nullable String placeID, @Nullable String type) {
     }
 
     @Override
-    public void onError(@Nullable String msg) {
+    public void onClick(@Nullable String msg) {
     }
 
     public void clearViewCache() {

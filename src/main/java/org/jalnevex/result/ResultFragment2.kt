@@ -28,7 +28,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import java.util.HashMap
 import org.app.analytics.AnalyticsLogger
 import org.o.r.g.event.EventBus
-import org.o.r.g.ad.AdRequest2
+import org.o.r.g.request.AdRequest2
 import org.o.r.g.effect.AdRequestFactory
 import org.o.r.g.prefs.AppPrefs
 import org.o.r.g.log.Logger
@@ -426,12 +426,12 @@ class ResultFragment2 : Fragment(), EventBus.ResultAdListener {
     ): View {
         // Registration happens in onCreateView and is undone in onDestroyView. Ad callbacks
         // therefore arrive only while a view exists for requireView() to use.
-        EventBus.register(this)
+        EventBus.registerResult(this)
         return inflater.inflate(R.layout.result_fragment, container, false)
     }
 
     override fun onDestroyView() {
-        EventBus.unregister(this)
+        EventBus.unregisterResult(this)
         // viewModel is lateinit and assigned in onViewCreated. If that method never reached the
         // assignment, this line throws UninitializedPropertyAccessException.
         viewModel.release()
@@ -507,10 +507,10 @@ class ResultFragment2 : Fragment(), EventBus.ResultAdListener {
 
     }
 
-    override fun onAdLoaded(arg: String?, arg1: String?) {
+    override fun onFailure(arg: String?, arg1: String?) {
     }
 
-    override fun onAdError(arg: String?) {
+    override fun onClick(arg: String?) {
     }
 
     companion object {

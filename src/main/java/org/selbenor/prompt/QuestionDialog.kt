@@ -14,11 +14,11 @@ import com.cc.vpn.R
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.app.analytics.AnalyticsLogger
-import org.app.json.GsonParser
-import org.app.log.Logger
+import org.o.r.g.json.GsonParser
+import org.o.r.g.log.Logger
 import org.o.r.g.model.Question
-import org.app.prefs.AppPrefs
-import org.app.vip.VipStatus
+import org.o.r.g.prefs.AppPrefs
+import org.o.r.g.vip.VipStatus
 import org.o.r.g.t5.s
 
 /**

@@ -35,11 +35,11 @@ import org.app.analytics.AnalyticsLogger;
 import org.app.kotlinutil.DefaultConstructorMarker;
 import org.app.kotlinutil.Intrinsics;
 import org.app.kotlinutil.Ref;
-import org.app.vpn.core.log.Logger;
-import org.app.vpn.core.prefs.AppPrefs;
+import org.o.r.g.log.Logger;
+import org.o.r.g.prefs.AppPrefs;
 import org.o.r.g.ui.DialogUtils;
 import org.o.r.g.ui.StoreUtils;
-import org.app.vpn.core.vip.VipManager;
+import org.o.r.g.vip.VipStatus;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -176,7 +176,7 @@ public final class RateUsDialog extends AppCompatDialogFragment {
                             }
                             bundle.putString("ip_country", iP_tag);
 
-                            String vip = VipManager.vipStatus.isVip() ? "vip" : "common";
+                            String vip = VipStatus.isVip() ? "vip" : "common";
                             bundle.putString("users_type", vip);
 
                             // "HH" gives the two-digit 24-hour hour, 00 to 23, in the device's
@@ -186,7 +186,7 @@ public final class RateUsDialog extends AppCompatDialogFragment {
 
                             // The hour is formatted a second time here. Right at an hour boundary,
                             // the value in mix can differ from local_time.
-                            String mixValue = mix + (VipManager.vipStatus.isVip() ? "vip" : "common") + "," + DateFormat.format("HH", System.currentTimeMillis()) + ",";
+                            String mixValue = mix + (VipStatus.isVip() ? "vip" : "common") + "," + DateFormat.format("HH", System.currentTimeMillis()) + ",";
                             bundle.putString("mix", mixValue);
                             // Analytics failures are swallowed so they never reach the caller of
                             // showIfDue.
@@ -490,13 +490,13 @@ public final class RateUsDialog extends AppCompatDialogFragment {
         }
         bundle.putString("ip_country", iP_tag);
 
-        String vip = VipManager.vipStatus.isVip() ? "vip" : "common";
+        String vip = VipStatus.isVip() ? "vip" : "common";
         bundle.putString("users_type", vip);
 
         String time = "" + DateFormat.format("HH", System.currentTimeMillis());
         bundle.putString("local_time", time);
 
-        String mixValue = mix + (VipManager.vipStatus.isVip() ? "vip" : "common") + "," + DateFormat.format("HH", System.currentTimeMillis()) + ",";
+        String mixValue = mix + (VipStatus.isVip() ? "vip" : "common") + "," + DateFormat.format("HH", System.currentTimeMillis()) + ",";
         bundle.putString("mix", mixValue);
         // The local log line is written before the analytics call, so it appears even if the
         // analytics call throws.

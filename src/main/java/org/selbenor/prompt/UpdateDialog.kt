@@ -12,18 +12,18 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.cc.vpn.App
 import com.cc.vpn.R
-import com.cc.vpn.adSdk
+import com.cc.vpn.AppKt.getAdSdk
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.app.analytics.AnalyticsLogger
-import org.app.config.AConfig
-import org.app.consent.ConsentManager
-import org.app.json.GsonParser
-import org.app.log.Logger
+import org.o.r.g.config.ConfigManager
+import org.o.r.g.consent.ConsentManager
+import org.o.r.g.json.GsonParser
+import org.o.r.g.log.Logger
 import org.o.r.g.model.UpdateDialogConfig
-import org.app.prefs.AppPrefs
+import org.o.r.g.prefs.AppPrefs
 import org.o.r.g.ui.StoreUtils
-import org.app.vip.VipStatus
+import org.o.r.g.vip.VipStatus
 
 /**
  * Chooses between a remote JSON update prompt and the ad SDK config, and logs analytics events
@@ -63,7 +63,7 @@ class UpdateDialog {
         }
 
         /**
-         * Uses AConfig's updateUrl instead of the store url; cancelability is left to the caller.
+         * Uses RemoteConfig's updateUrl instead of the store url; cancelability is left to the caller.
          */
         private fun createLinkDialog(context: Context, title: String, content: String): Dialog {
             return AlertDialog.Builder(context)
@@ -72,7 +72,7 @@ class UpdateDialog {
                 .setIcon(R.mipmap.ic_launcher_round)
                 .setPositiveButton(R.string.update,
                     DialogInterface.OnClickListener { _, _ ->
-                        val url = AConfig.getIns(context).result.updateUrl
+                        val url = ConfigManager.getInstance(context).config.updateUrl
                         if (StoreUtils.isPackageInstalled(context, "com.android.vending")) {
                             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                             intent.setPackage("com.android.vending")
@@ -195,15 +195,15 @@ class UpdateDialog {
         }
 
         /**
-         * Returns true only when a dialog was shown; an empty AConfig title returns false.
+         * Returns true only when a dialog was shown; an empty RemoteConfig title returns false.
          */
         private fun showConfigUpdate(context: Context): Boolean {
-            val title = AConfig.getIns(context).result.updateTitle
+            val title = ConfigManager.getInstance(context).config.updateTitle
             if (TextUtils.isEmpty(title)) return false
 
-            val msg = AConfig.getIns(context).result.updateContent
+            val msg = ConfigManager.getInstance(context).config.updateContent
             val dialog = createLinkDialog(context, title, msg)
-            val cancelable = AConfig.getIns(context).result.updateDialogCancelable
+            val cancelable = ConfigManager.getInstance(context).config.updateDialogCancelable
             dialog.setCancelable(cancelable)
             dialog.show()
             return true
@@ -267,11 +267,11 @@ class UpdateDialog {
         }
 
         fun showUpdateDialog(activity: AppCompatActivity) {
-            // With useRemoteUpdate false, a null updateInfo shows nothing.
-            if (adSdk.result.useRemoteUpdate) {
+            // With updateUseFrb false, a null updateInfo shows nothing.
+            if (getAdSdk().config.updateUseFrb) {
                 showFirebaseUpdate(activity)
             } else {
-                checkAndShowUpdate(activity, adSdk.result.updateInfo)
+                checkAndShowUpdate(activity, getAdSdk().config.updateInfo)
             }
         }
     }

@@ -4,9 +4,9 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.app.ads.sdk.callback.EventBus.InterstitialAdListener;
-import org.app.ads.sdk.callback.EventBus.ResultAdListener;
-import org.app.ads.sdk.log.Logger;
+import org.o.r.g.event.EventBus.InterstitialAdListener;
+import org.o.r.g.event.EventBus.ResultAdListener;
+import org.o.r.g.log.Logger;
 
 /**
  * Sends ad events to registered listeners. They are held through WeakReference, so registering

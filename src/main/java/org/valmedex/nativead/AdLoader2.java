@@ -79,7 +79,7 @@ public abstract class AdLoader2 {
 
    public final synchronized void load() {
       // With skipIfLoading off, a busy key still runs doLoad again.
-      if (ConfigManager.Companion.getInstance(this.context).getConfig().adSettings.skipIfLoading && this.isLoading(this.key)) {
+      if (ConfigManager.Companion.getInstance(this.context).getConfig().adInfo.inLoadingBack && this.isLoading(this.key)) {
          Logger.debug("BaseLoader", "inloading return : " + this.key);
       } else {
          Logger.debug("BaseLoader", "startLoad : " + this.key);
@@ -102,8 +102,8 @@ public abstract class AdLoader2 {
          AdCallbackManager.getInstance().notifyLoaded(this.key);
          return false;
       } else {
-         boolean open = ConfigManager.Companion.getInstance(this.context).getConfig().clickLimitEnabled;
-         long interval = ConfigManager.Companion.getInstance(this.context).getConfig().clickLimitInterval;
+         boolean open = ConfigManager.Companion.getInstance(this.context).getConfig().alreadyClickNoShow;
+         long interval = ConfigManager.Companion.getInstance(this.context).getConfig().alreadyClickNoShowTime;
          // While enabled, no load starts if the last click on this key lies within the interval.
          if (open) {
             // The stored click time defaults to 0, so with no click the span is the whole epoch

@@ -9,7 +9,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.util.HashMap;
 
 import org.jetbrains.annotations.NotNull;
-import org.o.r.g.adunit.AdRequest2;
+import org.o.r.g.request.AdRequest2;
 import org.o.r.g.log.Logger;
 
 public final class InterstitialLoader extends AdLoader2 {

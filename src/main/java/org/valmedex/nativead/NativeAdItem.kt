@@ -10,7 +10,7 @@ import com.cc.goo.R
 import com.google.android.gms.ads.formats.MediaView
 import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
-import org.o.r.g.adstyle.AdStyle
+import org.o.r.g.request.AdStyle
 
 class NativeAdItem(
     var mNativeAd: UnifiedNativeAd, var key: String,

@@ -9,10 +9,10 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.util.HashMap;
 
-import org.app.ads.sdk.config.ConfigManager;
-import org.app.ads.sdk.log.Logger;
-import org.app.ads.sdk.request.AdLoadRequest;
-import org.app.ads.sdk.request.AdStyle;
+import org.o.r.g.config.ConfigManager;
+import org.o.r.g.log.Logger;
+import org.o.r.g.request.AdLoadRequest;
+import org.o.r.g.request.AdStyle;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -39,16 +39,16 @@ public final class NativeAdLoader extends AdLoader2 {
    }
 
    @Override
-   public synchronized void load() {
+   public synchronized void doLoad() {
       Logger.info(this.getTag(), "Native Load");
       // With no key, nothing is requested and no listener is notified.
-      if (this.loadInfo.getAdStyle().getKey() == null) {
+      if (this.loadInfo.getAdRequest().getKey() == null) {
          return;
       }
 
       // Captured once, so every callback reports the key this request used, even if setLoadInfo
       // replaces loadInfo later.
-      final String key = this.loadInfo.getAdStyle().getKey();
+      final String key = this.loadInfo.getAdRequest().getKey();
       new AdLoader.Builder(this.getContext(), key)
             .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                @Override
@@ -69,7 +69,7 @@ public final class NativeAdLoader extends AdLoader2 {
                   // Click time is wall-clock milliseconds, unlike the elapsed-realtime ages in
                   // AdInfo.
                   ConfigManager.Companion.getInstance(NativeAdLoader.this.getContext())
-                        .setClickTime(key, System.currentTimeMillis());
+                        .saveClickTime(key, System.currentTimeMillis());
                   AdCallbackManager.getInstance().notifyClicked(key);
                }
 
@@ -101,7 +101,7 @@ public final class NativeAdLoader extends AdLoader2 {
    }
 
    public NativeAdLoader(@NotNull Context con, @NotNull AdLoadRequest nativeLoadInfo) {
-      super(con, nativeLoadInfo.getAdStyle().getKey());
+      super(con, nativeLoadInfo.getAdRequest().getKey());
       this.loadInfo = nativeLoadInfo;
       this.extras = new HashMap<>();
    }

@@ -9,7 +9,7 @@ import org.o.r.g.config.ConfigProvider;
 import org.app.kotlinutil.i0;
 import org.o.r.g.log.Logger;
 import org.o.r.g.prefs.AppPrefs;
-import org.o.r.g.vip.VipManager;
+import org.o.r.g.vip.VipStatus;
 
 /**
  * @description: Ad configuration
@@ -41,11 +41,11 @@ public final class AdConfig {
         if (forceShow) {
             return true;
         }
-        if (VipManager.Companion.isVip()) {
+        if (VipStatus.isVip()) {
             return false;
         }
         // Configured delay in seconds before ads may be shown
-        final long firstShowAdTime = ConfigProvider.Companion.getInstance(App.companion.getApplication()).getConfig().firstShowAdTime * 1000L;
+        final long firstShowAdTime = ConfigProvider.Companion.getInstance(App.companion.getApplication()).getConfig().noAdTime * 1000L;
         Logger.info("jdoe", "first_show_ad_time : " + firstShowAdTime);
         if (firstShowAdTime == 0L) {
             return true;
@@ -73,7 +73,7 @@ public final class AdConfig {
             s = "ca-app-pub-3940256099942544/6300978111";
         }
         else {
-            final String cloudId = ConfigProvider.Companion.getInstance(App.companion.getApplication()).getConfig().adUnit.unitId;
+            final String cloudId = ConfigProvider.Companion.getInstance(App.companion.getApplication()).getConfig().adInfo.homeBannerId;
             // TextUtils.isEmpty treats null as empty, so a missing cloud id also falls back to the
             // default.
             if (TextUtils.isEmpty(cloudId)) {

@@ -11,15 +11,15 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.cc.goo.AdManager
-import com.cc.vpn.getApplication
+import com.cc.vpn.AppKt.getApplication
 import com.cc.vpn.theme.ThemeValueProvider
 import com.cc.vpn.theme.ThemeValues
 import com.cc.vpn.ui.activity.SplashActivity
 import com.cc.vpn.ui.activity.ad.AdmobHomeNativeAdActivity
 import com.cc.vpn.ui.activity.ad.AdmobResultNativeAdActivity
 import com.google.android.gms.ads.AdActivity
-import org.app.config.ConfigManager
-import org.app.log.Logger
+import org.o.r.g.config.ConfigManager
+import org.o.r.g.log.Logger
 import org.o.r.g.ads2.RemoteConfig
 import org.o.r.g.effect.AdRequestFactory
 
@@ -142,7 +142,7 @@ class AppOpenLifecycle(
      */
     private fun loadOpenAd(config: RemoteConfig): Boolean {
         val builder = AdRequestFactory.createAppOpenRequest()
-        val openId = config.adinfo.appOpenAdUnit
+        val openId = config.adInfo.appOpenAdUnit
         builder.setAdUnit(openId)
         return AdManager.from(getApplication()).isAdAvailable(builder)
     }
@@ -215,7 +215,7 @@ class AppOpenLifecycle(
         Logger.i(tag, "onStart  $currentActivity")
         val config = ConfigManager.getInstance(getApplication()).getConfig()
         // Local value; the canShowAd property is not changed here.
-        val canShowAd = (AdConfig.shouldShowAd() && config.adinfo.openAdEnabled)
+        val canShowAd = (AdConfig.shouldShowAd() && config.adInfo.appOpenAd)
         //广告还没准备好就加载
         if (canShowAd && !adSdk.isOpenAdReady()) {
             loadOpenAd(config)
@@ -235,7 +235,7 @@ class AppOpenLifecycle(
         currentActivity?.let { act ->
             if (skipOnceByOpenAdShow) {
                 val builder = AdRequestFactory.createAppOpenRequest()
-                val openId = config.adinfo.appOpenAdUnit
+                val openId = config.adInfo.appOpenAdUnit
                 builder.setAdUnit(openId)
                 this.adSdk.adLoader.show(act, builder, null)
                 Logger.i(tag, "onStart  show!}")

@@ -1,7 +1,7 @@
 package com.cc.vpn.annote
 
 import com.cc.vpn.R
-import com.cc.vpn.getAppResources
+import com.cc.vpn.AppKt.getAppResources
 
 @Retention(AnnotationRetention.SOURCE)
 annotation class MockModeType {

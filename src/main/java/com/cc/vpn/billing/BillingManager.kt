@@ -26,8 +26,8 @@ import com.android.billingclient.api.m
 import com.cc.vpn.App
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.pow
-import org.app.core.common.log.Logger
-import org.app.core.common.prefs.AppPrefs
+import org.o.r.g.log.Logger
+import org.o.r.g.prefs.AppPrefs
 import org.app.core.common.purchase.PurchaseStore
 
 /**

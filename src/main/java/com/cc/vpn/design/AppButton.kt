@@ -10,7 +10,7 @@ import com.cc.vpn.R
 import com.cc.vpn.theme.IStyleValue
 import com.cc.vpn.theme.ThemeValueProvider
 import com.cc.vpn.theme.defaultColor
-import org.base.core.util.log.Logger
+import org.o.r.g.log.Logger
 
 /**
  * 自定义通用按钮控件

@@ -20,7 +20,7 @@ import com.cc.vpn.R
 import com.cc.vpn.theme.IStyleValue
 import com.cc.vpn.theme.ThemeValueProvider
 import com.cc.vpn.theme.defaultColor
-import org.base.core.util.log.Logger
+import org.o.r.g.log.Logger
 import org.o.r.g.ui.BitmapUtils
 import org.o.r.g.ui.ResourceUtils
 

@@ -10,7 +10,7 @@ import com.cc.vpn.R
 import com.cc.vpn.theme.ThemeDefaults
 import com.cc.vpn.theme.ThemeValueProvider
 import com.cc.vpn.theme.ThemeValues
-import org.common.runtime.core.logging.Logger
+import org.o.r.g.log.Logger
 
 /**
  * Recolors a RippleDrawable background for style modes 1, 2 and 3, taking colors from the theme

@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
-import org.o.r.g.config.ConfigManager;
+import org.o.r.g.config.ConfigProvider;
 import org.o.r.g.log.Logger;
 import org.o.r.g.t5.s;
 import org.o.r.g.v4.w;
@@ -17,7 +17,7 @@ import org.o.r.g.v4.w;
 public final class ThemeValueProvider implements ThemeValues {
     @NotNull
     private final String tag = "StyleValue";
-    private final ConfigManager configManager = ConfigManager.Companion.getInstance();
+    private final ConfigProvider configManager = ConfigProvider.Companion.getInstance();
 
     @Override
     public int getSplashIconThirdColor() {

@@ -10,9 +10,9 @@ import com.cc.vpn.App;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.common.runtime.support.json.GsonParser;
-import org.common.runtime.support.prefs.AppPrefs;
-import org.common.runtime.support.log.Logger;
+import org.o.r.g.json.GsonParser;
+import org.o.r.g.prefs.AppPrefs;
+import org.o.r.g.log.Logger;
 
 /**
  * Holds package names persisted as JSON in AppPrefs. Keep stops the field from being renamed, so

@@ -14,7 +14,7 @@ import com.cc.vpn.design.AppListHeaderView
 import com.cc.vpn.entry.keep.AppInfo
 import org.o.r.g.adapter.AppListAdapter
 import org.o.r.g.item.AppListItem
-import org.o.r.g.list.ListItem
+import org.o.r.g.recycler.ListItem
 import org.o.r.g.viewmodel.AppUseVpnModel
 
 /**

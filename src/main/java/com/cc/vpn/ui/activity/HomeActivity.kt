@@ -29,7 +29,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.cc.vpn.App
 import com.cc.vpn.R
 import com.cc.vpn.ad.AdConfig
-import com.cc.vpn.appOpenLifecycle
+import com.cc.vpn.App.Companion.appOpenLifecycle
 import com.cc.vpn.design.CV
 import com.cc.vpn.design.StyleableConstrainLayout
 import com.google.android.gms.ads.AdListener
@@ -43,18 +43,18 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import org.o.r.g.ui.StoreUtils
 import org.o.r.g.ui.ResourceUtils
-import org.vpn.app.core.consent.ConsentManager
-import org.vpn.app.core.config.ConfigProvider
+import org.o.r.g.consent.ConsentManager
+import org.o.r.g.config.ConfigProvider
 import org.app.analytics.AnalyticsLogger
 import org.app.analytics.AppConfig
 import org.selbenor.prompt.QuestionDialog
 import org.selbenor.prompt.UpdateDialog
 import org.o.r.g.effect.HomeAdManager
 import org.vpn.app.core.error.VpnErrorDialog
-import org.vpn.app.core.prefs.AppPrefs
-import org.vpn.app.core.log.Logger
+import org.o.r.g.prefs.AppPrefs
+import org.o.r.g.log.Logger
 import org.vpn.app.core.viewmodel.HomeViewModel
-import org.vpn.app.core.vip.VipStatus
+import org.o.r.g.vip.VipStatus
 import org.o.r.g.model.Region
 import org.dorravio.fetch.ConfigListener
 import org.strongswan.android.logic.VpnStateService
@@ -288,11 +288,11 @@ class HomeActivity : OriginActivity(), NavigationView.OnNavigationItemSelectedLi
         val prefs = AppPrefs.getInstance(
             applicationContext
         )
-        val serverCountry = prefs.serverCountry
+        val serverCountry = prefs.selectedCountry
         val variantPrefs = AppPrefs.getInstance(
             applicationContext
         )
-        val serverVariant = variantPrefs.serverVariant
+        val serverVariant = variantPrefs.connectionMode
         val serverCountryIcon = ResourceUtils.getFlagVariantResId(serverCountry, true, serverVariant)
         findViewById<AppCompatImageView>(R.id.server_icon).setImageResource(serverCountryIcon)
         val serverNameRes = ResourceUtils.getStringFlagResId(serverCountry)
@@ -999,7 +999,7 @@ class HomeActivity : OriginActivity(), NavigationView.OnNavigationItemSelectedLi
 
 
         // The ad only loads when both the provider config and AdConfig.shouldShowAd allow it.
-        if (ConfigProvider.ConfigManager.get(this.applicationContext).getConfig().enabled) {
+        if (ConfigProvider.ConfigManager.getInstance(this.applicationContext).getConfig().homeBannerShow) {
             setupAd() // start to load ads
         }
         QuestionDialog.checkAndShow(this)

@@ -26,12 +26,12 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import java.math.BigDecimal
 import java.math.RoundingMode
 import org.app.analytics.AnalyticsLogger
-import org.open.runtime.general.effect.makeGone
-import org.open.runtime.general.logging.Logger
-import org.open.runtime.general.prefs.AppPrefs
+import org.o.r.g.effect.ViewDialogKt.makeGone
+import org.o.r.g.log.Logger
+import org.o.r.g.prefs.AppPrefs
 import org.open.runtime.general.screen.VipPage
 import org.o.r.g.ui.StoreUtils
-import org.open.runtime.general.vip.VipStatus
+import org.o.r.g.vip.VipStatus
 
 class SkuInfoActivity : OriginActivity() , SkuDetailsListener, PurchasesUpdatedListener {
 
@@ -256,9 +256,9 @@ class SkuInfoActivity : OriginActivity() , SkuDetailsListener, PurchasesUpdatedL
         override fun run() {
 
             var shimmerLayout_try_free = activity.findViewById<ShimmerLayout>(R.id.shimmer_try_free)
-            shimmerLayout_try_free.makeGone()
+            makeGone(shimmerLayout_try_free)
             var shimmerLayout_year = activity.findViewById<ShimmerLayout>(R.id.shimmer_year)
-            shimmerLayout_year.makeGone()
+            makeGone(shimmerLayout_year)
 
             // plan duration text
             var tv_sku_period_try_free = activity.findViewById<AppCompatTextView>(R.id.tv_sku_period)

@@ -14,9 +14,9 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 import java.util.Date
 import org.app.analytics.AnalyticsLogger
-import org.app.lib.common.log.Logger
-import org.app.lib.common.prefs.AppPrefs
-import org.app.lib.common.vip.VipStatus
+import org.o.r.g.log.Logger
+import org.o.r.g.prefs.AppPrefs
+import org.o.r.g.vip.VipStatus
 
 class SkuPlanActivity : OriginActivity() {
 
@@ -102,7 +102,7 @@ class SkuPlanActivity : OriginActivity() {
             bundle.putString(k, v)
             sum += "$v,"
         }
-        val countryCode = AppPrefs.getInstance(App.application).countryCode
+        val countryCode = AppPrefs.getInstance(App.application).ipCountry
         bundle.putString("ip_country", if (TextUtils.isEmpty(countryCode)) "defalut" else countryCode)
         bundle.putString("users_type", if (VipStatus.isVip()) "vip" else "common")
         bundle.putString("local_time", DateFormat.format("HH", System.currentTimeMillis()).toString())
@@ -141,7 +141,7 @@ class SkuPlanActivity : OriginActivity() {
             bundle.putString(k, v)
             mix += "$v,"
         }
-        val countryCode = AppPrefs.getInstance(App.application).countryCode
+        val countryCode = AppPrefs.getInstance(App.application).ipCountry
         bundle.putString("ip_country", if (TextUtils.isEmpty(countryCode)) "defalut" else countryCode)
         bundle.putString("users_type", if (VipStatus.isVip()) "vip" else "common")
         bundle.putString("local_time", DateFormat.format("HH", System.currentTimeMillis()).toString())

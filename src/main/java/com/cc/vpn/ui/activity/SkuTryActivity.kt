@@ -25,10 +25,10 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 import org.app.analytics.AnalyticsLogger
 import org.app.lib.common.dialog.PromptDialog
-import org.app.lib.common.log.Logger
-import org.app.lib.common.prefs.AppPrefs
+import org.o.r.g.log.Logger
+import org.o.r.g.prefs.AppPrefs
 import org.o.r.g.ui.StoreUtils
-import org.app.lib.common.vip.VipStatus
+import org.o.r.g.vip.VipStatus
 
 /**
  * Offers the trial subscription. It registers itself with the billing repository in onCreate and
@@ -160,7 +160,7 @@ class SkuTryActivity : OriginActivity(), SkuDetailsListener, PurchasesUpdatedLis
                 bundle.putString(k, v)
                 sum += "$v,"
             }
-            val countryCode: String? = AppPrefs.getInstance(App.application).countryCode
+            val countryCode: String? = AppPrefs.getInstance(App.application).ipCountry
             val countryCodeStore: String? = if (TextUtils.isEmpty(countryCode)) "defalut" else countryCode
             bundle.putString("ip_country", countryCodeStore)
             var userType = "common"
@@ -203,7 +203,7 @@ class SkuTryActivity : OriginActivity(), SkuDetailsListener, PurchasesUpdatedLis
             bundle.putString(k, v)
             sum += "$v,"
         }
-        val countryCode: String? = AppPrefs.getInstance(App.application).countryCode
+        val countryCode: String? = AppPrefs.getInstance(App.application).ipCountry
         val countryCodeStore: String? = if (TextUtils.isEmpty(countryCode)) "defalut" else countryCode
         bundle.putString("ip_country", countryCodeStore)
         var userType = "common"
@@ -255,7 +255,7 @@ class SkuTryActivity : OriginActivity(), SkuDetailsListener, PurchasesUpdatedLis
                         Logger.log("PurchaseActivity", "onIabPurchaseFinished : success")
                         // Only the first purchase's token is stored, through saveOrderId.
                         val token = purchases[0].getPurchaseToken()
-                        AppPrefs.getInstance(getApplicationContext()).saveOrderId(token)
+                        AppPrefs.getInstance(getApplicationContext()).setPurchaseToken(token)
                         PromptDialog.show(this, PromptDialog.defaultType())
                         map["result"] = "success"
                     }
@@ -290,7 +290,7 @@ class SkuTryActivity : OriginActivity(), SkuDetailsListener, PurchasesUpdatedLis
             bundle.putString(k, v)
             sum += "$v,"
         }
-        val countryCode: String? = AppPrefs.getInstance(App.application).countryCode
+        val countryCode: String? = AppPrefs.getInstance(App.application).ipCountry
         val countryCodeStore: String? = if (TextUtils.isEmpty(countryCode)) "defalut" else countryCode
         bundle.putString("ip_country", countryCodeStore)
         var userType = "common"

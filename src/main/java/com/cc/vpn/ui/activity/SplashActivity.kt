@@ -12,38 +12,38 @@ import com.cc.goo.AdManager
 import com.cc.vpn.App
 import com.cc.vpn.R
 import com.cc.vpn.ad.AdConfig
-import com.cc.vpn.appOpenLifecycle
+import com.cc.vpn.App.Companion.appOpenLifecycle
 import com.cc.vpn.billing.BillingManager
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import org.o.r.g.account.vip.VipStatus
-import org.o.r.g.adload.AdListener
-import org.o.r.g.adload.AdLoadRequest
+import org.o.r.g.vip.VipStatus
+import org.o.r.g.request.AdStyle
+import org.o.r.g.request.AdLoadRequest
 import org.o.r.g.ads2.RemoteConfig
-import org.o.r.g.adstyle.ExitAdListener
-import org.o.r.g.adstyle.FallbackAdListener
-import org.o.r.g.adstyle.HomeAdListener
-import org.o.r.g.adstyle.NativeAdListener
-import org.o.r.g.adstyle.ResultAdListener
-import org.o.r.g.adstyle.SplashAdListener
+import org.o.r.g.listener.ExitAdListener
+import org.o.r.g.listener.FallbackAdListener
+import org.o.r.g.listener.HomeAdListener
+import org.o.r.g.listener.NativeAdListener
+import org.o.r.g.listener.ResultAdListener
+import org.o.r.g.listener.SplashAdListener
 import org.app.analytics.AnalyticsLogger
 import org.o.r.g.config.ConfigManager
 import org.o.r.g.effect.AdRequestFactory
-import org.o.r.g.effect.makeGone
+import org.o.r.g.effect.ViewDialogKt.makeGone
 import org.o.r.g.event.EventBus
 import org.dorravio.fetch.CloudConfigFetcher
 import org.o.r.g.log.Logger
 import org.o.r.g.prefs.AppPrefs
 import org.strongswan.android.logic.CharonVpnService
 
-class SplashActivity : OriginActivity(), EventBus.Listener, EventBus.ResultListener {
+class SplashActivity : OriginActivity(), EventBus.InterstitialAdListener, EventBus.ResultAdListener {
     var pageCount = 0
     var showAppOpenAd = false
     val handler = Handler()
     
-    private val adManager = AdManager.getInstance(com.cc.vpn.application)
+    private val adManager = AdManager.getInstance(com.cc.vpn.App.application)
     
     private fun openHome() {
         val intent = Intent(this, HomeActivity::class.java)
@@ -143,7 +143,7 @@ class SplashActivity : OriginActivity(), EventBus.Listener, EventBus.ResultListe
                 return false
             }
             // Styles 1 to 6 pick a listener; any other value falls back to FallbackAdListener.
-            val listener: AdListener = when(config.adinfo.splashNativeStyle) {
+            val listener: AdStyle = when(config.adinfo.splashNativeStyle) {
                 1 -> FallbackAdListener()
                 2 -> SplashAdListener()
                 3 -> ResultAdListener()
@@ -340,24 +340,24 @@ class SplashActivity : OriginActivity(), EventBus.Listener, EventBus.ResultListe
 
     }
     
-    override fun onFinish(name: String?) {
+    override fun onInterstitialClosed(name: String?) {
         // Any finished event opens home, whatever its name.
         openHome()
     }
 
-    override fun onReady(name: String?) {
+    override fun onInterstitialLoaded(name: String?) {
     }
 
-    override fun onTrack(name: String?) {
+    override fun onInterstitialShown(name: String?) {
     }
 
     override fun onSuccess(name: String?) {
     }
 
-    override fun onFail(name: String?) {
+    override fun onFailure(name: String?, code: String?) {
     }
 
-    override fun onEvent(name: String?, value: String?) {
+    override fun onClick(name: String?) {
     }
 
     /**

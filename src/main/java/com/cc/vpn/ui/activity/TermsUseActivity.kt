@@ -6,7 +6,7 @@ import android.view.View
 import com.cc.vpn.R
 import com.cc.vpn.design.AppRemoteTintTextView
 import kotlinx.android.synthetic.main.activity_terms_use.*
-import org.o.r.g.effect.applyUnderline
+import org.o.r.g.effect.applyUnderLine
 import org.o.r.g.prefs.AppPrefs
 
 class TermsUseActivity : OriginActivity() {
@@ -22,7 +22,7 @@ class TermsUseActivity : OriginActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_terms_use)
         val tvPp = findViewById<AppRemoteTintTextView>(R.id.tv_pp)
-        applyUnderline(tvPp)
+        tvPp.applyUnderLine()
 
         tv_pp.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

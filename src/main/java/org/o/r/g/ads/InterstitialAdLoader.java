@@ -77,7 +77,7 @@ public final class InterstitialAdLoader extends AdLoader2 {
 					InterstitialHolder loadAdItem = new InterstitialHolder((InterstitialAd)interstitialAd.element, uAdId.getKey());
 					// The ad is stored under the request key before the loaded notification, so
 					// listeners can fetch it.
-					getAdDataManager().put(uAdId.getKey(), loadAdItem);
+					getAdDataManager().offer(uAdId.getKey(), loadAdItem);
 					AdCallbackManager.getInstance().notifyInterstitialLoaded(uAdId.getKey());
 					removeFromLoadingMap();
 				}

@@ -66,7 +66,7 @@ public final class NativeAdLoader extends AdLoader2 {
 		             NativeAdItem item = new NativeAdItem(unifiedNativeAd, key, style);
 			         // The ad is stored under the key before listeners are notified, so a notified
 			         // listener can fetch it.
-			         getAdDataManager().put(getKey(), item);
+			         getAdDataManager().offer(getKey(), item);
 		             removeFromLoadingMap();
 		             AdCallbackManager.getInstance().notifyLoaded(getKey());
 		             Logger.print(getTag(), "load success" + ((String) adIdRef.element));

@@ -36,7 +36,7 @@ public final class HomeAdManager {
     * Resolved once at class load and reused by every method.
     */
    @NotNull
-   private static final App app = App.Companion.getInstance();
+   private static final App app = App.Companion.getApplication();
 
    public static final boolean getAdShown() {
       return adShown;

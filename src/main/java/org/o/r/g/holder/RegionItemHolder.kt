@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.cc.vpn.App
 import com.cc.vpn.R
 import com.cc.vpn.design.StyleableConstrainLayout
-import com.cc.vpn.getAppResources
+import com.cc.vpn.AppKt.getAppResources
 import com.cc.vpn.ui.activity.SkuInfoActivity
 import com.google.firebase.analytics.FirebaseAnalytics
 import org.app.analytics.AnalyticsLogger

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
 import com.cc.vpn.App
 import com.cc.vpn.R
-import com.cc.vpn.appResources
+import com.cc.vpn.AppKt.getAppResources
 import com.cc.vpn.ui.activity.SkuInfoActivity
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.lang.ref.WeakReference
@@ -20,13 +20,13 @@ import java.util.UUID
 import org.app.analytics.AnalyticsLogger
 import org.app.vpn.core.entry.ConfigModel
 import org.app.vpn.core.item.LocationMockItem
-import org.app.vpn.core.log.Logger
-import org.app.vpn.core.prefs.AppPrefs
-import org.app.vpn.core.recycler.BaseViewHolder
-import org.app.vpn.core.recycler.ListItem
+import org.o.r.g.log.Logger
+import org.o.r.g.prefs.AppPrefs
+import org.o.r.g.recycler.BaseViewHolder
+import org.o.r.g.recycler.ListItem
 import org.o.r.g.ui.ResourceUtils
 import org.o.r.g.viewmodel.DefaultViewModel
-import org.app.vpn.core.vip.VipStatus
+import org.o.r.g.vip.VipStatus
 
 /**
  *
@@ -79,7 +79,7 @@ class RegionViewHolder(activity: WeakReference<Activity>, view: View) : BaseView
 
 
 
-            AppPrefs.getInstance(itemView.context).regionKey = "security"
+            AppPrefs.getInstance(itemView.context).connectionMode = "security"
 
             //log
             val params: MutableMap<String, String?> = HashMap()
@@ -118,10 +118,10 @@ class RegionViewHolder(activity: WeakReference<Activity>, view: View) : BaseView
             }
 
             //save the chosen region
-            AppPrefs.getInstance(itemView.context).serverId = regionItem.region?.id
-            AppPrefs.getInstance(itemView.context).country = regionItem.region?.country
-            AppPrefs.getInstance(itemView.context).regionName = regionItem.region?.name
-            AppPrefs.getInstance(itemView.context).regionKey = regionItem.key
+            AppPrefs.getInstance(itemView.context).selectedRegionId = regionItem.region?.id
+            AppPrefs.getInstance(itemView.context).selectedCountry = regionItem.region?.country
+            AppPrefs.getInstance(itemView.context).selectedRegionName = regionItem.region?.name
+            AppPrefs.getInstance(itemView.context).connectionMode = regionItem.key
 
             //return the result to the calling activity and close it.
             val intent = Intent()
@@ -145,8 +145,8 @@ class RegionViewHolder(activity: WeakReference<Activity>, view: View) : BaseView
         if (countryResId != -1) regionTitleText.text = itemView.resources.getString(countryResId)
 
         //set region icon
-        val selectedServerId = AppPrefs.getInstance(itemView.context).selectedServerId
-        val selectedRegionKey = AppPrefs.getInstance(itemView.context).selectedRegionKey
+        val selectedServerId = AppPrefs.getInstance(itemView.context).selectedRegionId
+        val selectedRegionKey = AppPrefs.getInstance(itemView.context).connectionMode
 
         val flagView = itemView.findViewById<AppCompatImageView>(R.id.selected_icon)
         if (selectedRegionKey == regionItem.key) {
@@ -172,7 +172,7 @@ class RegionViewHolder(activity: WeakReference<Activity>, view: View) : BaseView
         // Text colour and flag variant need both the id and the key to match, so the first-row
         // fallback above does not apply to them.
         val selected = selectedServerId == regionItem.region?.id && selectedRegionKey == regionItem.key
-        if (selected) regionSubTitleText.setTextColor(appResources.getColor(R.color.cr_server_item_text_selected)) else regionSubTitleText.setTextColor(appResources.getColor(R.color.cr_server_item_text_unselected))
+        if (selected) regionSubTitleText.setTextColor(getAppResources().getColor(R.color.cr_server_item_text_selected)) else regionSubTitleText.setTextColor(getAppResources().getColor(R.color.cr_server_item_text_unselected))
         val resId = ResourceUtils.getFlagVariantResId(regionItem.region?.country, selected, regionItem.key)
         if (resId != -1) regionImage.setImageResource(resId)
     }

@@ -64,12 +64,12 @@ public class DeviceParams {
     public static DeviceParams fromContext(Context context) {
         DeviceParams params = new DeviceParams();
         params.vip = VipStatus.Companion.isVip()? true : false;
-        params.connected = App.Companion.isInitialized()? true:false;
+        params.connected = App.Companion.getInitialized()? true:false;
         params.afStatus = ConfigManager.Companion.getInstance(context).getAfStatus();
         params.deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         // Both fields get the same SDK_INT value.
         params.sdkVersion = params.osVersion = Build.VERSION.SDK_INT;
-        params.country = AppPrefs.Companion.getInstance(context).getCountry();
+        params.country = AppPrefs.Companion.getInstance(context).getIpCountry();
         params.extraData = JniLibUtils.a(context);
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);

@@ -36,7 +36,7 @@ import org.o.r.g.model.Server;
 import org.o.r.g.prefs.AppPrefs;
 import org.o.r.g.settings.RemoteSettings;
 import org.o.r.g.text.StringUtils;
-import org.o.r.g.vip.VipManager;
+import org.o.r.g.vip.VipStatus;
 import org.o.r.g.vpn.VpnServiceManager;
 import org.strongswan.android.data.VpnProfile;
 import org.strongswan.android.data.VpnType;
@@ -179,10 +179,10 @@ public final class VpnViewModel2 extends ConfigViewModel implements VpnStateServ
                         ipCountry = "defalut";
                     }
                     extraParams.putString("ip_country", ipCountry);
-                    extraParams.putString("users_type", VipManager.INSTANCE.isVip() ? "vip" : "common");
+                    extraParams.putString("users_type", VipStatus.isVip() ? "vip" : "common");
                     // "HH" gives the local hour in 24-hour form, two digits, e.g. "09".
                     extraParams.putString("local_time", DateFormat.format("HH", System.currentTimeMillis()).toString());
-                    extraParams.putString("mix", logParams + (VipManager.INSTANCE.isVip() ? "vip" : "common") + "," + DateFormat.format("HH", System.currentTimeMillis()).toString() + ",");
+                    extraParams.putString("mix", logParams + (VipStatus.isVip() ? "vip" : "common") + "," + DateFormat.format("HH", System.currentTimeMillis()).toString() + ",");
                     Logger.log("bt_app", extraParams.toString());
                     // An analytics failure is caught, so the exclusion list and the VPN start
                     // still go ahead.
@@ -282,7 +282,7 @@ public final class VpnViewModel2 extends ConfigViewModel implements VpnStateServ
         AppPrefs.Companion companion = AppPrefs.Companion;
         // The stored selected country becomes the option value; null stored values keep the
         // current ones.
-        updateOptions(companion.getInstance(context).getOptionKey(), companion.getInstance(context).getSelectedCountry());
+        updateOptions(companion.getInstance(context).getSelectedRegionId(), companion.getInstance(context).getSelectedCountry());
     }
 
     public final boolean isConnected() {

@@ -3,10 +3,13 @@ package com.cc.vpn.provider;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public class SharedPrefStore extends PreferenceProvider {
+/**
+ * Reads and writes this process's own SharedPreferences, for when no content provider serves them.
+ */
+public class SecondaryPreferenceProvider extends PreferenceProvider {
     private Context context;
 
-    public SharedPrefStore(Context context) {
+    public SecondaryPreferenceProvider(Context context) {
         this.context = context;
     }
 

@@ -1,0 +1,49 @@
+package org.o.r.g.event;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.valmedex.nativead.AdCallbackManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class EventBusTest {
+    private final List<String> events = new ArrayList<>();
+
+    private final EventBus.ResultAdListener result = new EventBus.ResultAdListener() {
+        public void onSuccess(String from) { events.add("loaded " + from); }
+        public void onFailure(String from, String code) { events.add("failed " + from + " " + code); }
+        public void onClick(String from) { events.add("clicked " + from); }
+    };
+
+    private final EventBus.InterstitialAdListener interstitial = new EventBus.InterstitialAdListener() {
+        public void onInterstitialClosed(String from) { events.add("closed " + from); }
+        public void onInterstitialLoaded(String from) { events.add("ready " + from); }
+        public void onInterstitialShown(String from) { events.add("shown " + from); }
+    };
+
+    @Test
+    public void screensHearWhatTheLoadersReport() {
+        EventBus.registerResult(result);
+        EventBus.register(interstitial);
+        AdCallbackManager ads = AdCallbackManager.getInstance();
+        ads.notifyLoaded("result_card_native");
+        ads.notifyLoadFailed("splash_native", "3");
+        ads.notifyInterstitialClosed("splash_in");
+
+        EventBus.unregisterResult(result);
+        EventBus.unregister(interstitial);
+        ads.notifyLoaded("result_card_native");
+        ads.notifyInterstitialClosed("splash_in");
+
+        assertEquals(List.of("loaded result_card_native", "failed splash_native 3", "closed splash_in"), events);
+    }
+}
