@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import com.cc.vpn.R
 import com.cc.vpn.design.AppRemoteTintTextView
-import org.o.r.g.effect.applyUnderline
+import org.o.r.g.effect.applyUnderLine
 import org.o.r.g.prefs.AppPrefs
 
 class TermsUseActivity : OriginActivity() {
@@ -21,7 +21,7 @@ class TermsUseActivity : OriginActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_terms_use)
         val tvPp = findViewById<AppRemoteTintTextView>(R.id.tv_pp)
-        applyUnderline(tvPp)
+        tvPp.applyUnderLine()
 
         tvPp.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
