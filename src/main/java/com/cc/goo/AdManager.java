@@ -117,7 +117,7 @@ public final class AdManager {
     }
 
     public final boolean isReady() {
-        return this.adLoader.isLoaded();
+        return this.adLoader.isAdAvailable();
     }
 
     public final boolean hasCachedAd(@NotNull AdRequest2 uAdId) {
@@ -128,7 +128,7 @@ public final class AdManager {
 
     public final boolean loadAd(@NotNull AdRequest2 uAdId) {
         Intrinsics.checkNotNullParameter(uAdId, "uAdId");
-        return new InterstitialAdLoader(context, uAdId).load();
+        return new InterstitialAdLoader(context, uAdId).tryStartLoad();
     }
 
     public final void loadWithInfo(@NotNull AdLoadRequest loadInfo) {
@@ -138,7 +138,7 @@ public final class AdManager {
 
     public final boolean isAdAvailable(@NotNull AdRequest2 uAdId) {
         Intrinsics.checkNotNullParameter(uAdId, "uAdId");
-        return this.adLoader.isAvailable(uAdId);
+        return this.adLoader.loadAd(uAdId);
     }
 
     @NotNull

@@ -135,7 +135,7 @@ class ApplicationDelegate {
 
         StrongSwanSdk.init(application)
 
-        AdManager.from(application).init()
+        AdManager.Companion.getInstance(application).init()
 
         FirebaseApp.initializeApp(application)
 

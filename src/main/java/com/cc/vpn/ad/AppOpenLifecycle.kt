@@ -53,7 +53,7 @@ class AppOpenLifecycle(
         inForeground = true
     }
 
-    private val adSdk: AdManager = AdManager.from(application)
+    private val adSdk: AdManager = AdManager.Companion.getInstance(application)
     val remoteStyle: ThemeValues by lazy { ThemeValueProvider() }
     /**
      * One drawable is shared by every styled window.
@@ -66,19 +66,19 @@ class AppOpenLifecycle(
      */
     private fun applyBackground(activity: Activity?) {
         try {
-            if (remoteStyle.isWinModeEnable) {
-                val filterActivities = remoteStyle.winFilterActivities
+            if (remoteStyle.isWindowModeEnabled) {
+                val filterActivities = remoteStyle.windowFilterActivities
                 if (filterActivities.isNotEmpty() && activity != null) {
                     if (filterActivities.contains(activity.javaClass.simpleName)) {
                         // Listed activities are only styled while the open ad is being shown
-                        if (!skipOnceByOpenAdShow || activity !is AdActivity || !remoteStyle.isWinForceOpAdAct) {
+                        if (!skipOnceByOpenAdShow || activity !is AdActivity || !remoteStyle.isForceOpenAdActivity) {
                             return
                         }
                         // A listed activity that gets here is styled again by the block below with
                         // the same mode.
-                        when (remoteStyle.winBgMode) {
+                        when (remoteStyle.windowBackgroundMode) {
                             2 -> {
-                                val colorArray = remoteStyle.windowColorArray
+                                val colorArray = remoteStyle.windowColors
                                 if (colorArray.isNotEmpty()) {
                                     // Mode 2 paints the first color; an empty array leaves the
                                     // background unchanged.
@@ -87,13 +87,13 @@ class AppOpenLifecycle(
                             }
 
                             3 -> {
-                                val colorArray2 = remoteStyle.windowColorArray
+                                val colorArray2 = remoteStyle.windowColors
                                 if (colorArray2.size > 1) {
                                     // Mode 3 needs at least two colors for a gradient; with fewer
                                     // the background is left as is.
                                     windowBg.colors = colorArray2
                                     windowBg.gradientType = GradientDrawable.LINEAR_GRADIENT
-                                    windowBg.orientation = remoteStyle.orientation
+                                    windowBg.orientation = remoteStyle.windowOrientation
                                     activity.window?.decorView?.background = windowBg
                                 }
                             }
@@ -108,20 +108,20 @@ class AppOpenLifecycle(
                 }
 
                 // 设置activity颜色
-                when (remoteStyle.winBgMode) {
+                when (remoteStyle.windowBackgroundMode) {
                     2 -> {
-                        val colorArray = remoteStyle.windowColorArray
+                        val colorArray = remoteStyle.windowColors
                         if (colorArray.isNotEmpty()) {
                             activity?.window?.decorView?.setBackgroundColor(colorArray[0])
                         }
                     }
 
                     3 -> {
-                        val colorArray2 = remoteStyle.windowColorArray
+                        val colorArray2 = remoteStyle.windowColors
                         if (colorArray2.size > 1) {
                             windowBg.colors = colorArray2
                             windowBg.gradientType = GradientDrawable.LINEAR_GRADIENT
-                            windowBg.orientation = remoteStyle.orientation
+                            windowBg.orientation = remoteStyle.windowOrientation
                             activity?.window?.decorView?.background = windowBg
                         }
                     }
@@ -141,10 +141,10 @@ class AppOpenLifecycle(
      * available.
      */
     private fun loadOpenAd(config: RemoteConfig): Boolean {
-        val builder = AdRequestFactory.createAppOpenRequest()
+        val builder = AdRequestFactory.createAppOpenRequest(true)
         val openId = config.adInfo.appOpenAdUnit
         builder.setAdUnit(openId)
-        return AdManager.from(getApplication()).isAdAvailable(builder)
+        return AdManager.Companion.getInstance(getApplication()).isAdAvailable(builder)
     }
 
     /**
@@ -217,27 +217,27 @@ class AppOpenLifecycle(
         // Local value; the canShowAd property is not changed here.
         val canShowAd = (AdConfig.shouldShowAd() && config.adInfo.appOpenAd)
         //广告还没准备好就加载
-        if (canShowAd && !adSdk.isOpenAdReady()) {
+        if (canShowAd && !adSdk.isReady()) {
             loadOpenAd(config)
         }
 
         // Show only when ads are allowed, the process came back from background, an ad is ready
         // and the screen is not filtered.
         skipOnceByOpenAdShow = (canShowAd && wentToBackground
-                && adSdk.isOpenAdReady() && !isFilterActivity())
+                && adSdk.isReady() && !isFilterActivity())
 
         Logger.i(tag, "onStart needSkipOnceByOpenAdShow=$skipOnceByOpenAdShow !filterActivity()=${!isFilterActivity()}" +
                 " isGoBackgroundOnce=$wentToBackground canShowAd=$canShowAd" +
-                " can=${AdConfig.shouldShowAd()} !adSkd.isOpenAdReady()=${!adSdk.isOpenAdReady()} ")
+                " can=${AdConfig.shouldShowAd()} !adSkd.isOpenAdReady()=${!adSdk.isReady()} ")
 
         // With no tracked activity nothing is shown, yet the flag stays set until an AdActivity is
         // destroyed.
         currentActivity?.let { act ->
             if (skipOnceByOpenAdShow) {
-                val builder = AdRequestFactory.createAppOpenRequest()
+                val builder = AdRequestFactory.createAppOpenRequest(true)
                 val openId = config.adInfo.appOpenAdUnit
                 builder.setAdUnit(openId)
-                this.adSdk.adLoader.show(act, builder, null)
+                this.adSdk.adLoader.showAd(act, builder, null)
                 Logger.i(tag, "onStart  show!}")
             } else {
                 Logger.i(tag, "onStart not show!}")

@@ -7,9 +7,9 @@ import android.graphics.drawable.RippleDrawable
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatButton
 import com.cc.vpn.R
-import com.cc.vpn.theme.IStyleValue
+import com.cc.vpn.theme.ThemeValues
 import com.cc.vpn.theme.ThemeValueProvider
-import com.cc.vpn.theme.defaultColor
+import com.cc.vpn.theme.ThemeDefaults.getDefaultColor as defaultColor
 import org.o.r.g.log.Logger
 
 /**
@@ -40,7 +40,7 @@ class AppButton : AppCompatButton {
     /**
      * Created on first access, which happens inside loadAttributes during construction.
      */
-    private val cloudStyleInfo: IStyleValue by lazy({ ThemeValueProvider() })
+    private val cloudStyleInfo: ThemeValues by lazy({ ThemeValueProvider() })
 
     fun loadAttributes(context: Context, attrs: AttributeSet?, defStyle: Int) {
         var typedArray: TypedArray? = null
@@ -54,7 +54,7 @@ class AppButton : AppCompatButton {
             place = typedArray.getInt(0, 0)
             // In win mode the theme colors replace the XML ones. A list shorter than three leaves
             // the remaining tints at defaultColor().
-            if (cloudStyleInfo.isWinModeEnable) {
+            if (cloudStyleInfo.isWindowModeEnabled) {
                 val colors = cloudStyleInfo.buttonFillColors
                 if (colors.isNotEmpty()) {
                     rippleColor = colors[0]

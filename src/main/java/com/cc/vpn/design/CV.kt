@@ -41,20 +41,19 @@ class CV @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
-    /**
-     * Declared above the STATE_ constants, so this initializer reads their backing field before it
-     * is assigned; that default 0f equals STATE_DISCONNECT. onDraw compares with ==, so only the
-     * exact constant values select a branch.
-     */
-    @Volatile
-    var state: Float = this.STATE_DISCONNECT
-
     // 静止状态
     val STATE_DISCONNECT: Float = 0f;
     // 连接中
     val STATE_CONNECTING: Float = 1f;
     // 已连接
     val STATE_CONNECTED: Float = 2f;
+
+    /**
+     * Starts at STATE_DISCONNECT. onDraw compares with ==, so only the exact constant values
+     * select a branch.
+     */
+    @Volatile
+    var state: Float = this.STATE_DISCONNECT
 
     var pathDashPathEffect: DashPathEffect? = null
 
@@ -132,8 +131,8 @@ class CV @JvmOverloads constructor(
         try {
             // Remote colours apply only when enabled and at least two are given; otherwise, or if
             // the provider throws, flag stays true and the styled attributes are read.
-            if (cloudStyleInfo.isCvRemoteEnable) {
-                val colors: IntArray = cloudStyleInfo.cvColorArray;
+            if (cloudStyleInfo.isCoverRemoteEnabled) {
+                val colors: IntArray = cloudStyleInfo.coverColors;
                 // 必须要有两个颜色值才行, 否则渐变就没有意义啊
                 if (colors.size > 1) {
                     startColor = colors[0];

@@ -17,9 +17,9 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import com.cc.vpn.R
-import com.cc.vpn.theme.IStyleValue
+import com.cc.vpn.theme.ThemeValues
 import com.cc.vpn.theme.ThemeValueProvider
-import com.cc.vpn.theme.defaultColor
+import com.cc.vpn.theme.ThemeDefaults.getDefaultColor as defaultColor
 import org.o.r.g.log.Logger
 import org.o.r.g.ui.BitmapUtils
 import org.o.r.g.ui.ResourceUtils
@@ -42,7 +42,7 @@ class SplashImageView @JvmOverloads constructor(
     private var cornerRatio: Float = 0.10f
     private var gradientEnabled = true
 
-    private val cloudStyleInfo: IStyleValue by lazy(::ThemeValueProvider)
+    private val cloudStyleInfo: ThemeValues by lazy(::ThemeValueProvider)
     private val paint: Paint
     /**
      * Built once, on the first draw. It reads the width field set in onDraw, so later size changes
@@ -80,7 +80,7 @@ class SplashImageView @JvmOverloads constructor(
             BitmapDrawable(resources, masked)
         } else {
             // Without a gradient the icon is tinted a single color, gradientStart.
-            BitmapUtils.getTintedDrawable(
+            BitmapUtils.INSTANCE.getTintedDrawable(
                 context, R.drawable.ic_launcher_arrow_vpn, gradientStart
             )
         }
@@ -90,11 +90,11 @@ class SplashImageView @JvmOverloads constructor(
         //是否无皮肤
         var aNs = false
         try {
-            if (cloudStyleInfo.isSpCloudIconEnable) {
+            if (cloudStyleInfo.isSplashCloudIconEnabled) {
                 val info = cloudStyleInfo
-                val fl = info.colorStart
-                val gs = info.colorCenter
-                val gen = info.colorEnd
+                val fl = info.splashIconFirstColor
+                val gs = info.splashIconSecondColor
+                val gen = info.splashIconThirdColor
 
                 // colorStart and colorCenter are required. A missing colorEnd only turns the
                 // gradient off.
@@ -103,8 +103,8 @@ class SplashImageView @JvmOverloads constructor(
                 } else {
                     fillColor = fl
                     gradientStart = gs
-                    sizeRatio = info.splashIconFgRatio
-                    cornerRatio = info.splashIconBgCornerRatio
+                    sizeRatio = info.splashIconForegroundRatio
+                    cornerRatio = info.splashIconCornerRatio
                     if (gen == defaultColor()) {
                         Logger.log(TAG, "grad $gen")
                         gradientEnabled = false
@@ -171,10 +171,10 @@ class SplashImageView @JvmOverloads constructor(
         canvas?.drawRoundRect(bounds, width * cornerRatio, height * cornerRatio, paint)
         canvas?.apply {
             save()
-            translate(width / 2, height / 2)
+            translate(this@SplashImageView.width / 2, this@SplashImageView.height / 2)
             // The icon is a centered square sized from the width only. For 300 * 0.618 = 185,
             // halved to 92, the bounds are -92..92.
-            val drawSize = (width * sizeRatio).toInt() / 2
+            val drawSize = (this@SplashImageView.width * sizeRatio).toInt() / 2
             forDrawable.setBounds(-drawSize, -drawSize, drawSize, drawSize)
             forDrawable.draw(this)
             restore()

@@ -55,7 +55,7 @@ class StyleableConstrainLayout @JvmOverloads constructor(
             fun applyStyleArrays() {
                 when (styleMode) {
                     1 -> {
-                        val colors = cloudStyleInfo.getHomeColorArray()
+                        val colors = cloudStyleInfo.getHomeServerItemColors()
                         // Arrays shorter than three keep the default for missing slots. An empty
                         // array still clears useLocalStyle, and with a default bg updateRippleBg
                         // tints nothing.
@@ -70,7 +70,7 @@ class StyleableConstrainLayout @JvmOverloads constructor(
                         useLocalStyle = false
                     }
                     2 -> {
-                        val colors = cloudStyleInfo.getServerColorArray()
+                        val colors = cloudStyleInfo.getServerItemColors()
                         if (colors.isNotEmpty()) mode2BgColor = colors[0]
                         if (colors.size > 1) mode2Layer0Tint = colors[1]
                         if (colors.size > 2) mode2Layer1Tint = colors[2]
@@ -82,7 +82,7 @@ class StyleableConstrainLayout @JvmOverloads constructor(
                         useLocalStyle = false
                     }
                     3 -> {
-                        val colors = cloudStyleInfo.getSkuColorArray()
+                        val colors = cloudStyleInfo.getSkuItemColors()
                         if (colors.isNotEmpty()) mode3BgColor = colors[0]
                         if (colors.size > 1) mode3Layer0Tint = colors[1]
                         if (colors.size > 2) mode3Layer1Tint = colors[2]
@@ -123,7 +123,7 @@ class StyleableConstrainLayout @JvmOverloads constructor(
                 }
             }
             // Cloud-provided colors win; the XML attributes are used only when none were applied.
-            if (cloudStyleInfo.isWinModeEnable()) {
+            if (cloudStyleInfo.isWindowModeEnabled()) {
                 applyStyleArrays()
             }
             if (useLocalStyle) {

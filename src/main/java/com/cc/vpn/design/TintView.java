@@ -38,7 +38,7 @@ public class TintView extends View {
      */
     void applyTint() {
         // Only apply tint in window mode
-        if (!tintConfig.isWinModeEnable()) {
+        if (!tintConfig.isWindowModeEnabled()) {
             return;
         }
         
@@ -49,7 +49,7 @@ public class TintView extends View {
             return;
         }
         
-        int customColor = tintConfig.getCrAccentColor();
+        int customColor = tintConfig.getAccentColor();
         // A color equal to the default leaves the drawable's own tint in place.
         if (customColor != ThemeDefaults.getDefaultColor()) {
             windowBackground.setTint(customColor);
