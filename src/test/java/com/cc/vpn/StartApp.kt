@@ -1,11 +1,13 @@
 package com.cc.vpn
 
 import android.app.Activity
+import android.content.ComponentName
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.strongswan.android.logic.VpnStateService
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -29,6 +31,11 @@ class StartApp {
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         println("application: ${app.javaClass.name}")
+        // Android creates a bound service on request; Robolectric is handed the engine's state service.
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, VpnStateService::class.java),
+            Robolectric.setupService(VpnStateService::class.java).onBind(null)
+        )
         var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
         val screens = System.getProperty("start.screens", "8").toInt()
         for (i in 1..screens) {

@@ -53,7 +53,7 @@ import org.o.r.g.effect.HomeAdManager
 import org.vpn.app.core.error.VpnErrorDialog
 import org.o.r.g.prefs.AppPrefs
 import org.o.r.g.log.Logger
-import org.vpn.app.core.viewmodel.HomeViewModel
+import org.o.r.g.viewmodel.VpnViewModel2 as HomeViewModel
 import org.o.r.g.vip.VipStatus
 import org.o.r.g.model.Region
 import org.dorravio.fetch.ConfigListener
@@ -100,13 +100,13 @@ class HomeActivity : OriginActivity(), NavigationView.OnNavigationItemSelectedLi
                     startActivity(this)
                     // adShown is set whenever this screen opens another activity, and cleared in
                     // onCreate and onNewIntent.
-                    HomeAdManager.adShown = true
+                    HomeAdManager.setAdShown(true)
                 }
             } else {
                 Intent().apply {
                     setClass(this@HomeActivity, SkuInfoActivity::class.java)
                     startActivity(this)
-                    HomeAdManager.adShown = true
+                    HomeAdManager.setAdShown(true)
                 }
             }
         }
@@ -115,7 +115,7 @@ class HomeActivity : OriginActivity(), NavigationView.OnNavigationItemSelectedLi
             Intent().apply {
                 setClass(this@HomeActivity, SkuInfoActivity::class.java)
                 this@HomeActivity.startActivity(this)
-                HomeAdManager.adShown = true
+                HomeAdManager.setAdShown(true)
             }
         }
 
@@ -137,7 +137,7 @@ class HomeActivity : OriginActivity(), NavigationView.OnNavigationItemSelectedLi
         val adContainer = findViewById<FrameLayout>(R.id.ad_view_container)
         adContainer.addView(adView)
 
-        adView.setAdUnitId(AdConfig.adUnitId)
+        adView.setAdUnitId(AdConfig.getAdUnitId())
         adView.setAdSize(adSize)
 
         // Closing the banner refreshes the consent preferences.
@@ -154,7 +154,7 @@ class HomeActivity : OriginActivity(), NavigationView.OnNavigationItemSelectedLi
     private fun updateStateView(state: VpnStateService.State) {
         when (state) {
             VpnStateService.State.CONNECTING -> {
-                findViewById<CV>(R.id.state_view).connectingAnimation()
+                findViewById<CV>(R.id.state_view).startConnectingAnimation()
                 findViewById<AppCompatTextView>(R.id.tip_text).text = getString(R.string.connect_warning)
             }
 
@@ -198,7 +198,7 @@ class HomeActivity : OriginActivity(), NavigationView.OnNavigationItemSelectedLi
     private fun openResultScreen() {
         val viewModel = ViewModelProviders.of(this).get(HomeViewModel::class.java)
         val resultIntent = Intent(this, ResultActivity::class.java)
-        resultIntent.putExtra("region_name", viewModel.regionNameLiveData.value)
+        resultIntent.putExtra("region_name", viewModel.optionLiveData.value)
         resultIntent.putExtra("server_ip", viewModel.gateway)
         resultIntent.putExtra("country_code", viewModel.country)
         startActivity(resultIntent)
@@ -264,7 +264,7 @@ class HomeActivity : OriginActivity(), NavigationView.OnNavigationItemSelectedLi
             try {
                 vpnRequestPending = true
                 startActivityForResult(intent, REQUEST_VPN)
-                HomeAdManager.adShown = true
+                HomeAdManager.setAdShown(true)
             } catch (ex: ActivityNotFoundException) {
                 VpnErrorDialog.show(this, R.string.vpn_not_supported)
                 vpnRequestPending = false
@@ -400,16 +400,16 @@ class HomeActivity : OriginActivity(), NavigationView.OnNavigationItemSelectedLi
             if (data == null || data.extras == null) {
                 return
             }
-            AppConfig.variant = "server"
+            AppConfig.INSTANCE.variant = "server"
             // The chosen region is restored from the returned extras before prepareVpn, so the
             // connection uses the new selection.
             viewModel.restoreFromBundle(data.extras!!)
             this.prepareVpn()
-            HomeAdManager.adShown = true
+            HomeAdManager.setAdShown(true)
         } else if (REQUEST_RECONNECT == requestCode) {
             // Runs whatever result code the settings screen returns, because the user may have
             // turned networking on there.
-            viewModel.reconnect(false);
+            viewModel.loadConfig(false);
         } else {
             super.onActivityResult(requestCode, resultCode, data)
         }
@@ -427,7 +427,7 @@ class HomeActivity : OriginActivity(), NavigationView.OnNavigationItemSelectedLi
     override fun onCreate(bundle: Bundle?) {
         Logger.log("load", "HomeActivity")
         // Cleared before super.onCreate, so a fresh screen starts with adShown false.
-        HomeAdManager.adShown = false
+        HomeAdManager.setAdShown(false)
         super.onCreate(bundle)
         setContentView(R.layout.activity_home2)
         val viewModel = ViewModelProviders.of(this).get(HomeViewModel::class.java)
@@ -483,12 +483,12 @@ class HomeActivity : OriginActivity(), NavigationView.OnNavigationItemSelectedLi
         findViewById<AppCompatImageView>(R.id.iv_map).visibility =
             if (hideMap) View.GONE else View.VISIBLE
 
-        // Config is set up before reconnect(false) and before the observers are attached.
-        viewModel.setupConfig(this.applicationContext)
-        viewModel.reconnect(false)
-        // An active observer whose values are ignored. It only keeps regionNameLiveData observed
+        // Config is set up before loadConfig(false) and before the observers are attached.
+        viewModel.init(this.applicationContext)
+        viewModel.loadConfig(false)
+        // An active observer whose values are ignored. It only keeps optionLiveData observed
         // while this activity is started.
-        viewModel.regionNameLiveData.observe(this, EmptyStringObserver.EMPTY_OBSERVER)
+        viewModel.optionLiveData.observe(this, EmptyStringObserver.EMPTY_OBSERVER)
         // Draws the last known state at once, before the observer below gets its first value.
         updateStateView(currentState)
         viewModel.stateLiveData.observe(this, Observer<VpnStateService.State>(fun(state) {
@@ -508,7 +508,7 @@ class HomeActivity : OriginActivity(), NavigationView.OnNavigationItemSelectedLi
                         run {
                             val commonSb = StringBuilder()
                             HashMap<String, String>().also { map ->
-                                map.put("region", viewModel.regionName)
+                                map.put("region", viewModel.optionLiveData.value ?: "")
                                 map.put("state", "connecting")
                                 Bundle().apply {
                                     AnalyticsLogger.getCommonParams().forEach { entry ->
@@ -737,7 +737,7 @@ class HomeActivity : OriginActivity(), NavigationView.OnNavigationItemSelectedLi
                         if (viewModel.errorState == VpnStateService.ErrorState.NO_ERROR) {
                             Logger.log("xiaohai", "influx disconnect normal")
                             HashMap<String, String>().also { map ->
-                                map.put("region", viewModel.regionName)
+                                map.put("region", viewModel.optionLiveData.value ?: "")
                                 map.put("state", "disconnect")
                                 val commonSb = StringBuilder()
 
@@ -799,7 +799,7 @@ class HomeActivity : OriginActivity(), NavigationView.OnNavigationItemSelectedLi
                             }
                         } else {
                             HashMap<String, String>().also { map ->
-                                map.put("region", viewModel.regionName)
+                                map.put("region", viewModel.optionLiveData.value ?: "")
                                 map.put("state", "error")
                                 map.put("error_code", viewModel.errorState.name)
                                 val commonSb = StringBuilder()
@@ -1002,7 +1002,7 @@ class HomeActivity : OriginActivity(), NavigationView.OnNavigationItemSelectedLi
         if (ConfigProvider.ConfigManager.getInstance(this.applicationContext).getConfig().homeBannerShow) {
             setupAd() // start to load ads
         }
-        QuestionDialog.checkAndShow(this)
+        QuestionDialog.showQuestionDialog(this)
 
 
     }
@@ -1023,7 +1023,7 @@ class HomeActivity : OriginActivity(), NavigationView.OnNavigationItemSelectedLi
     override fun onNewIntent(intent: Intent?) {
         // The activity is reused for a new intent, so adShown is cleared the same way as in
         // onCreate.
-        HomeAdManager.adShown = false
+        HomeAdManager.setAdShown(false)
         super.onNewIntent(intent)
     }
 
@@ -1046,7 +1046,7 @@ class HomeActivity : OriginActivity(), NavigationView.OnNavigationItemSelectedLi
             handler.post(object : Runnable {
                 override fun run() {
                     if (!this@HomeActivity.isFinishing) {
-                        UpdateDialog.checkAndShow(this@HomeActivity)
+                        UpdateDialog.showUpdateDialog(this@HomeActivity)
                     }
                 }
             })
@@ -1290,13 +1290,13 @@ class HomeActivity : OriginActivity(), NavigationView.OnNavigationItemSelectedLi
                     Intent().apply {
                         setClass(this@HomeActivity, SkuPlanActivity::class.java)
                         startActivity(this)
-                        HomeAdManager.adShown = true
+                        HomeAdManager.setAdShown(true)
                     }
                 } else {
                     Intent().apply {
                         setClass(this@HomeActivity, SkuInfoActivity::class.java)
                         startActivity(this)
-                        HomeAdManager.adShown = true
+                        HomeAdManager.setAdShown(true)
                     }
                 }
             }
@@ -1394,7 +1394,7 @@ class HomeActivity : OriginActivity(), NavigationView.OnNavigationItemSelectedLi
                 }
                 // Set before prepareVpn so the connection started from this button carries the
                 // "home" tag. The region result path sets "server" instead.
-                AppConfig.variant = "home"
+                AppConfig.INSTANCE.variant = "home"
                 activity.prepareVpn()
 
                 run {
@@ -1470,7 +1470,7 @@ class HomeActivity : OriginActivity(), NavigationView.OnNavigationItemSelectedLi
          * sets the variant and redraws the server row.
          */
         fun connectFromDialog(mode: Int, startVpn: Boolean) {
-            AppConfig.variant = "home"
+            AppConfig.INSTANCE.variant = "home"
             activity.refreshServerInfo()
             if (startVpn) {
                 activity.prepareVpn()
@@ -1557,13 +1557,13 @@ class HomeActivity : OriginActivity(), NavigationView.OnNavigationItemSelectedLi
                 Intent().apply {
                     setClass(activity, SkuPlanActivity::class.java)
                     activity.startActivity(this)
-                    HomeAdManager.adShown = true
+                    HomeAdManager.setAdShown(true)
                 }
             } else {
                 Intent().apply {
                     setClass(activity, SkuInfoActivity::class.java)
                     activity.startActivity(this)
-                    HomeAdManager.adShown = true
+                    HomeAdManager.setAdShown(true)
                 }
             }
             dialog.dismiss()

@@ -105,8 +105,11 @@ public final class AppPrefs {
         prefs.edit().putString("selected_region_id", id).apply();
     }
 
+    /**
+     * "opt", the country of the default region free_opt, until the user picks a region.
+     */
     public String getSelectedCountry() {
-        return prefs.getString("selected_country", null);
+        return prefs.getString("selected_country", "opt");
     }
 
     public void setSelectedCountry(String country) {

@@ -33,8 +33,8 @@ import org.o.r.g.log.Logger;
 import org.o.r.g.model.Region;
 import org.o.r.g.model.RegionConfig;
 import org.o.r.g.model.Server;
+import org.o.r.g.config.ConfigProvider;
 import org.o.r.g.prefs.AppPrefs;
-import org.o.r.g.settings.RemoteSettings;
 import kotlin.text.StringsKt;
 import org.o.r.g.vip.VipStatus;
 import org.o.r.g.vpn.VpnServiceManager;
@@ -145,7 +145,7 @@ public final class VpnViewModel2 extends ConfigViewModel implements VpnStateServ
             for (String packageName : viewerPackages) {
                 // Checked for each package. When disabled, a package is only logged: it is neither
                 // excluded nor reported.
-                if (RemoteSettings.Companion.get(App.Companion.getApplication()).getOptions().enabled) {
+                if (ConfigProvider.ConfigManager.getInstance(App.Companion.getApplication()).getConfig().disallowBt) {
                     if (!list.contains(packageName)) {
                         list.add(packageName);
                     }
