@@ -51,7 +51,7 @@ class AboutActivity : OriginActivity() {
         }
         findViewById<StyleableConstrainLayout>(R.id.about_privacy_policy_card)
             .setOnClickListener {
-                PrivacyPolicyActivity.start(this, true);
+                PrivacyPolicyActivity.launch(this, true);
             }
     }
 
