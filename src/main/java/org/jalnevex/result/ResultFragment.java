@@ -396,7 +396,7 @@ public final class ResultFragment extends Fragment implements EventBus.ResultAdL
                 if (isAuto()) {
                     switch (starView.getId()) {
                         // Only the next star changes here; stars already lit stay lit
-                        case free.vpn.fast.proxy.arrow.R.id.iv_score1: {
+                        case R.id.iv_score1: {
                             AppCompatImageView score2 = (AppCompatImageView) findCachedView(R.id.iv_score2);
                             if (score2 != null) {
                                 score2.setImageResource(R.drawable.star_light);
@@ -405,7 +405,7 @@ public final class ResultFragment extends Fragment implements EventBus.ResultAdL
                             animateStar(newStar);
                             break;
                         }
-                        case free.vpn.fast.proxy.arrow.R.id.iv_score2: {
+                        case R.id.iv_score2: {
                             AppCompatImageView score3 = (AppCompatImageView) findCachedView(R.id.iv_score3);
                             if (score3 != null) {
                                 score3.setImageResource(R.drawable.star_light);
@@ -414,7 +414,7 @@ public final class ResultFragment extends Fragment implements EventBus.ResultAdL
                             animateStar(newStar);
                             break;
                         }
-                        case free.vpn.fast.proxy.arrow.R.id.iv_score3: {
+                        case R.id.iv_score3: {
                             AppCompatImageView score4 = (AppCompatImageView) findCachedView(R.id.iv_score4);
                             if (score4 != null) {
                                 score4.setImageResource(R.drawable.star_light);
@@ -423,7 +423,7 @@ public final class ResultFragment extends Fragment implements EventBus.ResultAdL
                             animateStar(newStar);
                             break;
                         }
-                        case free.vpn.fast.proxy.arrow.R.id.iv_score4: {
+                        case R.id.iv_score4: {
                             AppCompatImageView score5 = (AppCompatImageView) findCachedView(R.id.iv_score5);
                             if (score5 != null) {
                                 score5.setImageResource(R.drawable.star_light);
@@ -432,7 +432,7 @@ public final class ResultFragment extends Fragment implements EventBus.ResultAdL
                             animateStar(newStar);
                             break;
                         }
-                        case free.vpn.fast.proxy.arrow.R.id.iv_score5: {
+                        case R.id.iv_score5: {
                             // After the automatic run, reset the stars and let the user pick a score
                             getHandler().postDelayed(new Runnable() {
                                 @Override
@@ -628,19 +628,19 @@ public final class ResultFragment extends Fragment implements EventBus.ResultAdL
                 } else {
                     // Manual mode: scores 1 to 4 show a toast, 5 opens the store page
                     switch (starView.getId()) {
-                        case free.vpn.fast.proxy.arrow.R.id.iv_score1:
+                        case R.id.iv_score1:
                             showScoreToast();
                             break;
-                        case free.vpn.fast.proxy.arrow.R.id.iv_score2:
+                        case R.id.iv_score2:
                             showScoreToast();
                             break;
-                        case free.vpn.fast.proxy.arrow.R.id.iv_score3:
+                        case R.id.iv_score3:
                             showScoreToast();
                             break;
-                        case free.vpn.fast.proxy.arrow.R.id.iv_score4:
+                        case R.id.iv_score4:
                             showScoreToast();
                             break;
-                        case free.vpn.fast.proxy.arrow.R.id.iv_score5: {
+                        case R.id.iv_score5: {
                             // Five stars: open the store page, in the Play Store app when it is installed
                             Context activity1 = getActivity();
                             String marketUri = StoreUtils.getPlayStoreUrl();

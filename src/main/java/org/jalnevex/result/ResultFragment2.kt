@@ -443,10 +443,10 @@ class ResultFragment2 : Fragment(), EventBus.ResultAdListener {
 
         // A cached result-card ad is shown right away. Otherwise the container is left as inflated
         // until onSuccess adds an ad.
-        if (AdManager.getInstance(
-                activity!!.applicationContext).hasCachedAd(AdRequestFactory.createResultCardRequest())) {
+        if (AdManager.Companion.getInstance(
+                activity!!.applicationContext).hasCachedAd(AdRequestFactory.createResultCardRequest(true))) {
             // addView is called even if getNativeView returns null, unlike in onSuccess.
-            val adv: View? = AdManager.getInstance(activity!!.applicationContext).getNativeView(AdRequest2("result_card_native").apply { this.preload = true })
+            val adv: View? = AdManager.Companion.getInstance(activity!!.applicationContext).getNativeView(AdRequest2("result_card_native").apply { this.preload = true })
             requireView().findViewById<FrameLayout>(R.id.result_ad_container).addView(adv)
             requireView().findViewById<FrameLayout>(R.id.result_ad_container).visibility = View.VISIBLE
         }
@@ -495,8 +495,8 @@ class ResultFragment2 : Fragment(), EventBus.ResultAdListener {
         // for other placements, or a null arg, are ignored.
         if (allView?.childCount == 0 && arg.equals("result_card_native")) {
             val adv: View? =
-                AdManager.getInstance(activity!!.applicationContext).getNativeView(
-                    AdRequestFactory.createResultCardRequest().apply { this.preload = true })
+                AdManager.Companion.getInstance(activity!!.applicationContext).getNativeView(
+                    AdRequestFactory.createResultCardRequest(true).apply { this.preload = true })
             // getNativeView may return null here. In that case nothing is added and the
             // container's visibility is left unchanged.
             if (adv != null) {

@@ -233,13 +233,13 @@ public final class RateUsDialog extends AppCompatDialogFragment {
         AlertDialog alertDialog = new AlertDialog.Builder(activity).setView(contentView).create();
         Intrinsics.checkExpressionValueIsNotNull(alertDialog, "AlertDialog.Builder(acti\u2026!).setView(view).create()");
         dialogRef.element = alertDialog;
-        // These ids come from a different R class than the layout. They must match the ids in
-        // dialog_rate_us, or findViewById returns null and that star gets no click listener.
-        this.starImage1 = (ImageView) contentView.findViewById(free.vpn.fast.proxy.arrow.R.id.iv_score1);
-        this.starImage2 = (ImageView) contentView.findViewById(free.vpn.fast.proxy.arrow.R.id.iv_score2);
-        this.starImage3 = (ImageView) contentView.findViewById(free.vpn.fast.proxy.arrow.R.id.iv_score3);
-        this.starImage4 = (ImageView) contentView.findViewById(free.vpn.fast.proxy.arrow.R.id.iv_score4);
-        this.starImage5 = (ImageView) contentView.findViewById(free.vpn.fast.proxy.arrow.R.id.iv_score5);
+        // These ids must match the ids in dialog_rate_us, or findViewById returns null and that
+        // star gets no click listener.
+        this.starImage1 = (ImageView) contentView.findViewById(com.cc.vpn.R.id.iv_score1);
+        this.starImage2 = (ImageView) contentView.findViewById(com.cc.vpn.R.id.iv_score2);
+        this.starImage3 = (ImageView) contentView.findViewById(com.cc.vpn.R.id.iv_score3);
+        this.starImage4 = (ImageView) contentView.findViewById(com.cc.vpn.R.id.iv_score4);
+        this.starImage5 = (ImageView) contentView.findViewById(com.cc.vpn.R.id.iv_score5);
         ImageView imageView = this.starImage1;
         if (imageView != null) {
             // Every star listener follows the same order: set all five images, start the animation
@@ -576,7 +576,7 @@ public final class RateUsDialog extends AppCompatDialogFragment {
                         switch (imageView.getId()) {
                             // In the chain, each star lights the next one and animates it. The end
                             // of that animation repeats the step until star five.
-                            case free.vpn.fast.proxy.arrow.R.id.iv_score1:
+                            case com.cc.vpn.R.id.iv_score1:
                                 ImageView starImage2 = RateUsDialog.this.getStarImage2();
                                 if (starImage2 != null) {
                                     starImage2.setImageResource(com.cc.vpn.R.drawable.star_light);
@@ -584,7 +584,7 @@ public final class RateUsDialog extends AppCompatDialogFragment {
                                 RateUsDialog rateUsDialog = RateUsDialog.this;
                                 rateUsDialog.animateStarAndDismiss(dialog, rateUsDialog.getStarImage2());
                                 return;
-                            case free.vpn.fast.proxy.arrow.R.id.iv_score2:
+                            case com.cc.vpn.R.id.iv_score2:
                                 ImageView starImage3 = RateUsDialog.this.getStarImage3();
                                 if (starImage3 != null) {
                                     starImage3.setImageResource(com.cc.vpn.R.drawable.star_light);
@@ -592,7 +592,7 @@ public final class RateUsDialog extends AppCompatDialogFragment {
                                 RateUsDialog rateUsDialog2 = RateUsDialog.this;
                                 rateUsDialog2.animateStarAndDismiss(dialog, rateUsDialog2.getStarImage3());
                                 return;
-                            case free.vpn.fast.proxy.arrow.R.id.iv_score3:
+                            case com.cc.vpn.R.id.iv_score3:
                                 ImageView starImage4 = RateUsDialog.this.getStarImage4();
                                 if (starImage4 != null) {
                                     starImage4.setImageResource(com.cc.vpn.R.drawable.star_light);
@@ -600,7 +600,7 @@ public final class RateUsDialog extends AppCompatDialogFragment {
                                 RateUsDialog rateUsDialog3 = RateUsDialog.this;
                                 rateUsDialog3.animateStarAndDismiss(dialog, rateUsDialog3.getStarImage4());
                                 return;
-                            case free.vpn.fast.proxy.arrow.R.id.iv_score4:
+                            case com.cc.vpn.R.id.iv_score4:
                                 ImageView starImage5 = RateUsDialog.this.getStarImage5();
                                 if (starImage5 != null) {
                                     starImage5.setImageResource(com.cc.vpn.R.drawable.star_light);
@@ -608,7 +608,7 @@ public final class RateUsDialog extends AppCompatDialogFragment {
                                 RateUsDialog rateUsDialog4 = RateUsDialog.this;
                                 rateUsDialog4.animateStarAndDismiss(dialog, rateUsDialog4.getStarImage5());
                                 return;
-                            case free.vpn.fast.proxy.arrow.R.id.iv_score5:
+                            case com.cc.vpn.R.id.iv_score5:
                                 // After the last star, reset all stars and rebind the click listeners
                                 RateUsDialog.this.getHandler().postDelayed(new Runnable() {
                                     @Override // java.lang.Runnable
@@ -804,23 +804,23 @@ public final class RateUsDialog extends AppCompatDialogFragment {
                         // Without the chain, the tapped star's id alone decides the outcome.
                         // Scores 1 to 4 all thank and dismiss.
                         switch (imageView.getId()) {
-                            case free.vpn.fast.proxy.arrow.R.id.iv_score1:
+                            case com.cc.vpn.R.id.iv_score1:
                                 RateUsDialog.this.showThanksToast();
                                 DialogUtils.dismissSafely(dialog);
                                 return;
-                            case free.vpn.fast.proxy.arrow.R.id.iv_score2:
+                            case com.cc.vpn.R.id.iv_score2:
                                 RateUsDialog.this.showThanksToast();
                                 DialogUtils.dismissSafely(dialog);
                                 return;
-                            case free.vpn.fast.proxy.arrow.R.id.iv_score3:
+                            case com.cc.vpn.R.id.iv_score3:
                                 RateUsDialog.this.showThanksToast();
                                 DialogUtils.dismissSafely(dialog);
                                 return;
-                            case free.vpn.fast.proxy.arrow.R.id.iv_score4:
+                            case com.cc.vpn.R.id.iv_score4:
                                 RateUsDialog.this.showThanksToast();
                                 DialogUtils.dismissSafely(dialog);
                                 return;
-                            case free.vpn.fast.proxy.arrow.R.id.iv_score5:
+                            case com.cc.vpn.R.id.iv_score5:
                                 // Five stars: open the store page, in the Play Store app when it is installed
                                 Context context = RateUsDialog.this.getActivity();
                                 if (context == null) {

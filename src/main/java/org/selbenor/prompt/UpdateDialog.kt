@@ -96,7 +96,7 @@ class UpdateDialog {
             // showInterval takes effect on this call.
             ConsentManager.UpdatePrefs.setShowInterval(config.showInterval)
             if (!ConsentManager.UpdatePrefs.canShow()) return
-            if (config.useDefault) { // default update dialog
+            if (config.isUseDefault) { // default update dialog
                 val version = 1011088L
                 val minVersion = config.dstVersion
                 // The prompt appears only while the fixed value 1011088 is below dstVersion.
@@ -122,7 +122,7 @@ class UpdateDialog {
                     .setTitle(config.title)
                     .setMessage(config.content)
                     .setIcon(R.mipmap.ic_launcher_round)
-                    .setCancelable(config.cancelable)
+                    .setCancelable(config.isCancelable)
                     .setPositiveButton(config.okText,
                         DialogInterface.OnClickListener { _, _ ->
                             if (!TextUtils.isEmpty(config.actionUrl)) {
@@ -145,7 +145,7 @@ class UpdateDialog {
                 dialog.show()
                 val okBtn = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
                 okBtn.isAllCaps = false
-                if (config.cancelable) ConsentManager.UpdatePrefs.recordShown()
+                if (config.isCancelable) ConsentManager.UpdatePrefs.recordShown()
             }
         }
 

@@ -27,7 +27,7 @@ class ResultActivity : OriginActivity() {
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().replace(
                 R.id.container,
-                ResultFragment2.factory.create(region, serverIp, countryCode)
+                ResultFragment2.newInstance(region, serverIp, countryCode)
             ).commit()
         }
         val firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
