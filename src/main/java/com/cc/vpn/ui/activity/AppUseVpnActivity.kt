@@ -2,6 +2,7 @@ package com.cc.vpn.ui.activity
 
 import android.os.Bundle
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
@@ -52,6 +53,7 @@ class AppUseVpnActivity : OriginActivity() {
             applistHeader = AppListHeaderView(this)
             // The main switch starts checked when no app names are selected.
             applistHeader.setMainSwitchChecked(selectedAppNames.isEmpty())
+            findViewById<FrameLayout>(R.id.applist_header).addView(applistHeader)
             findViewById<RecyclerView>(R.id.applist).adapter = mAdapter
         } else {
             mAdapter.setItems(listItemList)

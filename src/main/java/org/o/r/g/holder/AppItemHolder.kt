@@ -50,6 +50,8 @@ class AppItemHolder(activity: WeakReference<Activity>, view: View) : BaseViewHol
         // Holders are reused, so the listener reads the AppInfo from the tag rather than from this
         // bind.
         switchButton.tag = appInfo
+        // The last bind's listener must not take this state change for a click.
+        switchButton.setOnCheckedChangeListener(null)
         // Checked means the package is not in the disabled set.
         switchButton.isChecked = !mvm.isDisabled(appInfo.packageName)
 
