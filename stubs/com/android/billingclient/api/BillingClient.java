@@ -57,7 +57,8 @@ public final class BillingClient {
                 JSONObject json = new JSONObject()
                         .put("id", sku)
                         .put("type", catalogueEntry(sku).getType())
-                        .put("purchaseToken", "test-token-" + sku);
+                        .put("purchaseToken", "test-token-" + sku)
+                        .put("purchaseTime", System.currentTimeMillis());
                 purchases.add(new Purchase(json.toString()));
             }
         } catch (JSONException e) {

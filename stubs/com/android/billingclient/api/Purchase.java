@@ -22,6 +22,14 @@ public final class Purchase {
         return json.optString("type");
     }
 
+    public String getSku() {
+        return json.optString("id");
+    }
+
+    public long getPurchaseTime() {
+        return json.optLong("purchaseTime");
+    }
+
     public String getPurchaseToken() {
         return json.optString("purchaseToken");
     }

@@ -40,7 +40,7 @@ class BillingManager private constructor(private val application: Application) :
     // The billing client, you should only have one of these for your application.
     private lateinit var playStoreBillingClient: BillingClient
 
-    val repository: BillingListeners = BillingListeners.getInstance()
+    val repository: BillingListeners = BillingListeners.Companion.getInstance()
 
     /**
      * SkuDetails for all known SKUs.
@@ -209,7 +209,7 @@ class BillingManager private constructor(private val application: Application) :
             TAG,
             "onPurchaseHistoryResponse $responseCode--> $purchasesList"
         )
-        BillingListeners.getInstance().notifyPurchaseHistory(responseCode, purchasesList)
+        repository.notifyPurchaseHistoryResponse(responseCode, purchasesList)
     }
 
     /**
@@ -279,7 +279,7 @@ class BillingManager private constructor(private val application: Application) :
         if (!skuDetailsList.isNullOrEmpty()) {
             skuDetailsLiveData.postValue(skuDetailsList)
         }
-        repository.notifySkuDetails(responseCode, skuDetailsList)
+        repository.notifySkuDetailsResponse(responseCode, skuDetailsList)
     }
 
     override fun onConsumeResponse(
@@ -341,6 +341,8 @@ class BillingManager private constructor(private val application: Application) :
                 val token = purchase.purchaseToken
                 AppPrefs.getInstance(App.application).setPurchaseToken(token)
                 AppPrefs.getInstance(App.application).setPurchaseInfo(purchase.originalJson)
+                AppPrefs.getInstance(App.application).setPurchasedSku(purchase.sku)
+                AppPrefs.getInstance(App.application).setInstallTime(purchase.purchaseTime)
                 PurchaseStore.addPurchase(purchase)
             }
             AppPrefs.getInstance(App.application).setPurchased(true)
@@ -479,6 +481,14 @@ class BillingManager private constructor(private val application: Application) :
 
         @Volatile
         private var instance: BillingManager? = null
+
+        @JvmStatic
+        fun getBillingClient(manager: BillingManager): BillingClient = manager.playStoreBillingClient
+
+        @JvmStatic
+        fun setBillingClient(manager: BillingManager, client: BillingClient) {
+            manager.playStoreBillingClient = client
+        }
 
         fun getInstance(application: Application): BillingManager {
             return instance ?: synchronized(this) {

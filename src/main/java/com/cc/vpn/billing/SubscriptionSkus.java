@@ -31,7 +31,7 @@ public final class SubscriptionSkus {
     }
 
     @NotNull
-    public final List<String> getAllSkus() {
+    public static final List<String> getAllSkus() {
         return SubscriptionSkus.ALL_SKUS;
     }
 
@@ -39,7 +39,7 @@ public final class SubscriptionSkus {
      * Localized name of the subscription period; unknown periods are returned as they are.
      */
     @NotNull
-    public final String getPeriodName(@NotNull SkuDetails skuDetails) {
+    public static final String getPeriodName(@NotNull SkuDetails skuDetails) {
         Intrinsics.checkNotNullParameter(skuDetails, "skuDetails");
         final String period = skuDetails.getSubscriptionPeriod();
         // ISO 8601 periods P1M, P1Y and P1W map to the localized month, year and week strings.

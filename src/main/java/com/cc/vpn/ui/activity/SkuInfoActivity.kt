@@ -29,7 +29,7 @@ import org.app.analytics.AnalyticsLogger
 import org.o.r.g.effect.ViewDialogKt.makeGone
 import org.o.r.g.log.Logger
 import org.o.r.g.prefs.AppPrefs
-import org.open.runtime.general.screen.VipPage
+import org.o.r.g.screen.VipPage
 import org.o.r.g.ui.StoreUtils
 import org.o.r.g.vip.VipStatus
 
@@ -51,7 +51,7 @@ class SkuInfoActivity : OriginActivity() , SkuDetailsListener, PurchasesUpdatedL
         setContentView(R.layout.activity_sku_info)
         // Paired with unregister in onDestroy. Without that, the manager would keep calling back
         // into a destroyed activity.
-        billingViewModel.billingManager.listeners().register(this@SkuInfoActivity)
+        billingViewModel.billingManager.repository.addListener(this@SkuInfoActivity)
 
         val button_continue_year = findViewById<AppButton>(R.id.continue_button_year)
         val text_continue = button_continue_year.text
@@ -68,7 +68,7 @@ class SkuInfoActivity : OriginActivity() , SkuDetailsListener, PurchasesUpdatedL
                 VipPage.show(this@SkuInfoActivity, VipPage.defaultTag())
             }else{
                 trialSku?.let { sku ->
-                    billingViewModel.billingManager.launchPurchase(this@SkuInfoActivity, sku)
+                    billingViewModel.billingManager.purchaseSku(this@SkuInfoActivity, sku)
                 }
                 // The click is logged even when trialSku has not loaded and no purchase started.
                 logPurchaseClick("sub_p1m_free_trail_3d")
@@ -80,14 +80,14 @@ class SkuInfoActivity : OriginActivity() , SkuDetailsListener, PurchasesUpdatedL
                 VipPage.show(this@SkuInfoActivity, VipPage.defaultTag())
             }else{
                 yearSku?.let { sku ->
-                    billingViewModel.billingManager.launchPurchase(this@SkuInfoActivity, sku)
+                    billingViewModel.billingManager.purchaseSku(this@SkuInfoActivity, sku)
                 }
                 logPurchaseClick("free_vpn_pre_year")
             }
         })
         val tv_google_exp = findViewById<AppRemoteTintTextView>(R.id.tv_google_exp)
         tv_google_exp.setOnClickListener {
-            StoreUtils.openInBrowser(this@SkuInfoActivity, StoreUtils.supportUrl)
+            StoreUtils.openInBrowser(this@SkuInfoActivity, StoreUtils.getSupportUrl())
         }
 
 
@@ -125,7 +125,7 @@ class SkuInfoActivity : OriginActivity() , SkuDetailsListener, PurchasesUpdatedL
 
     override fun onDestroy() {
         super.onDestroy()
-        billingViewModel.billingManager.listeners().unregister(this@SkuInfoActivity)
+        billingViewModel.billingManager.repository.removeListener(this@SkuInfoActivity)
     }
 
     override fun onResume() {
@@ -333,7 +333,7 @@ class SkuInfoActivity : OriginActivity() , SkuDetailsListener, PurchasesUpdatedL
         skuList.add("free_vpn_pre_year")
         skuList.add("sub_p1m_free_trail_3d")
 
-        billingViewModel.billingManager.querySkuDetails("subs", SubscriptionSkus.allSkus)
+        billingViewModel.billingManager.querySkuDetailsAsync("subs", SubscriptionSkus.getAllSkus())
     }
 
     fun parseDecimal(str: String?): BigDecimal {

@@ -15,7 +15,7 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.cc.vpn.App
 import com.cc.vpn.R
-import com.cc.vpn.billing.BillingViewMode
+import com.cc.vpn.billing.BillingViewModel
 import com.cc.vpn.billing.SkuDetailsListener
 import com.cc.vpn.billing.SubscriptionSkus
 import com.cc.vpn.design.AppButton
@@ -24,7 +24,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import java.math.BigDecimal
 import java.math.RoundingMode
 import org.app.analytics.AnalyticsLogger
-import org.app.lib.common.dialog.PromptDialog
+import org.o.r.g.screen.VipPage
 import org.o.r.g.log.Logger
 import org.o.r.g.prefs.AppPrefs
 import org.o.r.g.ui.StoreUtils
@@ -42,8 +42,8 @@ class SkuTryActivity : OriginActivity(), SkuDetailsListener, PurchasesUpdatedLis
      * ViewModelStore, so each instance gets its own model. App.application must be set before this
      * activity is constructed.
      */
-    val billingViewModel: BillingViewMode =
-        ViewModelProvider.AndroidViewModelFactory.getInstance(App.application).create(BillingViewMode::class.java)
+    val billingViewModel: BillingViewModel =
+        ViewModelProvider.AndroidViewModelFactory.getInstance(App.application).create(BillingViewModel::class.java)
 
     /**
      * Divides micros by one million, for example 4990000 gives 4.99, behind the currency prefix
@@ -83,7 +83,7 @@ class SkuTryActivity : OriginActivity(), SkuDetailsListener, PurchasesUpdatedLis
         // VIP users see the prompt instead of a second purchase. Until SKU details arrive
         // selectedSku is null, and a tap starts nothing.
         if (VipStatus.isVip()) {
-            PromptDialog.show(this, PromptDialog.defaultType())
+            VipPage.show(this, VipPage.defaultTag())
         } else {
             val currentSku = this.selectedSku
             if (currentSku != null) {
@@ -242,7 +242,7 @@ class SkuTryActivity : OriginActivity(), SkuDetailsListener, PurchasesUpdatedLis
         val map = HashMap<String, String>()
         // An existing VIP status counts as success whatever responseCode says.
         if (VipStatus.isVip()) {
-            PromptDialog.show(this, PromptDialog.defaultType())
+            VipPage.show(this, VipPage.defaultTag())
             map["result"] = "success"
         } else {
             // These are BillingClient response codes: 0 OK, 1 USER_CANCELED, 5 DEVELOPER_ERROR, 7
@@ -256,7 +256,7 @@ class SkuTryActivity : OriginActivity(), SkuDetailsListener, PurchasesUpdatedLis
                         // Only the first purchase's token is stored, through saveOrderId.
                         val token = purchases[0].getPurchaseToken()
                         AppPrefs.getInstance(getApplicationContext()).setPurchaseToken(token)
-                        PromptDialog.show(this, PromptDialog.defaultType())
+                        VipPage.show(this, VipPage.defaultTag())
                         map["result"] = "success"
                     }
                 }
