@@ -1,11 +1,11 @@
 package com.cc.vpn.design.shammer;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -16,10 +16,20 @@ import android.widget.FrameLayout;
  */
 public class ShimmerLayout extends FrameLayout {
     private static final long SWEEP_DURATION = 1200L;
+    private static final long FRAME_DELAY = 16L;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private ValueAnimator animator;
-    private float progress;
+    private boolean shimmering;
+    private long startTime;
+
+    // Redraws one frame of the sweep, then the next one a frame later.
+    private final Runnable sweep = new Runnable() {
+        @Override
+        public void run() {
+            invalidate();
+            postDelayed(this, FRAME_DELAY);
+        }
+    };
 
     public ShimmerLayout(Context context) {
         this(context, null);
@@ -64,36 +74,27 @@ public class ShimmerLayout extends FrameLayout {
     }
 
     public void startShimmer() {
-        if (animator != null) {
+        if (shimmering) {
             return;
         }
-        animator = ValueAnimator.ofFloat(0f, 1f);
-        animator.setDuration(SWEEP_DURATION);
-        animator.setRepeatCount(ValueAnimator.INFINITE);
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                progress = (float) animation.getAnimatedValue();
-                invalidate();
-            }
-        });
-        animator.start();
+        shimmering = true;
+        startTime = SystemClock.uptimeMillis();
+        post(sweep);
     }
 
     public void stopShimmer() {
-        if (animator != null) {
-            animator.cancel();
-            animator = null;
-        }
+        shimmering = false;
+        removeCallbacks(sweep);
     }
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         int width = getWidth();
-        if (animator == null || width == 0) {
+        if (!shimmering || width == 0) {
             return;
         }
+        float progress = (SystemClock.uptimeMillis() - startTime) % SWEEP_DURATION / (float) SWEEP_DURATION;
         // The band is half the width and travels from fully left to fully right.
         float band = width / 2f;
         float left = -band + progress * (width + band);
