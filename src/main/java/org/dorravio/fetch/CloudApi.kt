@@ -23,8 +23,10 @@ object CloudApi {
     val xorKey = UiHelper.loadXorKey(App.application)
 
     init {
-        verifyUrl = "https://verify.example/servers/check"
-        pkgUrl = "https://packages.example/list"
+        // -Dconfig.server=http://127.0.0.1:PORT points both at the config server in stubs/
+        val server = System.getProperty("config.server")
+        verifyUrl = if (server == null) "https://verify.example/servers/check" else "$server/servers/check"
+        pkgUrl = if (server == null) "https://packages.example/list" else "$server/list"
     }
 
     @Throws(IOException::class)

@@ -109,7 +109,7 @@ class CloudConfigFetcher {
                     if (config.extra!=null){
                         ConfigManager.getInstance(App.application).setExtra(config.extra)
                     }
-                    var cloudCountry = config.info.country
+                    var cloudCountry = config.info.userCountry
                     if (cloudCountry.isNullOrEmpty()) {
                         cloudCountry = "cloud_defalut"
                     }
@@ -148,14 +148,14 @@ class CloudConfigFetcher {
                     }
                     AppPrefs.get(App.application).ipCountry = cloudCountry
                     ConfigManager.setCountry(cloudCountry)
-                    AppPrefs.get(App.application).cloudRegions = config.info.regions
+                    AppPrefs.get(App.application).cloudRegions = config.regions
                     cloudConfig = config
                     for (listener in listeners) {
-                        listener.onSuccess(config)
+                        listener.onModelSelected(config)
                     }
                 } catch (e: Exception) {
                     for (listener in listeners) {
-                        listener.onError()
+                        listener.onReset()
                     }
                     params["is_success"] = "no"
                     error = e.message + ""
@@ -220,7 +220,7 @@ class CloudConfigFetcher {
                     }
                 } catch (e: Exception) {
                     for (listener in listeners) {
-                        listener.onError()
+                        listener.onReset()
                     }
                 }
             }

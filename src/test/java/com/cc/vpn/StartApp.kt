@@ -4,6 +4,9 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import org.dorravio.server.ConfigServer
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,6 +23,7 @@ import java.time.Duration
  * manifest names, then this opens the manifest's launcher activity, runs the main looper, follows each
  * activity the app itself starts, prints every screen it reaches and writes target/screenshots/<Activity>.png.
  * Not a test of its own (no *Test name): `mvn -B test-compile exec:exec@start` runs it through JUnitCore.
+ * The config server in stubs/ runs meanwhile, on a free port the system property config.server names.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +44,21 @@ class StartApp {
             println("screen $i: ${cls.name}" + if (activity.isFinishing) " (finished)" else "")
             screenshot(activity)
             intent = shadowOf(app).nextStartedActivity
+        }
+    }
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startConfigServer() {
+            // sets config.server to the port it listens on
+            ConfigServer.start()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopConfigServer() {
+            ConfigServer.stop()
         }
     }
 

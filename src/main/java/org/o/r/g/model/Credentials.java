@@ -7,9 +7,9 @@ import com.google.gson.annotations.SerializedName;
  */
 public class Credentials {
     @SerializedName("u")
-    public String user;
+    public String username;
     @SerializedName("p")
     public String password;
     @SerializedName("r")
-    public String region;
+    public String remoteId;
 }

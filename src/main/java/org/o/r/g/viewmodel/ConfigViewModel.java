@@ -7,8 +7,8 @@ import androidx.lifecycle.MutableLiveData;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.dorravio.fetch.CloudConfigFetcher;
 import org.dorravio.fetch.ConfigListener;
-import org.o.r.g.config.ConfigProvider;
 import org.o.r.g.model.RegionConfig;
 
 /**
@@ -51,12 +51,12 @@ public class ConfigViewModel extends AndroidViewModel implements ConfigListener 
     @Override
     protected void onCleared() {
         // Unregisters from the shared provider so it stops calling back into a cleared view model.
-        ConfigProvider.Companion.getInstance().removeListener(this);
+        CloudConfigFetcher.Companion.getInstance().removeListener(this);
         super.onCleared();
     }
 
     public final void requestConfig() {
-        ConfigProvider.Companion.getInstance().fetchCloudConfig();
+        CloudConfigFetcher.Companion.getInstance().fetchCloudConfig();
     }
 
     @NotNull
@@ -121,7 +121,7 @@ public class ConfigViewModel extends AndroidViewModel implements ConfigListener 
      * With z true, a cloud fetch runs even when a local config is stored.
      */
     public final void loadConfig(boolean z) {
-        ConfigProvider companion = ConfigProvider.Companion.getInstance();
+        CloudConfigFetcher companion = CloudConfigFetcher.Companion.getInstance();
         companion.addListener(this);
         if (z) {
             companion.fetchCloudConfig();
