@@ -48,7 +48,7 @@ class RegionItemHolder(activity: WeakReference<Activity>, view: View) : BaseView
 
             // A VIP-only region opens the purchase screen for non-VIP users, and nothing is
             // selected or returned.
-            if(r.isVip && !VipStatus.isVip()){
+            if(r.vip && !VipStatus.isVip()){
                 val intent = Intent(activityRef.get(), SkuInfoActivity::class.java)
                 activityRef.get()!!.startActivity(intent)
                 return@setOnClickListener

@@ -18,9 +18,9 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import java.lang.ref.WeakReference
 import java.util.UUID
 import org.app.analytics.AnalyticsLogger
-import org.app.vpn.core.entry.ConfigModel
-import org.app.vpn.core.item.LocationMockItem
+import org.o.r.g.item.RegionListItem
 import org.o.r.g.log.Logger
+import org.o.r.g.model.RegionConfig
 import org.o.r.g.prefs.AppPrefs
 import org.o.r.g.recycler.BaseViewHolder
 import org.o.r.g.recycler.ListItem
@@ -35,8 +35,8 @@ import org.o.r.g.vip.VipStatus
 class RegionViewHolder(activity: WeakReference<Activity>, view: View) : BaseViewHolder(activity, view) {
 
     private fun render(item: ListItem?, position: Int) {
-        // bind passes only non-null items, but any item other than a LocationMockItem throws here.
-        val regionItem = item as LocationMockItem
+        // bind passes only non-null items, but any item other than a RegionListItem throws here.
+        val regionItem = item as RegionListItem
         if (regionItem.region == null) return
         // Nothing is rendered and no click handler is set once the activity is gone.
         if (activityRef.get() == null) return
@@ -63,10 +63,10 @@ class RegionViewHolder(activity: WeakReference<Activity>, view: View) : BaseView
             val viewModel = ViewModelProviders.of(activity as FragmentActivity).get(
                 DefaultViewModel::class.java)
             // The config must already be loaded; a null value makes this cast throw.
-            val config: ConfigModel = viewModel.configLiveData.value as ConfigModel
+            val config: RegionConfig = viewModel.configLiveData.value as RegionConfig
             // One server is picked at random on every click, so repeated picks of a region can get
             // different gateways; an empty server list throws here.
-            val addressItem = regionItem.region!!.server.shuffled().take(1)[0]
+            val addressItem = regionItem.region!!.servers.shuffled().take(1)[0]
             val bundle = Bundle()
             // A fresh id is made for every selection.
             bundle.putString("_uuid", UUID.randomUUID().toString())
@@ -121,7 +121,7 @@ class RegionViewHolder(activity: WeakReference<Activity>, view: View) : BaseView
             AppPrefs.getInstance(itemView.context).selectedRegionId = regionItem.region?.id
             AppPrefs.getInstance(itemView.context).selectedCountry = regionItem.region?.country
             AppPrefs.getInstance(itemView.context).selectedRegionName = regionItem.region?.name
-            AppPrefs.getInstance(itemView.context).connectionMode = regionItem.key
+            AppPrefs.getInstance(itemView.context).connectionMode = regionItem.mode
 
             //return the result to the calling activity and close it.
             val intent = Intent()
@@ -139,7 +139,7 @@ class RegionViewHolder(activity: WeakReference<Activity>, view: View) : BaseView
 
         //set name and country
         regionSubTitleText.text = regionItem.region?.name
-        val countryResId = ResourceUtils.getStringResId(regionItem.region?.country)
+        val countryResId = ResourceUtils.getStringFlagResId(regionItem.region?.country)
 
         // -1 means no string resource; the title then keeps its current text.
         if (countryResId != -1) regionTitleText.text = itemView.resources.getString(countryResId)
@@ -149,7 +149,7 @@ class RegionViewHolder(activity: WeakReference<Activity>, view: View) : BaseView
         val selectedRegionKey = AppPrefs.getInstance(itemView.context).connectionMode
 
         val flagView = itemView.findViewById<AppCompatImageView>(R.id.selected_icon)
-        if (selectedRegionKey == regionItem.key) {
+        if (selectedRegionKey == regionItem.mode) {
 
             // With no stored server id, the first row of the selected region key shows as
             // selected.
@@ -171,9 +171,9 @@ class RegionViewHolder(activity: WeakReference<Activity>, view: View) : BaseView
         }
         // Text colour and flag variant need both the id and the key to match, so the first-row
         // fallback above does not apply to them.
-        val selected = selectedServerId == regionItem.region?.id && selectedRegionKey == regionItem.key
+        val selected = selectedServerId == regionItem.region?.id && selectedRegionKey == regionItem.mode
         if (selected) regionSubTitleText.setTextColor(getAppResources().getColor(R.color.cr_server_item_text_selected)) else regionSubTitleText.setTextColor(getAppResources().getColor(R.color.cr_server_item_text_unselected))
-        val resId = ResourceUtils.getFlagVariantResId(regionItem.region?.country, selected, regionItem.key)
+        val resId = ResourceUtils.getFlagVariantResId(regionItem.region?.country, selected, regionItem.mode)
         if (resId != -1) regionImage.setImageResource(resId)
     }
 

@@ -17,7 +17,7 @@ import org.o.r.g.helper.LocationListHelper
 import org.o.r.g.model.RegionConfig
 import org.o.r.g.ui.ResourceUtils
 import org.o.r.g.viewmodel.ConfigViewModel
-import org.o.r.g.viewmodel.LocationViewModel
+import org.o.r.g.viewmodel.DefaultViewModel
 
 class FreeLocationFragment : Fragment() {
 
@@ -72,11 +72,11 @@ class FreeLocationFragment : Fragment() {
 
     fun observeConfig() {
         val act = activity ?: return
-        // Scoped to the activity, so fragments of the same activity share one LocationViewModel
-        // instance.
+        // Scoped to the activity, so fragments of the same activity share one DefaultViewModel
+        // instance, the one the rows read their config from.
         val model: ConfigViewModel =
             ViewModelProviders.of(act)
-                .get(LocationViewModel::class.java)
+                .get(DefaultViewModel::class.java)
         model.loadConfig(false)
         // An observer tied to the fragment's lifecycle receives values only while it is started;
         // null values are ignored.

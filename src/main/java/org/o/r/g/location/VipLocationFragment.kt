@@ -19,7 +19,7 @@ import org.o.r.g.helper.LocationListHelper
 import org.o.r.g.model.RegionConfig
 import org.o.r.g.ui.ResourceUtils
 import org.o.r.g.viewmodel.ConfigViewModel
-import org.o.r.g.viewmodel.LocationViewModel
+import org.o.r.g.viewmodel.DefaultViewModel
 
 /**
  * A simple [Fragment] subclass.
@@ -105,11 +105,11 @@ class VipLocationFragment : Fragment() {
 
     fun observeConfig() {
         val act = activity ?: return
-        // ViewModelProviders.of(act) gives the same LocationViewModel as the free fragment in this
+        // ViewModelProviders.of(act) gives the same DefaultViewModel as the free fragment in this
         // activity, so both observe one config.
         val model: ConfigViewModel =
             ViewModelProviders.of(act)
-                .get(LocationViewModel::class.java)
+                .get(DefaultViewModel::class.java)
         model.loadConfig(false)
         model.getConfigLiveData().observe(this, object : Observer<RegionConfig?> {
             override fun onChanged(config: RegionConfig?) {
