@@ -45,6 +45,24 @@ class AppOpenLifecycle(
      * True from a start that shows an open ad until an AdActivity is destroyed.
      */
     var skipOnceByOpenAdShow: Boolean = false
+    /**
+     * Set by Splash while it shows its own open ad, so Home does not put its ad over it
+     * (needCheckFromSplash). Home clears it with setShowOnResume(false) after its first ad check.
+     */
+    var splashShowing: Boolean = false
+    val needCheckFromSplash: Boolean
+        get() = splashShowing
+    /**
+     * Switch onStart reads before it shows an open ad.
+     */
+    var appOpenEnabled: Boolean = true
+
+    fun setShowOnResume(show: Boolean) {
+        splashShowing = show
+    }
+
+    // Set before init registers the observer: a process already started calls onStart at once.
+    private val adSdk: AdManager = AdManager.Companion.getInstance(application)
 
     init {
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
@@ -53,7 +71,6 @@ class AppOpenLifecycle(
         inForeground = true
     }
 
-    private val adSdk: AdManager = AdManager.Companion.getInstance(application)
     val remoteStyle: ThemeValues by lazy { ThemeValueProvider() }
     /**
      * One drawable is shared by every styled window.
@@ -215,7 +232,7 @@ class AppOpenLifecycle(
         Logger.i(tag, "onStart  $currentActivity")
         val config = ConfigManager.getInstance(getApplication()).getConfig()
         // Local value; the canShowAd property is not changed here.
-        val canShowAd = (AdConfig.shouldShowAd() && config.adInfo.appOpenAd)
+        val canShowAd = (AdConfig.shouldShowAd() && config.adInfo.appOpenAd && appOpenEnabled)
         //广告还没准备好就加载
         if (canShowAd && !adSdk.isReady()) {
             loadOpenAd(config)

@@ -30,10 +30,10 @@ import org.o.r.g.request.AdRequest2;
  * Process-wide ad entry points; adShown is one static flag shared by every caller.
  */
 public final class HomeAdManager {
-   private static boolean adShown;
+   public static boolean adShown;
 
    /**
-    * Resolved once at class load and reused by every method.
+    * Resolved once at class load; the config is read from the running application on each call.
     */
    @NotNull
    private static final App app = App.Companion.getApplication();
@@ -55,7 +55,7 @@ public final class HomeAdManager {
       if (!AdConfig.shouldShowAd()) {
          return false;
       } else {
-         RemoteConfig config = ConfigProvider.ConfigManager.getInstance(app).getConfig();
+         RemoteConfig config = ConfigProvider.ConfigManager.getInstance(App.Companion.getApplication()).getConfig();
          if (config.adInfo.splashIn) {
             return loadSplashInAd(config);
          } else {
@@ -75,7 +75,7 @@ public final class HomeAdManager {
    }
 
    private static final boolean loadSplashNativeAd() {
-      ConfigProvider.ConfigManager.getInstance(app).getConfig();
+      ConfigProvider.ConfigManager.getInstance(App.Companion.getApplication()).getConfig();
       SplashAdListener listener = new SplashAdListener();
       AdLoadRequest req = new AdLoadRequest(AdRequestFactory.createSplashNativeRequest$default(false, 1, (Object)null), listener);
       AdManager.Companion.getInstance(app).loadWithInfo(req);
@@ -93,7 +93,7 @@ public final class HomeAdManager {
       } else {
          AdLoadRequest req = new AdLoadRequest(AdRequestFactory.createResultCardRequest$default(false, 1, (Object)null), new GenericAdListener());
          AdManager.Companion.getInstance(app).loadWithInfo(req);
-         RemoteConfig config = ConfigProvider.ConfigManager.getInstance(app).getConfig();
+         RemoteConfig config = ConfigProvider.ConfigManager.getInstance(App.Companion.getApplication()).getConfig();
          if (config.adInfo.resultIn) {
             loadResultInAd();
          }
@@ -112,7 +112,7 @@ public final class HomeAdManager {
    }
 
    public static final boolean loadResultNativeAd() {
-      RemoteConfig config = ConfigProvider.ConfigManager.getInstance(app).getConfig();
+      RemoteConfig config = ConfigProvider.ConfigManager.getInstance(App.Companion.getApplication()).getConfig();
       // Reads config.splashNative, the same flag tryLoadResultAd checks before showing a cached
       // result native.
       if (!config.splashNative) {
@@ -162,10 +162,10 @@ public final class HomeAdManager {
    public static final boolean showHomeAd(@NotNull AppCompatActivity activity) {
       // Blocked while consent is missing, ads are off, an ad was already shown, or the app-open
       // lifecycle asks to skip.
-      boolean canShow = ConsentManager.Companion.canShowAds() && AdConfig.shouldShowAd() && !adShown && !AppKt.getAppOpenLifecycle().getNeedSkipOnceByOpenAdShow() && !AppKt.getAppOpenLifecycle().getNeedCheckFromSplash();
-      Logger.debug("HomeAd", "showAd " + canShow + ":  needSkipOnceByOpenAdShow=" + AppKt.getAppOpenLifecycle().getNeedSkipOnceByOpenAdShow() + " can=" + AdConfig.shouldShowAd() + " !bShowedAd=" + !adShown + " needCheckFromSplash=" + AppKt.getAppOpenLifecycle().getNeedCheckFromSplash());
+      boolean canShow = ConsentManager.Companion.canShowAds() && AdConfig.shouldShowAd() && !adShown && !AppKt.getAppOpenLifecycle().getSkipOnceByOpenAdShow() && !AppKt.getAppOpenLifecycle().getNeedCheckFromSplash();
+      Logger.debug("HomeAd", "showAd " + canShow + ":  needSkipOnceByOpenAdShow=" + AppKt.getAppOpenLifecycle().getSkipOnceByOpenAdShow() + " can=" + AdConfig.shouldShowAd() + " !bShowedAd=" + !adShown + " needCheckFromSplash=" + AppKt.getAppOpenLifecycle().getNeedCheckFromSplash());
       if (canShow) {
-         RemoteConfig config = ConfigProvider.ConfigManager.getInstance(app).getConfig();
+         RemoteConfig config = ConfigProvider.ConfigManager.getInstance(App.Companion.getApplication()).getConfig();
          AdManager adManager = AdManager.Companion.getInstance(app);
          if (!tryLoadResultAd(config, adManager, activity) && !tryLoadHomeNativeAd(config, adManager, activity)) {
             loadSplashAd();
