@@ -46,19 +46,26 @@ class AppOpenLifecycle(
      */
     var skipOnceByOpenAdShow: Boolean = false
     /**
-     * Set by Splash while it shows its own open ad, so Home does not put its ad over it
-     * (needCheckFromSplash). Home clears it with setShowOnResume(false) after its first ad check.
+     * Set by Splash while it shows its own open ad (setSplashShowing), so Home does not put its ad
+     * over it. Home clears it with setShowOnResume(false) after its first ad check.
      */
-    var splashShowing: Boolean = false
-    val needCheckFromSplash: Boolean
-        get() = splashShowing
+    var needCheckFromSplash: Boolean = false
+        private set
     /**
      * Switch onStart reads before it shows an open ad.
      */
-    var appOpenEnabled: Boolean = true
+    private var appOpenEnabled: Boolean = true
+
+    fun setSplashShowing(showing: Boolean) {
+        needCheckFromSplash = showing
+    }
 
     fun setShowOnResume(show: Boolean) {
-        splashShowing = show
+        needCheckFromSplash = show
+    }
+
+    fun setAppOpenEnabled(enabled: Boolean) {
+        appOpenEnabled = enabled
     }
 
     // Set before init registers the observer: a process already started calls onStart at once.

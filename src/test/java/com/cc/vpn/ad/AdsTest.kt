@@ -62,6 +62,8 @@ class AdsTest {
 
     @After
     fun tearDown() {
+        // Lets the loads a closed ad starts finish here, not in the next test.
+        idle()
         process(Lifecycle.Event.ON_STOP)
         AppPrefs.getInstance(app).setPurchased(false)
         VipStatus.checkStatus()
