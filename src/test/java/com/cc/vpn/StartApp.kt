@@ -4,12 +4,14 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -19,28 +21,55 @@ import java.time.Duration
  * The README's start command: runs the app as Android would. Robolectric builds the Application the
  * manifest names, then this opens the manifest's launcher activity, runs the main looper, follows each
  * activity the app itself starts, prints every screen it reaches and writes target/screenshots/<Activity>.png.
+ * A screen that starts nothing by itself waits for the user: the first shown view named in -Dstart.tap
+ * (view ids, comma-separated; default tv_continue, the terms screen's button) is pressed as a user would.
  * Not a test of its own (no *Test name): `mvn -B test-compile exec:exec@start` runs it through JUnitCore.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class StartApp {
+    private val looper get() = shadowOf(Looper.getMainLooper())
+
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         println("application: ${app.javaClass.name}")
         var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
         val screens = System.getProperty("start.screens", "8").toInt()
+        val wait = Duration.ofSeconds(System.getProperty("start.wait", "10").toLong())
+        val taps = System.getProperty("start.tap", "tv_continue").split(',').filter { it.isNotBlank() }
+        var previous: ActivityController<Activity>? = null
         for (i in 1..screens) {
             if (intent == null) break
             @Suppress("UNCHECKED_CAST")
             val cls = Class.forName(intent.component!!.className) as Class<Activity>
-            val activity = Robolectric.buildActivity(cls, intent).setup().get()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(System.getProperty("start.wait", "10").toLong()))
+            // As on a device: the screen left is paused, the new one shown, then the old one stopped
+            // (and destroyed when it finished itself).
+            previous?.pause()
+            val controller = Robolectric.buildActivity(cls, intent).setup()
+            previous?.stop()
+            if (previous?.get()?.isFinishing == true) previous.destroy()
+            previous = controller
+            val activity = controller.get()
+            looper.idleFor(wait)
             println("screen $i: ${cls.name}" + if (activity.isFinishing) " (finished)" else "")
             screenshot(activity)
-            intent = shadowOf(app).nextStartedActivity
+            intent = shadowOf(app).nextStartedActivity ?: tap(activity, taps)
         }
+    }
+
+    private fun tap(activity: Activity, taps: List<String>): android.content.Intent? {
+        for (name in taps) {
+            val id = activity.resources.getIdentifier(name, "id", activity.packageName)
+            val view = if (id == 0) null else activity.findViewById<View>(id)
+            if (view == null || !view.isShown) continue
+            println("  tap: $name")
+            view.performClick()
+            looper.idle()
+            return shadowOf(activity.application).nextStartedActivity
+        }
+        return null
     }
 
     private fun screenshot(activity: Activity) {

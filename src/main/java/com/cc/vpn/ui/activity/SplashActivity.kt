@@ -43,7 +43,7 @@ class SplashActivity : OriginActivity(), EventBus.InterstitialAdListener, EventB
     var showAppOpenAd = false
     val handler = Handler()
     
-    private val adManager = AdManager.getInstance(com.cc.vpn.App.application)
+    private val adManager = AdManager.Companion.getInstance(com.cc.vpn.App.application)
     
     private fun openHome() {
         val intent = Intent(this, HomeActivity::class.java)
@@ -118,7 +118,7 @@ class SplashActivity : OriginActivity(), EventBus.InterstitialAdListener, EventB
         }
         
         val config = ConfigManager.getInstance(applicationContext).config
-        val adinfo = config.adinfo
+        val adinfo = config.adInfo
         
         return when {
             adinfo.splashNative -> tryLoadSplashAdByStyle(config)
@@ -130,8 +130,8 @@ class SplashActivity : OriginActivity(), EventBus.InterstitialAdListener, EventB
     fun tryPreloadAd(config: RemoteConfig): Boolean {
         // An already cached ad means nothing is started here and false is returned, so the caller
         // takes the fixed-delay path.
-        return if (!AdManager.getInstance(applicationContext).hasCachedAd(AdRequestFactory.createSplashInRequest())) {
-            AdManager.getInstance(applicationContext).loadAd(AdRequestFactory.createSplashInRequest())
+        return if (!AdManager.Companion.getInstance(applicationContext).hasCachedAd(AdRequestFactory.createSplashInRequest(true))) {
+            AdManager.Companion.getInstance(applicationContext).loadAd(AdRequestFactory.createSplashInRequest(true))
         } else false
     }
 
@@ -139,11 +139,11 @@ class SplashActivity : OriginActivity(), EventBus.InterstitialAdListener, EventB
         // This reads config.splashNative, a different flag from the adinfo.splashNative that chose
         // this path, so both must be on to load.
         if (config.splashNative) {
-            if (AdManager.getInstance(applicationContext).hasCachedAd(AdRequestFactory.createSplashNativeRequest())) {
+            if (AdManager.Companion.getInstance(applicationContext).hasCachedAd(AdRequestFactory.createSplashNativeRequest(true))) {
                 return false
             }
             // Styles 1 to 6 pick a listener; any other value falls back to FallbackAdListener.
-            val listener: AdStyle = when(config.adinfo.splashNativeStyle) {
+            val listener: AdStyle = when(config.adInfo.splashNativeStyle) {
                 1 -> FallbackAdListener()
                 2 -> SplashAdListener()
                 3 -> ResultAdListener()
@@ -152,8 +152,8 @@ class SplashActivity : OriginActivity(), EventBus.InterstitialAdListener, EventB
                 6 -> NativeAdListener()
                 else -> FallbackAdListener()
             }
-            val adRequest = AdLoadRequest(AdRequestFactory.createSplashNativeRequest(), listener)
-            AdManager.getInstance(applicationContext).loadWithInfo(adRequest)
+            val adRequest = AdLoadRequest(AdRequestFactory.createSplashNativeRequest(true), listener)
+            AdManager.Companion.getInstance(applicationContext).loadWithInfo(adRequest)
             Logger.info("securevpn", "load splash ad "+listener.javaClass.simpleName)
             return true
         }
@@ -165,7 +165,7 @@ class SplashActivity : OriginActivity(), EventBus.InterstitialAdListener, EventB
         // appOpenAd flag.
         showAppOpenAd = AdConfig.shouldShowAd() &&
             adManager.isReady() &&
-            ConfigManager.getInstance(applicationContext).config.adinfo.appOpenAd
+            ConfigManager.getInstance(applicationContext).config.adInfo.appOpenAd
             
         // Until terms are accepted, no ads are shown and the user is sent to TermsUseActivity
         // instead.
@@ -210,10 +210,10 @@ class SplashActivity : OriginActivity(), EventBus.InterstitialAdListener, EventB
                 
                 // Show app open ad with callback to continue after showing
                 val config = ConfigManager.getInstance(applicationContext).config
-                val appOpenRequest = AdRequestFactory.createAppOpenRequest()
-                appOpenRequest.setAdUnit(config.adinfo.appOpenAdUnit)
+                val appOpenRequest = AdRequestFactory.createAppOpenRequest(true)
+                appOpenRequest.setAdUnit(config.adInfo.appOpenAdUnit)
                     
-                adManager.adLoader.show(this, appOpenRequest, object : FullScreenContentCallback() {
+                adManager.adLoader.showAd(this, appOpenRequest, object : FullScreenContentCallback() {
                     override fun onAdDismissedFullScreenContent() {
                         super.onAdDismissedFullScreenContent()
                         // بعد از بسته شدن تبلیغ، به صفحه اصلی برگرد

@@ -25,7 +25,7 @@ class TermsUseActivity : OriginActivity() {
 
         tvPp.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                PrivacyPolicyActivity.launcher.start(this@TermsUseActivity, true)
+                PrivacyPolicyActivity.launch(this@TermsUseActivity, true)
             }
         })
 

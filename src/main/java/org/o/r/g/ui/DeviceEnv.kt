@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager
 object DeviceEnv {
     private var simCountryCache: String? = null
 
+    @JvmStatic
     fun getSimCountry(ctx: Context): String {
         // Whatever simCountryIso returns is kept for the life of the object, so a later SIM change
         // is not seen.

@@ -1,0 +1,90 @@
+package com.cc.vpn.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cc.vpn.billing.BillingManager;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.o.r.g.prefs.AppPrefs;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.time.Duration;
+
+/** Where the launcher screen sends the user, as the app starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the splash until it has moved on (its longest wait is the splash-ad polling, 4 s). */
+    private Intent nextAfterSplash() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(splash.isFinishing());
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void firstRunOpensTheTermsOfUse() {
+        Intent next = nextAfterSplash();
+        assertEquals(TermsUseActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void acceptedTermsOpenHome() {
+        AppPrefs.getInstance(app).setTermsAccepted(true);
+        // No subscription details loaded in this process (the billing singleton outlives a test).
+        BillingManager.Companion.getInstance(app).getSkuDetailsLiveData().setValue(null);
+
+        Intent next = nextAfterSplash();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("SplashActivity", next.getStringExtra("source"));
+    }
+
+    @Test
+    public void trialOfferOpensOnceThenWaitsTryPageTime() throws IOException {
+        AppPrefs prefs = AppPrefs.getInstance(app);
+        prefs.setTermsAccepted(true);
+        // The subscription details have been loaded (the billing stand-in serves its catalogue).
+        BillingManager.Companion.getInstance(app).startDataSourceConnections();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent first = nextAfterSplash();
+        assertEquals(SkuTryActivity.class.getName(), first.getComponent().getClassName());
+        assertNotEquals(0L, prefs.getLastShowTime());
+
+        // Remote Config asks for 24 hours between offers: the next start goes home.
+        File values = File.createTempFile("remote-config", ".json");
+        try (FileWriter writer = new FileWriter(values)) {
+            writer.write("{\"try_page_time\": 24}");
+        }
+        System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, values.getPath());
+        try {
+            FirebaseRemoteConfig.getInstance().fetchAndActivate();
+        } finally {
+            System.clearProperty(FirebaseRemoteConfig.FILE_PROPERTY);
+            values.delete();
+        }
+        Intent second = nextAfterSplash();
+        assertEquals(HomeActivity.class.getName(), second.getComponent().getClassName());
+    }
+}
