@@ -48,6 +48,7 @@ import org.o.r.g.config.ConfigProvider
 import org.app.analytics.AnalyticsLogger
 import org.app.analytics.AppConfig
 import org.selbenor.prompt.QuestionDialog
+import org.selbenor.prompt.RateUsDialog
 import org.selbenor.prompt.UpdateDialog
 import org.o.r.g.effect.HomeAdManager
 import org.vpn.app.core.error.VpnErrorDialog
@@ -578,6 +579,8 @@ class HomeActivity : OriginActivity(), NavigationView.OnNavigationItemSelectedLi
                             }
                         }
                         updateStateView(state)
+                        // loaded while connecting, so the result screen has its ads
+                        HomeAdManager.preloadResultAds()
                     }
                     VpnStateService.State.CONNECTED -> {
                         // The fetch runs once per process until ConfigListener records a success.
@@ -723,10 +726,10 @@ class HomeActivity : OriginActivity(), NavigationView.OnNavigationItemSelectedLi
                         }
                         Logger.log("xiaohai", "wait ad time : $waitAdTime")
                         handler.postDelayed({
-                            // The ad is posted for later, so the activity may be closing by the
-                            // time it runs; in that case no ad is shown.
+                            // The result screen and its ad are posted for later, so the activity
+                            // may be closing by the time it runs; in that case neither is shown.
                             if (!this@HomeActivity.isFinishing) {
-                                HomeAdManager.showHomeAd(this@HomeActivity)
+                                openResultScreen()
                             }
                         }, waitAdTime)
                     }
@@ -924,7 +927,12 @@ class HomeActivity : OriginActivity(), NavigationView.OnNavigationItemSelectedLi
                             }
                         }
                         updateStateView(state)
-
+                        if (viewModel.errorState == VpnStateService.ErrorState.NO_ERROR) {
+                            startActivity(Intent(this, DisconnectActivity::class.java)
+                                .putExtra("region_name", viewModel.optionLiveData.value)
+                                .putExtra("server_ip", viewModel.gateway)
+                                .putExtra("country_code", viewModel.country))
+                        }
                     }
                     else -> {}
                 }
@@ -1003,6 +1011,7 @@ class HomeActivity : OriginActivity(), NavigationView.OnNavigationItemSelectedLi
             setupAd() // start to load ads
         }
         QuestionDialog.showQuestionDialog(this)
+        RateUsDialog.companion.showIfDue(this)
 
 
     }

@@ -285,6 +285,8 @@ class SplashActivity : OriginActivity(), EventBus.InterstitialAdListener, EventB
         // Reset so the polling count in nextRunnable starts from zero on every creation.
         pageCount = 0
         setContentView(R.layout.content_splash)
+        // Connects billing, so the subscription details goNextPage2 asks for load during the wait.
+        lifecycle.addObserver(BillingManager.getInstance(App.application))
         val actionBar = supportActionBar
         actionBar?.title = ""
         loadSplashContent()

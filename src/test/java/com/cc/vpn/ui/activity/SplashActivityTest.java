@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.cc.vpn.billing.BillingManager;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Before;
@@ -52,8 +51,8 @@ public class SplashActivityTest {
     @Test
     public void acceptedTermsOpenHome() {
         AppPrefs.getInstance(app).setTermsAccepted(true);
-        // No subscription details loaded in this process (the billing singleton outlives a test).
-        BillingManager.Companion.getInstance(app).getSkuDetailsLiveData().setValue(null);
+        // The trial offer was shown before, and Remote Config sets no try_page_time.
+        AppPrefs.getInstance(app).setLastShowTime(System.currentTimeMillis());
 
         Intent next = nextAfterSplash();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
@@ -64,9 +63,6 @@ public class SplashActivityTest {
     public void trialOfferOpensOnceThenWaitsTryPageTime() throws IOException {
         AppPrefs prefs = AppPrefs.getInstance(app);
         prefs.setTermsAccepted(true);
-        // The subscription details have been loaded (the billing stand-in serves its catalogue).
-        BillingManager.Companion.getInstance(app).startDataSourceConnections();
-        shadowOf(Looper.getMainLooper()).idle();
 
         Intent first = nextAfterSplash();
         assertEquals(SkuTryActivity.class.getName(), first.getComponent().getClassName());
