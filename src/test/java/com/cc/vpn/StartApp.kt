@@ -2,16 +2,17 @@ package com.cc.vpn
 
 import android.app.Activity
 import android.content.ComponentName
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import org.dorravio.server.ConfigServer
 import org.junit.AfterClass
 import org.junit.BeforeClass
-import android.view.View
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.strongswan.android.logic.VpnStateService
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -19,6 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.strongswan.android.logic.VpnStateService
 import java.io.File
 import java.time.Duration
 
@@ -26,8 +28,10 @@ import java.time.Duration
  * The README's start command: runs the app as Android would. Robolectric builds the Application the
  * manifest names, then this opens the manifest's launcher activity, runs the main looper, follows each
  * activity the app itself starts, prints every screen it reaches and writes target/screenshots/<Activity>.png.
- * A screen that starts nothing by itself waits for the user: the first shown view named in -Dstart.tap
- * (view ids, comma-separated; default tv_continue, the terms screen's button) is pressed as a user would.
+ * A screen that starts nothing by itself waits for the user: the first view named in -Dstart.tap
+ * (view ids, comma-separated; default tv_continue, the terms screen's button) that the screen holds is
+ * pressed as a user would, once. A screen that finishes hands its result back to the one below, which shows
+ * again; a system screen (the VPN consent) is answered OK, as a user agreeing.
  * Not a test of its own (no *Test name): `mvn -B test-compile exec:exec@start` runs it through JUnitCore.
  * The config server in stubs/ runs meanwhile, on a free port the system property config.server names.
  */
@@ -36,48 +40,74 @@ import java.time.Duration
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class StartApp {
     private val looper get() = shadowOf(Looper.getMainLooper())
+    private val wait = Duration.ofSeconds(System.getProperty("start.wait", "10").toLong())
+    private val taps = System.getProperty("start.tap", "tv_continue").split(',').filter { it.isNotBlank() }.toMutableList()
+    private val shown = mutableListOf<Pair<ActivityController<Activity>, Intent>>()
 
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         println("application: ${app.javaClass.name}")
-        // Android creates a bound service on request; Robolectric is handed the engine's state service.
+        // What Android does at process start and Robolectric leaves out: the manifest's process
+        // lifecycle provider runs, and the engine's bound service is there to bind.
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, VpnStateService::class.java),
             Robolectric.setupService(VpnStateService::class.java).onBind(null)
         )
         var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
         val screens = System.getProperty("start.screens", "8").toInt()
-        val wait = Duration.ofSeconds(System.getProperty("start.wait", "10").toLong())
-        val taps = System.getProperty("start.tap", "tv_continue").split(',').filter { it.isNotBlank() }
-        var previous: ActivityController<Activity>? = null
         for (i in 1..screens) {
-            if (intent == null) break
-            @Suppress("UNCHECKED_CAST")
-            val cls = Class.forName(intent.component!!.className) as Class<Activity>
-            // As on a device: the screen left is paused, the new one shown, then the old one stopped
-            // (and destroyed when it finished itself).
-            previous?.pause()
-            val controller = Robolectric.buildActivity(cls, intent).setup()
-            previous?.stop()
-            if (previous?.get()?.isFinishing == true) previous.destroy()
-            previous = controller
-            val activity = controller.get()
-            looper.idleFor(wait)
-            println("screen $i: ${cls.name}" + if (activity.isFinishing) " (finished)" else "")
-            screenshot(activity)
-            intent = shadowOf(app).nextStartedActivity ?: tap(activity, taps)
+            val top = shown.lastOrNull()
+            if (intent == null) {
+                // Nothing new: a screen that finished itself gives its result to the one below.
+                if (top == null || !top.first.get().isFinishing || shown.size < 2) break
+                shown.removeAt(shown.size - 1)
+                val (below, _) = shown.last()
+                shadowOf(below.get()).receiveResult(top.second, shadowOf(top.first.get()).resultCode, shadowOf(top.first.get()).resultIntent)
+                top.first.pause().stop().destroy()
+                below.restart().resume()
+                show(i, below)
+            } else if (intent.component?.packageName != app.packageName) {
+                println("screen $i: system screen $intent, answered OK")
+                top?.let { shadowOf(it.first.get()).receiveResult(intent, Activity.RESULT_OK, null) }
+                looper.idleFor(wait)
+            } else {
+                @Suppress("UNCHECKED_CAST")
+                val cls = Class.forName(intent.component!!.className) as Class<Activity>
+                // As on a device: the screen left is paused, the new one shown, then the old one stopped
+                // (and destroyed when it finished itself).
+                top?.first?.pause()
+                val controller = Robolectric.buildActivity(cls, intent).setup()
+                top?.first?.stop()
+                if (top?.first?.get()?.isFinishing == true) {
+                    top.first.destroy()
+                    shown.remove(top)
+                }
+                shown.add(controller to intent)
+                show(i, controller)
+            }
+            val activity = shown.last().first.get()
+            intent = shadowOf(app).nextStartedActivity ?: if (activity.isFinishing) null else tap(activity)
         }
     }
 
-    private fun tap(activity: Activity, taps: List<String>): android.content.Intent? {
+    private fun show(i: Int, controller: ActivityController<Activity>) {
+        val activity = controller.get()
+        looper.idleFor(wait)
+        println("screen $i: ${activity.javaClass.name}" + if (activity.isFinishing) " (finished)" else "")
+        screenshot(activity)
+    }
+
+    private fun tap(activity: Activity): Intent? {
         for (name in taps) {
             val id = activity.resources.getIdentifier(name, "id", activity.packageName)
             val view = if (id == 0) null else activity.findViewById<View>(id)
-            if (view == null || !view.isShown) continue
+            if (view == null || view.visibility != View.VISIBLE) continue
             println("  tap: $name")
+            taps.remove(name)
             view.performClick()
-            looper.idle()
+            looper.idleFor(wait)
             return shadowOf(activity.application).nextStartedActivity
         }
         return null
