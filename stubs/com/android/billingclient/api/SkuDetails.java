@@ -54,9 +54,4 @@ public final class SkuDetails {
     public String getOriginalJson() {
         return originalJson;
     }
-
-    @Override
-    public String toString() {
-        return "SkuDetails: " + originalJson;
-    }
 }

@@ -32,8 +32,7 @@ public class VpnStateService extends Service {
         DISABLED,
         FEATCH_CONFIG,
         CONNECTING,
-        CONNECTED,
-        DISCONNECTING
+        CONNECTED
     }
 
     public enum ErrorState {
@@ -64,10 +63,6 @@ public class VpnStateService extends Service {
 
     public synchronized void registerListener(VpnStateListener listener) {
         listeners.add(listener);
-    }
-
-    public synchronized void unregisterListener(VpnStateListener listener) {
-        listeners.remove(listener);
     }
 
     public synchronized State getState() {

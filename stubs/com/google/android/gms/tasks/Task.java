@@ -8,13 +8,13 @@ import java.util.List;
 
 /**
  * Stand-in for Play services' Task: the result of an asynchronous call. Completion listeners run on
- * the main looper, also when they are added after the task has completed.
+ * the main looper, also when they are added after the task has completed. No caller reads a result
+ * value, so only success or failure is kept.
  */
 public final class Task<TResult> {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<OnCompleteListener<TResult>> listeners = new ArrayList<>();
     private boolean complete;
-    private TResult result;
     private Exception exception;
 
     Task() {
@@ -35,18 +35,13 @@ public final class Task<TResult> {
         return complete && exception == null;
     }
 
-    public synchronized TResult getResult() {
-        return result;
-    }
-
-    void complete(TResult result, Exception exception) {
+    void complete(Exception exception) {
         List<OnCompleteListener<TResult>> waiting;
         synchronized (this) {
             if (complete) {
                 throw new IllegalStateException("Task is already complete");
             }
             complete = true;
-            this.result = result;
             this.exception = exception;
             waiting = new ArrayList<>(listeners);
             listeners.clear();

@@ -11,10 +11,10 @@ public final class TaskCompletionSource<TResult> {
     }
 
     public void setResult(TResult result) {
-        task.complete(result, null);
+        task.complete(null);
     }
 
     public void setException(Exception exception) {
-        task.complete(null, exception);
+        task.complete(exception);
     }
 }

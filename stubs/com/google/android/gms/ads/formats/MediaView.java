@@ -11,16 +11,8 @@ import android.widget.ImageView;
  * Stand-in for the view that holds a native ad's main image: a solid grey box once the ad is set.
  */
 public final class MediaView extends FrameLayout {
-    public MediaView(Context context) {
-        super(context);
-    }
-
     public MediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MediaView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     void showImage() {
