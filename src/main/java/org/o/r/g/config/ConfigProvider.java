@@ -8,12 +8,13 @@ import com.cc.vpn.theme.ThemeConfig;
 
 import org.o.r.g.ads2.RemoteConfig;
 import org.o.r.g.json.GsonParser;
+import org.o.r.g.prefs.AppPrefs;
 
 /**
  * Holds the ad and remote settings: the RemoteConfig the config server sends (setExtra), the theme
- * config, the user's country, the af status and the ad click times. They are kept across starts
- * in com.cc.vpn.provider's preferences, which every process of the app reads alike. ConfigManager
- * and ConfigProvider.ConfigManager reach the same instance.
+ * config, the af status and the ad click times. They are kept across starts in com.cc.vpn.provider's
+ * preferences, which every process of the app reads alike. ConfigManager and
+ * ConfigProvider.ConfigManager reach the same instance.
  */
 public final class ConfigProvider {
     public static final Companion Companion = new Companion();
@@ -21,7 +22,6 @@ public final class ConfigProvider {
     private static final String NAME = "ad_config";
     private static final String KEY_CONFIG = "remote_config";
     private static final String KEY_THEME = "theme_config";
-    private static final String KEY_COUNTRY = "country";
     private static final String KEY_AF_STATUS = "af_status";
 
     private static ConfigProvider instance;
@@ -55,8 +55,11 @@ public final class ConfigProvider {
             return instance;
         }
 
+        /**
+         * The user's country, kept once: AppPrefs' ipCountry.
+         */
         public void setCountry(String country) {
-            instance.setCountry(country);
+            AppPrefs.getInstance(instance.context).setIpCountry(country);
         }
     }
 
@@ -105,10 +108,6 @@ public final class ConfigProvider {
      */
     public ThemeConfig getThemeConfig() {
         return themeConfig;
-    }
-
-    public void setCountry(String country) {
-        preferences().edit().putString(KEY_COUNTRY, country).apply();
     }
 
     /**

@@ -185,16 +185,8 @@ public final class AppPrefs {
         prefs.edit().putBoolean("purchased", purchased).apply();
     }
 
-    public String getPurchaseToken() {
-        return prefs.getString("purchase_token", null);
-    }
-
     public void setPurchaseToken(String token) {
         prefs.edit().putString("purchase_token", token).apply();
-    }
-
-    public String getPurchaseInfo() {
-        return prefs.getString("purchase_info", null);
     }
 
     public void setPurchaseInfo(String info) {

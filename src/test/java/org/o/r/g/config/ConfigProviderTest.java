@@ -9,7 +9,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.cc.vpn.provider.PreferenceManager;
+import com.cc.goo.AdManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +25,8 @@ public class ConfigProviderTest {
     @Test
     public void remoteSettingsAndClickTimesOutlastARestart() {
         Context app = RuntimeEnvironment.getApplication();
-        // AdManager.init's order: preferences first, then the holder.
-        PreferenceManager.init(app, app.getPackageName() + ".mpconfigprovider");
-        ConfigProvider holder = ConfigProvider.Companion.getInstance(app);
-        holder.initialize();
+        // What the app's start runs: the preferences, then the holder reads them.
+        AdManager.Companion.getInstance(app).init();
 
         RemoteConfig extra = new RemoteConfig();
         extra.noAdTime = 600;
@@ -45,7 +43,7 @@ public class ConfigProviderTest {
         cursor.close();
 
         // The next start reads them back.
-        holder.initialize();
+        AdManager.Companion.getInstance(app).init();
         RemoteConfig restored = ConfigProvider.ConfigManager.getInstance(app).getConfig();
         assertNotSame(extra, restored);
         assertEquals(600, restored.noAdTime);

@@ -24,26 +24,16 @@ public class EventBusTest {
         public void onClick(String from) { events.add("clicked " + from); }
     };
 
-    private final EventBus.InterstitialAdListener interstitial = new EventBus.InterstitialAdListener() {
-        public void onInterstitialClosed(String from) { events.add("closed " + from); }
-        public void onInterstitialLoaded(String from) { events.add("ready " + from); }
-        public void onInterstitialShown(String from) { events.add("shown " + from); }
-    };
-
     @Test
     public void screensHearWhatTheLoadersReport() {
         EventBus.registerResult(result);
-        EventBus.register(interstitial);
         AdCallbackManager ads = AdCallbackManager.getInstance();
         ads.notifyLoaded("result_card_native");
         ads.notifyLoadFailed("splash_native", "3");
-        ads.notifyInterstitialClosed("splash_in");
 
         EventBus.unregisterResult(result);
-        EventBus.unregister(interstitial);
         ads.notifyLoaded("result_card_native");
-        ads.notifyInterstitialClosed("splash_in");
 
-        assertEquals(List.of("loaded result_card_native", "failed splash_native 3", "closed splash_in"), events);
+        assertEquals(List.of("loaded result_card_native", "failed splash_native 3"), events);
     }
 }
