@@ -35,7 +35,8 @@ import java.util.regex.Pattern;
  *   user's country is the one the device reports, or the data's for a device that has none yet,
  *   and bFirst is true for the first request of a device (its uuid).
  * - GET /list answers the package list as DisAllowApps JSON, not encoded.
- * Listens on 127.0.0.1 only. Tests and the start command call start() and stop().
+ * Listens on 127.0.0.1 only and prints each request it answers. Tests and the start command call
+ * start() and stop().
  */
 public final class ConfigServer {
     public static final String PROPERTY = "config.server";
@@ -111,6 +112,7 @@ public final class ConfigServer {
     }
 
     private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
+        System.out.println("config server: " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + code);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -91,7 +91,7 @@ public class AppUseVpnActivityTest {
         apps.saveAsync();
         awaitSaved(true);
 
-        // Home's connect: the region the picker stored, the config the server sent.
+        // Home's connect: the region the picker stored, a config as the server sends it.
         AppPrefs.getInstance(app).setSelectedRegionId("free-1");
         VpnViewModel2 home = new VpnViewModel2(app);
         home.init(app);

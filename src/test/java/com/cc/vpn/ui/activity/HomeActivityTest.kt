@@ -7,6 +7,7 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
@@ -163,6 +164,7 @@ class HomeActivityTest {
 
         assertConnected(home)
         assertEquals("New York", home.findViewById<TextView>(R.id.server_name).text.toString())
+        assertEquals(R.drawable.flag_us, shadowOf(home.findViewById<ImageView>(R.id.server_icon).drawable).createdFromResId)
         val servers = viewModel(home).config!!.freeRegions.first { it.name == "New York" }.servers.map { it.ip }
         assertTrue(engineProfile().getStringExtra("gateway") in servers)
     }

@@ -15,8 +15,10 @@ import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.cc.vpn.R;
+import com.google.android.material.tabs.TabLayout;
 
 import org.dorravio.fetch.CloudConfigFetcher;
 import org.dorravio.fetch.ConfigListener;
@@ -81,6 +83,9 @@ public class RegionActivityTest {
     @Test
     public void chosenRegionIsStoredAndReturned() {
         RegionActivity activity = openWithLists();
+        // The free list is the second page; its tab brings it up.
+        ((TabLayout) activity.findViewById(R.id.tablayout)).getTabAt(1).view.performClick();
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
 
         row(activity, R.id.free_recyclerView, 1).performClick();
 
