@@ -73,7 +73,7 @@ public class ShimmerLayout extends FrameLayout {
         }
     }
 
-    public void startShimmer() {
+    private void startShimmer() {
         if (shimmering) {
             return;
         }
@@ -82,7 +82,7 @@ public class ShimmerLayout extends FrameLayout {
         post(sweep);
     }
 
-    public void stopShimmer() {
+    private void stopShimmer() {
         shimmering = false;
         removeCallbacks(sweep);
     }

@@ -6,17 +6,14 @@ import com.cc.vpn.ui.activity.SkuPlanActivity
 import org.o.r.g.log.Logger
 
 /**
- * The premium-plan page, shown after a finished purchase or when a VIP user taps buy. It opens
- * SkuPlanActivity; the tag names the caller in the log.
+ * The premium-plan page, shown after a finished purchase or when a VIP user taps buy.
  */
 object VipPage {
 
-    @JvmStatic
     fun show(activity: Activity, tag: String) {
         Logger.debug(tag, "show VipPage")
         activity.startActivity(Intent(activity, SkuPlanActivity::class.java))
     }
 
-    @JvmStatic
     fun defaultTag(): String = "VipPage"
 }
