@@ -70,7 +70,8 @@ class StartApp {
                 show(i, below)
             } else if (intent.component?.packageName != app.packageName) {
                 println("screen $i: system screen $intent, answered OK")
-                top?.let { shadowOf(it.first.get()).receiveResult(intent, Activity.RESULT_OK, null) }
+                // the screen below pauses under it and resumes with the answer
+                top?.let { it.first.pause(); shadowOf(it.first.get()).receiveResult(intent, Activity.RESULT_OK, null); it.first.resume() }
                 looper.idleFor(wait)
             } else {
                 @Suppress("UNCHECKED_CAST")

@@ -6,6 +6,7 @@ import android.widget.FrameLayout
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.ViewModelProviders
 import com.cc.goo.AdManager
 import com.cc.vpn.App
 import com.cc.vpn.R
@@ -31,13 +32,16 @@ import org.o.r.g.effect.HomeAdManager
 import org.o.r.g.event.EventBus
 import org.o.r.g.json.GsonParser
 import org.o.r.g.prefs.AppPrefs
+import org.o.r.g.viewmodel.VpnViewModel2
 import org.o.r.g.vip.VipStatus
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.strongswan.android.logic.VpnStateService
 import org.valmedex.nativead.AdCache
+import java.time.Duration
 
 /**
  * The ad placements through the Mobile Ads stand-in, with the ad units the config server's "r" part
@@ -129,8 +133,9 @@ class AdsTest {
         idle()
         assertNull(nextAd())
 
-        // What Home runs once the VPN is connected.
-        HomeAdManager.showHomeAd(home.get())
+        // The engine reports the tunnel up: Home opens the result screen with its ad.
+        ViewModelProviders.of(home.get()).get(VpnViewModel2::class.java).stateLiveData.value = VpnStateService.State.CONNECTED
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         close(nextAd()!!)
         assertEquals(listOf("loaded splash_in", "shown splash_in", "closed splash_in"), events)
         EventBus.unregister(listener)
@@ -166,7 +171,7 @@ class AdsTest {
     fun noAdForAVipOrInsideTheRemoteDelay() {
         // Home's check, with nothing cached, loads the splash interstitial.
         val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
-        HomeAdManager.adShown = false
+        HomeAdManager.setAdShown(false)
         HomeAdManager.showHomeAd(about)
         idle()
         assertTrue(AdManager.Companion.getInstance(app).hasCachedAd(AdRequestFactory.createSplashInRequest(true)))

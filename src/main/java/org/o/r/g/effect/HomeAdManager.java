@@ -30,7 +30,7 @@ import org.o.r.g.request.AdRequest2;
  * Process-wide ad entry points; adShown is one static flag shared by every caller.
  */
 public final class HomeAdManager {
-   public static boolean adShown;
+   private static boolean adShown;
 
    /**
     * Resolved once at class load; the config is read from the running application on each call.
