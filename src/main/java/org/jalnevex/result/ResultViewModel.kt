@@ -42,8 +42,4 @@ class ResultViewModel : ViewModel() {
     fun stop() = release()
 
     fun getTimeLiveData(): LiveData<Long> = timer
-
-    override fun onCleared() {
-        release()
-    }
 }

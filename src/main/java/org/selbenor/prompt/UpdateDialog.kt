@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.cc.vpn.App
 import com.cc.vpn.R
+import com.cc.vpn.VpnBuildConfig
 import com.cc.vpn.AppKt.getAdSdk
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -97,15 +98,15 @@ class UpdateDialog {
             ConsentManager.UpdatePrefs.setShowInterval(config.showInterval)
             if (!ConsentManager.UpdatePrefs.canShow()) return
             if (config.isUseDefault) { // default update dialog
-                val version = 1011088L
+                val version = VpnBuildConfig.VERSION_CODE.toLong()
                 val minVersion = config.dstVersion
-                // The prompt appears only while the fixed value 1011088 is below dstVersion.
+                // The prompt appears only while VERSION_CODE is below dstVersion.
                 if (version >= minVersion) return
                 // At or above mustUpdateVersion the user may dismiss; below it the dialog is
                 // forced.
                 val cancelable = version >= config.mustUpdateVersion
 
-                AppPrefs.getInstance(context).setShownUpdateVersion(1011088)
+                AppPrefs.getInstance(context).setShownUpdateVersion(VpnBuildConfig.VERSION_CODE)
                 val dialog = createUpdateDialog(context)
                 val alertDialog = dialog as AlertDialog
                 alertDialog.setCancelable(cancelable)

@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.cc.vpn.ui.activity.DisconnectActivity;
+import com.cc.vpn.ui.activity.HomeActivity;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.After;
@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.o.r.g.prefs.AppPrefs;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -44,12 +45,12 @@ public class QuestionDialogTest {
                 + " \"items\": [\"Fast~fast\", \"Slow~slow\"], \"selection_type\": 0, \"dely_day\": 1}}").getBytes());
         System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, values.getPath());
         FirebaseRemoteConfig.getInstance().fetchAndActivate();
-        DisconnectActivity activity = Robolectric.buildActivity(DisconnectActivity.class).setup().get();
         // Two days since the first start, past the one-day delay.
-        AppPrefs.getInstance(activity).setFirstLaunchTime(System.currentTimeMillis() - 2 * 86400000L);
+        AppPrefs.getInstance(RuntimeEnvironment.getApplication()).setFirstLaunchTime(System.currentTimeMillis() - 2 * 86400000L);
 
-        QuestionDialog.Companion.showQuestionDialog(activity);
-        QuestionDialog.Companion.showQuestionDialog(activity);
+        // Home asks at each start.
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        Robolectric.buildActivity(HomeActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, ShadowDialog.getShownDialogs().size());

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.cc.vpn.ui.activity.DisconnectActivity;
+import com.cc.vpn.ui.activity.HomeActivity;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.After;
@@ -30,25 +30,22 @@ public class RateUsDialogTest {
         System.clearProperty(FirebaseRemoteConfig.FILE_PROPERTY);
     }
 
+    private RateUsDialog openHome() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (RateUsDialog) home.getSupportFragmentManager().findFragmentByTag(RateUsDialog.getDialogTag());
+    }
+
     @Test
     public void showsOnTheCallThatReachesTheRemoteCount() throws Exception {
         File values = dir.newFile("remote-config.json");
         Files.write(values.toPath(),
-                "{\"rate_us_dialog\": true, \"rate_us_dialog_count\": 2, \"rate_us_dialog_time\": 0}".getBytes());
+                "{\"rate_us_dialog\": true, \"rate_us_dialog_count\": 1, \"rate_us_dialog_time\": 0}".getBytes());
         System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, values.getPath());
         FirebaseRemoteConfig.getInstance().fetchAndActivate();
-        DisconnectActivity activity = Robolectric.buildActivity(DisconnectActivity.class).setup().get();
 
-        // The first two calls are only counted.
-        for (int i = 0; i < 2; i++) {
-            RateUsDialog.companion.showIfDue(activity);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertNull(activity.getSupportFragmentManager().findFragmentByTag(RateUsDialog.getDialogTag()));
-        }
-
-        RateUsDialog.companion.showIfDue(activity);
-        shadowOf(Looper.getMainLooper()).idle();
-        RateUsDialog dialog = (RateUsDialog) activity.getSupportFragmentManager().findFragmentByTag(RateUsDialog.getDialogTag());
-        assertTrue(dialog.getDialog().isShowing());
+        // Home asks at each start: the first is only counted, the second reaches the count.
+        assertNull(openHome());
+        assertTrue(openHome().getDialog().isShowing());
     }
 }

@@ -2,10 +2,16 @@ package org.selbenor.prompt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.cc.vpn.R;
 import com.cc.vpn.VpnBuildConfig;
-import com.cc.vpn.ui.activity.DisconnectActivity;
+import com.cc.vpn.ui.activity.HomeActivity;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.After;
@@ -31,26 +37,26 @@ public class UpdateDialogTest {
     }
 
     /** Remote Config's update_info offers dstVersion, then Home's onResume asks for the dialog. */
-    private DisconnectActivity offerVersion(long dstVersion) throws Exception {
+    private HomeActivity offerVersion(long dstVersion) throws Exception {
         File values = dir.newFile("remote-config.json");
         Files.write(values.toPath(), ("{\"update_info\": {\"useDefault\": true, \"dstVersion\": " + dstVersion
                 + ", \"mustUpdateVersion\": 0, \"showInterval\": 0}}").getBytes());
         System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, values.getPath());
         FirebaseRemoteConfig.getInstance().fetchAndActivate();
-        DisconnectActivity activity = Robolectric.buildActivity(DisconnectActivity.class).setup().get();
-        UpdateDialog.Companion.showUpdateDialog(activity);
-        return activity;
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
     }
 
     @Test
     public void aNewerVersionIsOffered() throws Exception {
-        DisconnectActivity activity = offerVersion(VpnBuildConfig.VERSION_CODE + 1);
+        HomeActivity home = offerVersion(VpnBuildConfig.VERSION_CODE + 1);
 
         assertEquals(1, ShadowDialog.getShownDialogs().size());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(activity.getString(R.string.update),
-                ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
-                        .getButton(android.content.DialogInterface.BUTTON_POSITIVE).getText().toString());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(home.getString(R.string.update),
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
     }
 
     @Test

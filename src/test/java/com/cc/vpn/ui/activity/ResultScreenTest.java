@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.cc.vpn.R;
@@ -24,27 +25,31 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class ResultScreenTest {
 
-    @Test
-    public void theResultScreenOpensAfterAConnectWithTheRegionName() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        VpnViewModel2 viewModel = ViewModelProviders.of(home).get(VpnViewModel2.class);
-        String regionName = viewModel.getOptionLiveData().getValue();
-        assertNotNull(regionName);
-
-        // The engine reports the tunnel up.
-        viewModel.getStateLiveData().setValue(VpnStateService.State.CONNECTED);
+    /** The engine reports the state; the screen Home starts for it shows the region name. */
+    private void reportAndExpect(HomeActivity home, VpnStateService.State state,
+                                 Class<? extends AppCompatActivity> screen, String regionName) {
+        ViewModelProviders.of(home).get(VpnViewModel2.class).getStateLiveData().setValue(state);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
-        Intent result = shadowOf(home).getNextStartedActivity();
-        while (result != null && !ResultActivity.class.getName().equals(result.getComponent().getClassName())) {
-            result = shadowOf(home).getNextStartedActivity();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        while (started != null && !screen.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(home).getNextStartedActivity();
         }
-        assertNotNull(result);
-        assertEquals(regionName, result.getStringExtra("region_name"));
-
-        ResultActivity screen = Robolectric.buildActivity(ResultActivity.class, result).setup().get();
-        ResultFragment2 fragment = (ResultFragment2) screen.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertNotNull(started);
+        assertEquals(regionName, started.getStringExtra("region_name"));
+        AppCompatActivity opened = Robolectric.buildActivity(screen, started).setup().get();
+        ResultFragment2 fragment = (ResultFragment2) opened.getSupportFragmentManager().findFragmentById(R.id.container);
         assertEquals(regionName, fragment.requireArguments().getString("region_name"));
+    }
+
+    @Test
+    public void theResultScreenAfterAConnectAndTheDisconnectScreenAfterADisconnect() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String regionName = ViewModelProviders.of(home).get(VpnViewModel2.class).getOptionLiveData().getValue();
+        assertNotNull(regionName);
+
+        reportAndExpect(home, VpnStateService.State.CONNECTED, ResultActivity.class, regionName);
+        reportAndExpect(home, VpnStateService.State.DISABLED, DisconnectActivity.class, regionName);
     }
 }
