@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import android.widget.AdapterView
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import org.dorravio.server.ConfigServer
 import org.junit.AfterClass
@@ -29,8 +30,9 @@ import java.time.Duration
  * manifest names, then this opens the manifest's launcher activity, runs the main looper, follows each
  * activity the app itself starts, prints every screen it reaches and writes target/screenshots/<Activity>.png.
  * A screen that starts nothing by itself waits for the user: the first view named in -Dstart.tap
- * (view ids, comma-separated; default tv_continue, the terms screen's button) that the screen holds is
- * pressed as a user would, once. A screen that finishes hands its result back to the one below, which shows
+ * (view ids, comma-separated, android:id/text1 for a framework id; default tv_continue, the terms screen's
+ * button) that the screen holds is pressed as a user would, once; a screen the press opens nothing from is
+ * shown again. A screen that finishes hands its result back to the one below, which shows
  * again; a system screen (the VPN consent) is answered OK, as a user agreeing.
  * Not a test of its own (no *Test name): `mvn -B test-compile exec:exec@start` runs it through JUnitCore.
  * The config server in stubs/ runs meanwhile, on a free port the system property config.server names.
@@ -69,7 +71,9 @@ class StartApp {
                 below.restart().resume()
                 show(i, below)
             } else if (intent.component?.packageName != app.packageName) {
-                println("screen $i: system screen $intent, answered OK")
+                // what it was asked to show: a link, or what a chooser offers
+                val shows = intent.dataString ?: intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.extras
+                println("screen $i: system screen $intent" + (shows?.let { ", showing $it" } ?: "") + ", answered OK")
                 top?.let { shadowOf(it.first.get()).receiveResult(intent, Activity.RESULT_OK, null) }
                 looper.idleFor(wait)
             } else {
@@ -106,9 +110,14 @@ class StartApp {
             if (view == null || view.visibility != View.VISIBLE) continue
             println("  tap: $name")
             taps.remove(name)
-            view.performClick()
+            // A row of a list is pressed as the list's item, as a touch on it would be.
+            val list = view.parent as? AdapterView<*>
+            if (list == null) view.performClick() else list.getPositionForView(view).let { list.performItemClick(view, it, list.getItemIdAtPosition(it)) }
             looper.idleFor(wait)
-            return shadowOf(activity.application).nextStartedActivity
+            val next = shadowOf(activity.application).nextStartedActivity
+            // Nothing opened: the screen as the press left it.
+            if (next == null) screenshot(activity)
+            return next
         }
         return null
     }

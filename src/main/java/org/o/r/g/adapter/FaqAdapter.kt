@@ -13,13 +13,11 @@ import com.cc.vpn.AppKt.getAppResources
  * faq_questions and faq_answers.
  */
 class FaqAdapter : BaseExpandableListAdapter() {
-    private var mode = 0
     private var questions: Array<String> = emptyArray()
     private var answers: Array<String> = emptyArray()
 
     /** Mode 1 is the app's own list, the one FAQActivity shows; it loads the questions and answers. */
     fun setMode(mode: Int) {
-        this.mode = mode
         if (mode == 1) {
             questions = getAppResources().getStringArray(R.array.faq_questions)
             answers = getAppResources().getStringArray(R.array.faq_answers)

@@ -52,5 +52,8 @@ public class TermsUseActivityTest {
         assertEquals(PrivacyPolicyActivity.class.getName(), next.getComponent().getClassName());
         PrivacyPolicyActivity policy = Robolectric.buildActivity(PrivacyPolicyActivity.class, next).setup().get();
         assertEquals(policy.getString(R.string.activity_toolbar_title_policy), policy.getSupportActionBar().getTitle());
+        // the toolbar's back arrow closes it
+        shadowOf(policy).clickMenuItem(android.R.id.home);
+        assertTrue(policy.isFinishing());
     }
 }
