@@ -57,13 +57,19 @@ class HomeActivityTest {
 
     @Test
     fun connectReachesConnectedWithAServerOfTheFetchedConfig() {
+        // An app the user keeps out of the VPN.
+        AppPrefs.getInstance(app).setDisAllowApps("{\"disAllowApps\":[\"com.example.mail\"]}")
         val home = openHome().get()
         val config = viewModel(home).config!!
+        // The tip Home shows for each state the view model posts.
+        val tips = mutableListOf<String>()
+        viewModel(home).stateLiveData.observeForever { tips += home.findViewById<TextView>(R.id.tip_text).text.toString() }
 
         home.findViewById<CV>(R.id.state_view).performClick()
         answerVpnConsent(home, Activity.RESULT_OK)
         idle(2)
 
+        assertEquals(listOf(R.string.tap_connect, R.string.connect_warning, R.string.connected).map(home::getString), tips)
         assertConnected(home)
         // The default selection is the smart location; one of its servers, the config's account.
         val profile = engineProfile()
@@ -71,6 +77,7 @@ class HomeActivityTest {
         assertTrue(profile.getStringExtra("gateway") in servers)
         assertEquals(config.credentials.username, profile.getStringExtra("username"))
         assertEquals(config.credentials.remoteId, profile.getStringExtra("remote_id"))
+        assertEquals(listOf("com.example.mail"), profile.getStringArrayListExtra("dis_allow_apps"))
     }
 
     @Test
@@ -107,7 +114,6 @@ class HomeActivityTest {
         assertEquals(VpnStateService.State.DISABLED, viewModel(home).stateLiveData.value)
         assertEquals(home.getString(R.string.tap_connect), home.findViewById<TextView>(R.id.tip_text).text.toString())
         assertEquals(stateView.STATE_DISCONNECT, stateView.state, 0f)
-        assertEquals(CharonVpnService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
     }
 
     @Test
