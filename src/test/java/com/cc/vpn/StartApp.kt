@@ -57,8 +57,22 @@ class StartApp {
             ComponentName(app, VpnStateService::class.java),
             Robolectric.setupService(VpnStateService::class.java).onBind(null)
         )
-        var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
         val screens = System.getProperty("start.screens", "8").toInt()
+        for (run in 1..System.getProperty("start.runs", "1").toInt()) {
+            if (run > 1) {
+                // The user leaves every screen and opens the app again, its process still running.
+                println("leave the app and open it again")
+                shown.asReversed().forEach { it.first.pause().stop().destroy() }
+                shown.clear()
+                looper.idleFor(wait)
+                while (shadowOf(app).nextStartedActivity != null) continue
+            }
+            follow(app, app.packageManager.getLaunchIntentForPackage(app.packageName), screens)
+        }
+    }
+
+    private fun follow(app: android.app.Application, first: Intent?, screens: Int) {
+        var intent = first
         for (i in 1..screens) {
             val top = shown.lastOrNull()
             if (intent == null) {
@@ -106,6 +120,13 @@ class StartApp {
 
     private fun tap(activity: Activity): Intent? {
         for (name in taps) {
+            if (name == "back") {
+                println("  back")
+                taps.remove(name)
+                activity.onBackPressed()
+                looper.idleFor(wait)
+                return shadowOf(activity.application).nextStartedActivity
+            }
             val id = activity.resources.getIdentifier(name, "id", activity.packageName)
             val view = if (id == 0) null else activity.findViewById<View>(id)
             if (view == null || view.visibility != View.VISIBLE) continue
