@@ -3,7 +3,10 @@
 # maven-dependency-plugin copied every AAR into target/aar/{compile,runtime,test}/. It
 #  1. unpacks them to target/aar/x/<name>/ and puts the contents of their classes.jar (and libs/*.jar)
 #     into target/classes (compile/runtime scope) or target/test-classes (test scope)
-#  2. merges the libraries' <application> entries (providers ...) into the app manifest
+#  2. merges the libraries' <application> entries (providers ...) into the app manifest, and gives the
+#     merged manifest the identity VpnBuildConfig records (package = APPLICATION_ID, VERSION_CODE,
+#     VERSION_NAME), as Gradle's applicationId and defaultConfig do; the source manifest's package
+#     stays the namespace R is written for
 #  3. runs Debian's aapt on src/main/res plus every AAR's res/ (overlays), writes R for the app and,
 #     with the same ids, for every library package, compiles R into target/classes, writes the resource APK
 #  4. points Robolectric at manifest + APK: target/test-classes/com/android/tools/test_config.properties
@@ -15,8 +18,11 @@ FRAMEWORK_RES=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.ap
 APK=$T/android/resources.ap_
 pkg_of() { sed -n 's/.*package="\([^"]*\)".*/\1/p' "$1" | head -n 1; }
 PKG=$(pkg_of src/main/AndroidManifest.xml)
+BUILD_CONFIG=src/main/java/com/cc/vpn/VpnBuildConfig.java
+build_config() { sed -n "s/.* $1 = \"\{0,1\}\([^\";]*\)\"\{0,1\};.*/\1/p" "$BUILD_CONFIG"; }
+APP_ID=$(build_config APPLICATION_ID)
 
-if [ -f "$APK" ] && [ -z "$(find src/main/res src/main/AndroidManifest.xml "$T/aar" -newer "$APK" -print -quit)" ]; then
+if [ -f "$APK" ] && [ -z "$(find src/main/res src/main/AndroidManifest.xml "$BUILD_CONFIG" "$T/aar" -newer "$APK" -print -quit)" ]; then
   echo "android-res: up to date"; exit 0
 fi
 rm -rf "$T/android" "$T/generated-sources/r" "$T/aar/x"
@@ -38,15 +44,16 @@ find "$T/aar/x" -path '*/res/values*/*.xml' -exec sed -i -E \
 
 # 2. manifest: app manifest + the <application> children of each library manifest
 perl -e '
-  my ($app, $pkg, @libs) = @ARGV; local $/;
+  my ($app, $ns, $pkg, $code, $name, @libs) = @ARGV; local $/;
   open my $f, "<", $app or die; my $m = <$f>; my $extra = "";
   for my $lib (@libs) {
     open my $g, "<", $lib or die; my $t = <$g>; $t =~ s/<!--.*?-->//gs;
     $extra .= $1 if $t =~ m{<application\b[^>]*>(.*?)</application>}s;
   }
-  $extra =~ s/\$\{applicationId\}/$pkg/g;
   $m =~ s{</application>}{$extra</application>};
-  print $m;' src/main/AndroidManifest.xml "$PKG" "${main[@]/%//AndroidManifest.xml}" > "$T/android/AndroidManifest.xml"
+  $m =~ s{package="\Q$ns\E"}{package="$pkg" android:versionCode="$code" android:versionName="$name"};
+  $m =~ s/\$\{applicationId\}/$pkg/g;
+  print $m;' src/main/AndroidManifest.xml "$PKG" "$APP_ID" "$(build_config VERSION_CODE)" "$(build_config VERSION_NAME)" "${main[@]/%//AndroidManifest.xml}" > "$T/android/AndroidManifest.xml"
 
 # 3. resources: the app's res first (wins), then each library's res as an overlay
 res=(-S src/main/res); pkgs=()
@@ -56,7 +63,7 @@ for d in "${main[@]}"; do
 done
 extra=$(printf '%s\n' "${pkgs[@]}" com.cc.goo | sort -u | grep -vx "$PKG" | paste -sd: -)
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
-aapt package -f -m --auto-add-overlay \
+aapt package -f -m --auto-add-overlay --custom-package "$PKG" \
   -M "$T/android/AndroidManifest.xml" -I "$FRAMEWORK_RES" "${res[@]}" "${assets[@]}" \
   -J "$T/generated-sources/r" --extra-packages "$extra" -F "$APK"
 find "$T/generated-sources/r" -name '*.java' > "$T/android/r-sources.txt"
@@ -68,4 +75,4 @@ android_merged_manifest=$T/android/AndroidManifest.xml
 android_resource_apk=$APK
 android_custom_package=$PKG
 PROPS
-echo "android-res: R for $PKG and $(echo "$extra" | tr ':' '\n' | wc -l) library packages, $APK"
+echo "android-res: $APP_ID, R for $PKG and $(echo "$extra" | tr ':' '\n' | wc -l) library packages, $APK"

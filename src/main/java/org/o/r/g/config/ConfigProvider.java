@@ -5,14 +5,16 @@ import android.content.Context;
 import com.cc.vpn.provider.PreferenceManager;
 import com.cc.vpn.provider.Preferences;
 import com.cc.vpn.theme.ThemeConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.JsonParseException;
 
 import org.o.r.g.ads2.RemoteConfig;
 import org.o.r.g.json.GsonParser;
 import org.o.r.g.prefs.AppPrefs;
 
 /**
- * Holds the ad and remote settings: the RemoteConfig the config server sends (setExtra), the theme
- * config, the af status and the ad click times. They are kept across starts in com.cc.vpn.provider's
+ * Holds the ad and remote settings: the RemoteConfig the config server sends (setExtra), the af
+ * status and the ad click times. They are kept across starts in com.cc.vpn.provider's
  * preferences, which every process of the app reads alike. ConfigManager and
  * ConfigProvider.ConfigManager reach the same instance.
  */
@@ -21,14 +23,12 @@ public final class ConfigProvider {
 
     private static final String NAME = "ad_config";
     private static final String KEY_CONFIG = "remote_config";
-    private static final String KEY_THEME = "theme_config";
     private static final String KEY_AF_STATUS = "af_status";
 
     private static ConfigProvider instance;
 
     private final Context context;
     private RemoteConfig config = new RemoteConfig();
-    private ThemeConfig themeConfig;
 
     private ConfigProvider(Context context) {
         this.context = context;
@@ -88,7 +88,6 @@ public final class ConfigProvider {
         if (stored != null) {
             config = stored;
         }
-        themeConfig = new GsonParser().fromJson(preferences.getString(KEY_THEME, null), ThemeConfig.class);
     }
 
     public RemoteConfig getConfig() {
@@ -104,10 +103,15 @@ public final class ConfigProvider {
     }
 
     /**
-     * The stored theme config; null, so the default theme, until one is stored.
+     * The Remote Config string theme_config, a ThemeConfig JSON, as last activated; null, so the views
+     * keep their own colours, when it is empty or can't be parsed.
      */
     public ThemeConfig getThemeConfig() {
-        return themeConfig;
+        try {
+            return new GsonParser().fromJson(FirebaseRemoteConfig.getInstance().getString("theme_config"), ThemeConfig.class);
+        } catch (JsonParseException e) {
+            return null;
+        }
     }
 
     /**

@@ -18,12 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
-    private static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=com.cc.vpn";
+    private static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=free.vpn.fast.proxy.arrow";
 
     @Test
     public void showsVersionAndOpensStorePageInBrowserWithoutStoreApp() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        assertEquals("V 1.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
+        assertEquals("V 1.1.1088", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
 
         about.findViewById(R.id.frameLayout).performClick();
         Intent intent = shadowOf(about).getNextStartedActivity();

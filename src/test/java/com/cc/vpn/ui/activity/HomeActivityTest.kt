@@ -3,6 +3,7 @@ package com.cc.vpn.ui.activity
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
+import android.graphics.Color
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
@@ -15,9 +16,11 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.cc.vpn.R
 import com.cc.vpn.design.CV
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.dorravio.server.ConfigServer
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -34,6 +37,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.strongswan.android.logic.CharonVpnService
 import org.strongswan.android.logic.VpnStateService
+import java.io.File
 import java.time.Duration
 
 /**
@@ -201,6 +205,24 @@ class HomeActivityTest {
         assertEquals(SkuPlanActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
+    @Test
+    fun remoteThemeConfigColoursTheStateRing() {
+        val own = ringColours(openHome().get())
+        // The remote theme, fetched and activated as the app's start does.
+        val values = File.createTempFile("remote-config", ".json")
+        values.writeText("{\"theme_config\": {\"cvRemoteEnable\": true, \"cvColorArray\": \"#FF0000|#00FF00\"}}")
+        System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, values.path)
+        try {
+            FirebaseRemoteConfig.getInstance().fetchAndActivate()
+        } finally {
+            System.clearProperty(FirebaseRemoteConfig.FILE_PROPERTY)
+            values.delete()
+        }
+
+        assertEquals(listOf(Color.RED, Color.GREEN), ringColours(openHome().get()))
+        assertNotEquals(listOf(Color.RED, Color.GREEN), own)
+    }
+
     private fun openHome(): ActivityController<HomeActivity> {
         val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
         waitForConfig(controller.get())
@@ -215,6 +237,11 @@ class HomeActivityTest {
             shadowOf(Looper.getMainLooper()).idle()
         }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The gradient the state ring draws its arc with. */
+    private fun ringColours(home: HomeActivity) = listOf("startColor", "endColor").map {
+        CV::class.java.getDeclaredField(it).apply { isAccessible = true }.getInt(home.findViewById(R.id.state_view))
     }
 
     /** The user answers the system's VPN consent screen that Home opened. */

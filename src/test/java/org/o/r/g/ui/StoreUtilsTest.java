@@ -26,7 +26,7 @@ public class StoreUtilsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
-        assertEquals("https://play.google.com/store/apps/details?id=com.cc.vpn",
+        assertEquals("https://play.google.com/store/apps/details?id=free.vpn.fast.proxy.arrow",
                 send.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
