@@ -237,6 +237,7 @@ class AppOpenLifecycle(
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onStart() {
         Logger.i(tag, "onStart  $currentActivity")
+        inForeground = true
         val config = ConfigManager.getInstance(getApplication()).getConfig()
         // Local value; the canShowAd property is not changed here.
         val canShowAd = (AdConfig.shouldShowAd() && config.adInfo.appOpenAd && appOpenEnabled)

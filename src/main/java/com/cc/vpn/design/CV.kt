@@ -28,7 +28,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 
 import kotlin.jvm.JvmOverloads
-import kotlin.math.max
 import kotlin.math.min
 
 import org.o.r.g.ui.ResourceUtils
@@ -368,6 +367,7 @@ class CV @JvmOverloads constructor(
         this.connectedRotateAnimatedValue = this.connectingRotateAnimatedValue;
         this.connectedRotateStableAnimatedValue = 0f;
         this.connectedAnimation.start();
+        this.connectedAnimation.currentPlayTime = (connectingRotateAnimatedValue / 360f * 5000).toLong()
         val arcAlphaAni: ValueAnimator = ValueAnimator.ofInt(0, 255);
         arcAlphaAni.addUpdateListener {
             val animatedValue: Int = arcAlphaAni.animatedValue as Int;
@@ -526,11 +526,11 @@ class CV @JvmOverloads constructor(
             // 未连接的中间状态(箭头)
             canvas.save();
             canvas.translate(centerX, centerY);
-            // Integer division: a 594 px canvas gives 74. The arrow's half-width is at least this,
-            // while its half-height is at most this or half its intrinsic height.
+            // Integer division: a 594 px canvas gives 74. Both half-extents are capped at this or
+            // half the intrinsic size, whichever is smaller, as for the connected icon.
             val scale = min(canvas.width, canvas.height) / 8;
             val imageLongSide =
-                max(scale, this.centerDisconnectedDrawable.getIntrinsicWidth() / 2);
+                min(scale, this.centerDisconnectedDrawable.getIntrinsicWidth() / 2);
             val imageShortSide = min(
                 min(canvas.width, canvas.height) / 8,
                 this.centerDisconnectedDrawable.getIntrinsicHeight() / 2
@@ -542,7 +542,7 @@ class CV @JvmOverloads constructor(
                 imageShortSide
             )
             this.centerDisconnectedDrawable.setAlpha(centerAlpha);
-            canvas.scale(centerAlpha / 255f, centerAlpha / 255f, centerX, centerY)
+            canvas.scale(centerAlpha / 255f, centerAlpha / 255f)
             this.centerDisconnectedDrawable.draw(canvas);
             canvas.restore();
         }
@@ -568,7 +568,7 @@ class CV @JvmOverloads constructor(
                 imageShortSide
             )
             this.centerConnectedDrawable.setAlpha(arcAlpha);
-            canvas.scale(arcAlpha / 255f, arcAlpha / 255f, centerX, centerX)
+            canvas.scale(arcAlpha / 255f, arcAlpha / 255f)
             this.centerConnectedDrawable.draw(canvas);
             canvas.restore();
         }
@@ -605,6 +605,14 @@ class CV @JvmOverloads constructor(
         super.onFinishInflate();
         // lateinit: the inflated layout must contain a child with id tv_state.
         stateTextView = findViewById<AppCompatTextView>(R.id.tv_state)
+    }
+
+    override protected fun onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The endless rotations stop with the screen that shows them.
+        this.connectingAnimator.cancel()
+        this.connectingIntAnimator.cancel()
+        this.connectedAnimation.cancel()
     }
 
     override protected fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Camera;
 import android.graphics.Matrix;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
@@ -12,6 +13,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.TextSwitcher;
+import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.cc.vpn.R;
@@ -187,6 +189,9 @@ public class FlipTextSwitcher extends TextSwitcher implements ViewSwitcher.ViewF
     @Override
     public View makeView() {
         // With a null root, the layout's own layout_* attributes are not applied.
-        return LayoutInflater.from(getContext()).inflate(R.layout.singal_textview, null);
+        TextView view = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.singal_textview, null);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        view.setTextColor(textColor);
+        return view;
     }
 }

@@ -46,7 +46,7 @@ public class DisAllowApps {
     /**
      * Duplicates are skipped, so each package appears at most once.
      */
-    public void add(String pkg) {
+    public synchronized void add(String pkg) {
         if (!disAllowApps.contains(pkg)) {
             disAllowApps.add(pkg);
         }
@@ -66,11 +66,11 @@ public class DisAllowApps {
         return applicationInfo != null;
     }
 
-    public boolean contains(String pkg) {
+    public synchronized boolean contains(String pkg) {
         return disAllowApps.contains(pkg);
     }
 
-    public void remove(String pkg) {
+    public synchronized void remove(String pkg) {
         if (disAllowApps.contains(pkg)) {
             disAllowApps.remove(pkg);
         }
@@ -83,22 +83,25 @@ public class DisAllowApps {
         new Thread() {
             @Override
             public void run() {
-                // Drop packages that are no longer installed, then persist the list.
-                List<String> cleanApps = new ArrayList<>();
-                for (String pkg : disAllowApps) {
-                    if (!isInstalled(pkg)) {
-                        cleanApps.add(pkg);
+                // Holds the list against add and remove on the UI thread and against other saves.
+                synchronized (DisAllowApps.this) {
+                    // Drop packages that are no longer installed, then persist the list.
+                    List<String> cleanApps = new ArrayList<>();
+                    for (String pkg : disAllowApps) {
+                        if (!isInstalled(pkg)) {
+                            cleanApps.add(pkg);
+                        }
                     }
+                    // Removal happens in a second pass because removing inside the first for-each
+                    // would throw ConcurrentModificationException.
+                    for (String pkg : cleanApps) {
+                        disAllowApps.remove(pkg);
+                    }
+                    AppPrefs appPrefs = AppPrefs.Companion.getInstance(App.Companion.getApplication());
+                    String v = new GsonParser().toJson(DisAllowApps.this);
+                    Logger.debug("mingyu", "restore : " + v);
+                    appPrefs.setDisAllowApps(v);
                 }
-                // Removal happens in a second pass because removing inside the first for-each
-                // would throw ConcurrentModificationException.
-                for (String pkg : cleanApps) {
-                    disAllowApps.remove(pkg);
-                }
-                AppPrefs appPrefs = AppPrefs.Companion.getInstance(App.Companion.getApplication());
-                String v = new GsonParser().toJson(DisAllowApps.this);
-                Logger.debug("mingyu", "restore : " + v);
-                appPrefs.setDisAllowApps(v);
             }
         }.start();
     }

@@ -97,7 +97,7 @@ class FeedbackActivity : AppCompatActivity() {
 
         var result = encodedProblem.toString()
 
-        if (result.startsWith("#")) {
+        if (result.startsWith("&")) {
             result = result.substring(1, result.length)
         }
 
@@ -198,6 +198,11 @@ class FeedbackActivity : AppCompatActivity() {
 
         val v = Bundle()
         v.putString("problem", problem)
+        try {
+            FirebaseAnalytics.getInstance(App.application).logEvent("feedback", v)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
         val toast = Toast.makeText(applicationContext, R.string.feedback_toast_thank, Toast.LENGTH_SHORT)
         toast.show()
         // The screen closes after the thank-you toast, and the entered text is not kept.

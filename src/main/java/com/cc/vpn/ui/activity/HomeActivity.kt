@@ -589,6 +589,79 @@ class HomeActivity : OriginActivity(), NavigationView.OnNavigationItemSelectedLi
                         if (!ConfigListener.isFetched()) {
                             HashMap<String, String>().also { map ->
                                 var fetchResult = 0
+                                // Sent once the fetch has an outcome: from its completion
+                                // listener, or at once when starting it throws.
+                                val report = {
+                                    map["result"] = "" + fetchResult
+
+                                    val commonSb = StringBuilder()
+                                    Bundle().apply {
+                                        AnalyticsLogger.getCommonParams()
+                                            .forEach { entry ->
+                                                putString(entry.key, entry.value)
+                                                commonSb.append(entry.value)
+                                                    .append(",")
+                                            }
+
+                                        map.forEach { entry ->
+                                            putString(entry.key, entry.value)
+                                            commonSb.append(entry.value)
+                                                .append(",")
+                                        }
+
+                                        putString(
+                                            "ip_country",
+                                            AppPrefs.getInstance(
+                                                App.application
+                                            ).ipCountry.let {
+                                                if (TextUtils.isEmpty(it)) "defalut" else it
+                                            }
+                                        )
+                                        putString(
+                                            "users_type",
+                                            if (VipStatus.isVip()) "vip" else "common"
+                                        )
+                                        putString(
+                                            "local_time",
+                                            DateFormat.format(
+                                                "HH",
+                                                System.currentTimeMillis()
+                                            ).toString()
+                                        )
+                                        putString(
+                                            "mix",
+                                            commonSb.append(
+                                                if (VipStatus.isVip()) "vip" else "common"
+                                            )
+                                                .append(",")
+                                                .append(
+                                                    DateFormat.format(
+                                                        "HH",
+                                                        System.currentTimeMillis()
+                                                    ).toString()
+                                                )
+                                                .append(",")
+                                                .toString()
+                                        )
+                                        Logger.log(
+                                            "featch_firebase",
+                                            "" + this
+                                        )
+
+                                        try {
+                                            FirebaseAnalytics.getInstance(
+                                                App.application
+                                            ).logEvent(
+                                                "featch_firebase",
+                                                this
+                                            )
+
+                                        } catch (e1: Exception) {
+                                            e1.printStackTrace()
+                                        }
+
+                                    }
+                                }
                                 try {
                                     Logger.log("fetchFirebaseConfig", "0")
                                     FirebaseRemoteConfig.getInstance().apply {
@@ -630,6 +703,7 @@ class HomeActivity : OriginActivity(), NavigationView.OnNavigationItemSelectedLi
                                                     ConfigListener.setFetched(false)
                                                     e1.printStackTrace()
                                                 }
+                                                report()
                                             }
 
                                     }
@@ -637,76 +711,7 @@ class HomeActivity : OriginActivity(), NavigationView.OnNavigationItemSelectedLi
                                     Logger.log("fetchFirebaseConfig", "3")
                                     ConfigListener.setFetched(false)
                                     e.printStackTrace()
-                                }
-
-                                map["result"] = "" + fetchResult
-
-                                val commonSb = StringBuilder()
-                                Bundle().apply {
-                                    AnalyticsLogger.getCommonParams()
-                                        .forEach { entry ->
-                                            putString(entry.key, entry.value)
-                                            commonSb.append(entry.value)
-                                                .append(",")
-                                        }
-
-                                    map.forEach { entry ->
-                                        putString(entry.key, entry.value)
-                                        commonSb.append(entry.value)
-                                            .append(",")
-                                    }
-
-                                    putString(
-                                        "ip_country",
-                                        AppPrefs.getInstance(
-                                            App.application
-                                        ).ipCountry.let {
-                                            if (TextUtils.isEmpty(it)) "defalut" else it
-                                        }
-                                    )
-                                    putString(
-                                        "users_type",
-                                        if (VipStatus.isVip()) "vip" else "common"
-                                    )
-                                    putString(
-                                        "local_time",
-                                        DateFormat.format(
-                                            "HH",
-                                            System.currentTimeMillis()
-                                        ).toString()
-                                    )
-                                    putString(
-                                        "mix",
-                                        commonSb.append(
-                                            if (VipStatus.isVip()) "vip" else "common"
-                                        )
-                                            .append(",")
-                                            .append(
-                                                DateFormat.format(
-                                                    "HH",
-                                                    System.currentTimeMillis()
-                                                ).toString()
-                                            )
-                                            .append(",")
-                                            .toString()
-                                    )
-                                    Logger.log(
-                                        "featch_firebase",
-                                        "" + this
-                                    )
-
-                                    try {
-                                        FirebaseAnalytics.getInstance(
-                                            App.application
-                                        ).logEvent(
-                                            "featch_firebase",
-                                            this
-                                        )
-
-                                    } catch (e1: Exception) {
-                                        e1.printStackTrace()
-                                    }
-
+                                    report()
                                 }
                             }
                         }
@@ -865,8 +870,11 @@ class HomeActivity : OriginActivity(), NavigationView.OnNavigationItemSelectedLi
 
                         run {
                             // Whole minutes since the last CONNECTED, truncated by integer
-                            // division: 150000 ms gives 150000 / 1000 / 60 = 2.
-                            val disTime = (System.currentTimeMillis() - this.connectTime) / 1000 / 60
+                            // division: 150000 ms gives 150000 / 1000 / 60 = 2. A session that
+                            // never connected lasted 0.
+                            val disTime = if (this.connectTime == 0L) 0L
+                                else (System.currentTimeMillis() - this.connectTime) / 1000 / 60
+                            this.connectTime = 0L
                             HashMap<String, String>().also { map ->
                                 map.put("time", disTime.toString())
                                 val commonSb = StringBuilder()

@@ -334,6 +334,8 @@ class SplashActivity : OriginActivity(), EventBus.InterstitialAdListener, EventB
 
     override fun onDestroy() {
         super.onDestroy()
+        // The waits and the ad polling posted above must not open another screen from here.
+        handler.removeCallbacksAndMessages(null)
         EventBus.unregister(this)
         EventBus.unregisterResult(this)
     }

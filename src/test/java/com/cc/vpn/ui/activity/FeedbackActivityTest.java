@@ -43,6 +43,9 @@ public class FeedbackActivityTest {
         assertTrue(feedback.isFinishing());
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
                 .anyMatch(log -> log.msg.startsWith("event submit_feedback ")));
+        // The text itself goes out with the feedback event.
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .anyMatch(log -> log.msg.startsWith("event feedback ") && log.msg.contains("slow at night")));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.cc.vpn.ui.activity
 
+import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
@@ -17,9 +18,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cc.vpn.R
 import com.cc.vpn.design.CV
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import org.dorravio.fetch.ConfigListener
 import org.dorravio.server.ConfigServer
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -35,6 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.strongswan.android.logic.CharonVpnService
 import org.strongswan.android.logic.VpnStateService
 import java.io.File
@@ -64,6 +68,8 @@ class HomeActivityTest {
     fun connectReachesConnectedWithAServerOfTheFetchedConfig() {
         // An app the user keeps out of the VPN.
         AppPrefs.getInstance(app).setDisAllowApps("{\"disAllowApps\":[\"com.example.mail\"]}")
+        // As after a failed fetch at the app's start, so CONNECTED fetches Remote Config again.
+        ConfigListener.setFetched(false)
         val home = openHome().get()
         val config = viewModel(home).config!!
         // The tip Home shows for each state the view model posts.
@@ -83,6 +89,22 @@ class HomeActivityTest {
         assertEquals(config.credentials.username, profile.getStringExtra("username"))
         assertEquals(config.credentials.remoteId, profile.getStringExtra("remote_id"))
         assertEquals(listOf("com.example.mail"), profile.getStringArrayListExtra("dis_allow_apps"))
+        // The fetch's event carries its outcome.
+        assertTrue(analyticsEvent("featch_firebase").contains("result=1"))
+    }
+
+    @Test
+    fun closingHomeWhileConnectingStopsTheRing() {
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val stateView = controller.get().findViewById<CV>(R.id.state_view)
+        // What Home does when the engine reports CONNECTING.
+        stateView.startConnectingAnimation()
+        val rotation = CV::class.java.getDeclaredField("connectingAnimator")
+            .apply { isAccessible = true }.get(stateView) as ValueAnimator
+        assertTrue(rotation.isRunning)
+
+        controller.pause().stop().destroy()
+        assertFalse(rotation.isRunning)
     }
 
     @Test
@@ -153,6 +175,8 @@ class HomeActivityTest {
             dialog.findViewById<TextView>(android.R.id.message)!!.text.toString()
         )
         assertEquals(VpnStateService.State.DISABLED, viewModel(home).stateLiveData.value)
+        // It never connected, so no minutes are reported.
+        assertTrue(Regex("time=0\\b").containsMatchIn(analyticsEvent("disconnect")))
     }
 
     @Test
@@ -249,6 +273,10 @@ class HomeActivityTest {
         val consent = shadowOf(home).nextStartedActivityForResult.intent
         shadowOf(home).receiveResult(consent, result, null)
     }
+
+    /** The last analytics event of that name, as the Firebase stand-in logs it. */
+    private fun analyticsEvent(name: String) =
+        ShadowLog.getLogsForTag("FirebaseAnalytics").last { it.msg.startsWith("event $name ") }.msg
 
     private fun viewModel(home: HomeActivity) = ViewModelProviders.of(home).get(VpnViewModel2::class.java)
 

@@ -2,6 +2,7 @@ package com.cc.vpn.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.o.r.g.prefs.AppPrefs;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -57,6 +59,21 @@ public class SplashActivityTest {
         Intent next = nextAfterSplash();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("SplashActivity", next.getStringExtra("source"));
+    }
+
+    @Test
+    public void splashClosedEarlyOpensNothingMore() {
+        AppPrefs.getInstance(app).setTermsAccepted(true);
+        AppPrefs.getInstance(app).setLastShowTime(System.currentTimeMillis());
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+
+        // A finished ad event moves on before the splash's own wait has run out.
+        splash.get().onInterstitialClosed("splash");
+        splash.pause().stop().destroy();
+        assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
