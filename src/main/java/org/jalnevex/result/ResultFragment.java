@@ -68,6 +68,14 @@ public final class ResultFragment extends Fragment implements EventBus.ResultAdL
     @NotNull
     private Handler handler;
 
+    /**
+     * The system re-creates the fragment through this constructor after a rotation or a process
+     * restore; region, server and country then start empty
+     */
+    public ResultFragment() {
+        this("", "", "");
+    }
+
     public ResultFragment(@NotNull String regionName, @NotNull String serverIp, @NotNull String countryCode) {
         super();
         this.regionName = regionName;

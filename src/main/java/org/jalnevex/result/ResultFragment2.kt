@@ -445,10 +445,13 @@ class ResultFragment2 : Fragment(), EventBus.ResultAdListener {
         // until onSuccess adds an ad.
         if (AdManager.Companion.getInstance(
                 activity!!.applicationContext).hasCachedAd(AdRequestFactory.createResultCardRequest(true))) {
-            // addView is called even if getNativeView returns null, unlike in onSuccess.
+            // As in onSuccess, a null from getNativeView adds nothing and leaves the container as
+            // inflated.
             val adv: View? = AdManager.Companion.getInstance(activity!!.applicationContext).getNativeView(AdRequest2("result_card_native").apply { this.preload = true })
-            requireView().findViewById<FrameLayout>(R.id.result_ad_container).addView(adv)
-            requireView().findViewById<FrameLayout>(R.id.result_ad_container).visibility = View.VISIBLE
+            if (adv != null) {
+                requireView().findViewById<FrameLayout>(R.id.result_ad_container).addView(adv)
+                requireView().findViewById<FrameLayout>(R.id.result_ad_container).visibility = View.VISIBLE
+            }
         }
 
 

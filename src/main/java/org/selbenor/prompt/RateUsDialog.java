@@ -791,7 +791,7 @@ public final class RateUsDialog extends AppCompatDialogFragment {
                                         // takes the toast/store branch. So the lighting chain runs
                                         // at most once per setRatingEnabled(true).
                                         RateUsDialog.this.setRatingEnabled(false);
-                                        ((LinearLayout) RateUsDialog.this.findCachedView(com.cc.vpn.R.id.ll_stars)).setOnClickListener(null);
+                                        ((LinearLayout) dialog.findViewById(com.cc.vpn.R.id.ll_stars)).setOnClickListener(null);
                                     }
                                 }, 700L);
                                 return;

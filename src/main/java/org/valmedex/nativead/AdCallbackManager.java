@@ -212,7 +212,7 @@ public class AdCallbackManager {
     }
 
     /**
-     * Removes at most one entry per call: the first one that was collected or refers to callback.
+     * Removes the entry that refers to callback, and on the way every entry that was collected.
      */
     public void removeCallback(ResultAdListener callback) {
         synchronized (this) {
@@ -224,7 +224,9 @@ public class AdCallbackManager {
                 ResultAdListener adverCallbackWeakReference = weakReference.get();
                 if (adverCallbackWeakReference == null || adverCallbackWeakReference == callback) {
                     this.callbacks.remove(weakReference);
-                    break;
+                    if (adverCallbackWeakReference == callback) {
+                        break;
+                    }
                 }
             }
 

@@ -63,15 +63,15 @@ public abstract class AdLoader2 {
    }
 
    /**
-    * Returns false only when a cached entry for id exists and has expired; that entry is removed
-    * from the cache and refreshed. No entry, or a live one, gives true.
+    * A cached entry for id that has expired is removed from the cache and refreshed; then false
+    * only when another entry still waits behind it. No entry, or a live one, gives true.
     */
    public final synchronized boolean canLoad(@NotNull String id) {
       AdInfo info = this.adDataManager.peek(id);
       if (info != null && info.isExpired()) {
          info = this.adDataManager.poll(id);
          info.refresh();
-         return false;
+         return this.adDataManager.peek(id) == null;
       } else {
          return true;
       }

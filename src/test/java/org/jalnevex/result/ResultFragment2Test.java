@@ -1,6 +1,7 @@
 package org.jalnevex.result;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,6 +18,7 @@ import org.o.r.g.ui.StoreUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -64,5 +66,16 @@ public class ResultFragment2Test {
 
         assertEquals(activity.getString(R.string.dialog_score_toast_msg2), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void theStarScreenComesBackAfterARotation() {
+        ActivityController<ResultActivity> screen = Robolectric.buildActivity(ResultActivity.class).setup();
+        screen.get().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, new ResultFragment("Tokyo", "10.0.0.1", "jp")).commitNow();
+
+        screen.recreate();
+
+        assertTrue(screen.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof ResultFragment);
     }
 }

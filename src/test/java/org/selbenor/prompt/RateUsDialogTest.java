@@ -1,11 +1,13 @@
 package org.selbenor.prompt;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.cc.vpn.R;
 import com.cc.vpn.ui.activity.HomeActivity;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class RateUsDialogTest {
@@ -36,16 +39,33 @@ public class RateUsDialogTest {
         return (RateUsDialog) home.getSupportFragmentManager().findFragmentByTag(RateUsDialog.getDialogTag());
     }
 
-    @Test
-    public void showsOnTheCallThatReachesTheRemoteCount() throws Exception {
+    /** The remote values: the dialog shows once Home has asked count times before. */
+    private void showAfter(int count) throws Exception {
         File values = dir.newFile("remote-config.json");
         Files.write(values.toPath(),
-                "{\"rate_us_dialog\": true, \"rate_us_dialog_count\": 1, \"rate_us_dialog_time\": 0}".getBytes());
+                ("{\"rate_us_dialog\": true, \"rate_us_dialog_count\": " + count + ", \"rate_us_dialog_time\": 0}").getBytes());
         System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, values.getPath());
         FirebaseRemoteConfig.getInstance().fetchAndActivate();
+    }
+
+    @Test
+    public void showsOnTheCallThatReachesTheRemoteCount() throws Exception {
+        showAfter(1);
 
         // Home asks at each start: the first is only counted, the second reaches the count.
         assertNull(openHome());
         assertTrue(openHome().getDialog().isShowing());
+    }
+
+    @Test
+    public void theRatingChainEndsWithTheStarsReset() throws Exception {
+        showAfter(0);
+        RateUsDialog dialog = openHome();
+        dialog.setRatingEnabled(true);
+
+        dialog.getDialog().findViewById(R.id.iv_score5).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertFalse(dialog.isRatingEnabled());
     }
 }

@@ -164,6 +164,8 @@ public final class AppOpenAdLoader {
 				if (idList.size() > 1) {
 					CollectionsKt.sortWith(idList, new AdSortComparator<>());
 				}
+				// The id is taken again from the sorted list, so position 0 is the highest priority.
+				adId = ((AdId)idList.get(uAdId.getLoadPosition())).getAdId();
 				AdRequest request = (new AdRequest.Builder()).build();
 				int orientation = 1;
 				// The callback is also kept in loadCallback so getLoadCallback returns the active

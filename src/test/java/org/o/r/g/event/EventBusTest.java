@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.valmedex.nativead.AdCallbackManager;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,5 +36,26 @@ public class EventBusTest {
         ads.notifyLoaded("result_card_native");
 
         assertEquals(List.of("loaded result_card_native", "failed splash_native 3"), events);
+    }
+
+    @Test
+    public void unregisterPassesOverACollectedScreen() {
+        EventBus.ResultAdListener gone = new EventBus.ResultAdListener() {
+            public void onSuccess(String from) { }
+            public void onFailure(String from, String code) { }
+            public void onClick(String from) { }
+        };
+        EventBus.registerResult(gone);
+        EventBus.registerResult(result);
+        WeakReference<Object> collected = new WeakReference<>(gone);
+        gone = null;
+        while (collected.get() != null) {
+            System.gc();
+        }
+
+        EventBus.unregisterResult(result);
+        AdCallbackManager.getInstance().notifyLoaded("result_card_native");
+
+        assertEquals(List.of(), events);
     }
 }
