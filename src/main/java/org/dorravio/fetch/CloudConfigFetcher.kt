@@ -20,11 +20,15 @@ import org.o.r.g.model.DeviceParams
 import org.o.r.g.model.RegionConfig
 import org.o.r.g.prefs.AppPrefs
 import org.o.r.g.vip.VipStatus
+import java.util.concurrent.CopyOnWriteArrayList
 
 class CloudConfigFetcher {
     var cloudConfig: RegionConfig? = null
+    // Cleared by the fetch thread without the lock, so volatile for the next caller to see it.
+    @Volatile
     var downloading = false
-    private var listeners: ArrayList<ConfigListener> = ArrayList()
+    // Screens add and remove listeners on the main thread while the fetch thread walks the list.
+    private var listeners: CopyOnWriteArrayList<ConfigListener> = CopyOnWriteArrayList()
 
     fun addListener(listener: ConfigListener) {
         listeners.add(listener)

@@ -29,11 +29,12 @@ class QuestionDialog {
     companion object {
         /**
          * Lives in the companion, so it outlives any single dialog and is shared by all of them;
-         * only the single-choice listener clears it.
+         * each new dialog and the single-choice listener clear it.
          */
         var selectedItems = ArrayList<String>()
 
         private fun createDialog(context: Context, question: Question): Dialog {
+            selectedItems.clear()
             // each item is "label~value"
             val choices = HashMap<String, String>()
             // Items without exactly one "~" are dropped, and a repeated label keeps its last

@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for a Firebase Performance trace: keeps its attributes and logs them under the tag
- * "FirebasePerformance"; nothing is uploaded.
+ * Stand-in for a Firebase Performance trace: keeps its attributes and logs them, and its start and
+ * stop, under the tag "FirebasePerformance"; nothing is uploaded.
  */
 public final class Trace {
     private static final String TAG = "FirebasePerformance";
@@ -21,6 +21,10 @@ public final class Trace {
 
     public void start() {
         Log.i(TAG, "trace " + name + " started");
+    }
+
+    public void stop() {
+        Log.i(TAG, "trace " + name + " stopped " + attributes);
     }
 
     public synchronized void putAttribute(String attribute, String value) {

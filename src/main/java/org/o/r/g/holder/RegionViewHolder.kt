@@ -141,8 +141,8 @@ class RegionViewHolder(activity: WeakReference<Activity>, view: View) : BaseView
         regionSubTitleText.text = regionItem.region?.name
         val countryResId = ResourceUtils.getStringFlagResId(regionItem.region?.country)
 
-        // -1 means no string resource; the title then keeps its current text.
-        if (countryResId != -1) regionTitleText.text = itemView.resources.getString(countryResId)
+        // -1 (no country) or 0 (no such string) leaves the title empty, not with a reused row's text.
+        regionTitleText.text = if (countryResId > 0) itemView.resources.getString(countryResId) else ""
 
         //set region icon
         val selectedServerId = AppPrefs.getInstance(itemView.context).selectedRegionId
@@ -174,7 +174,8 @@ class RegionViewHolder(activity: WeakReference<Activity>, view: View) : BaseView
         val selected = selectedServerId == regionItem.region?.id && selectedRegionKey == regionItem.mode
         if (selected) regionSubTitleText.setTextColor(getAppResources().getColor(R.color.cr_server_item_text_selected)) else regionSubTitleText.setTextColor(getAppResources().getColor(R.color.cr_server_item_text_unselected))
         val resId = ResourceUtils.getFlagVariantResId(regionItem.region?.country, selected, regionItem.mode)
-        if (resId != -1) regionImage.setImageResource(resId)
+        // Without a country the flag is cleared too (0 sets no image).
+        regionImage.setImageResource(if (resId != -1) resId else 0)
     }
 
     override fun bind(item: ListItem?, position: Int) {

@@ -78,9 +78,9 @@ class FreeLocationFragment : Fragment() {
             ViewModelProviders.of(act)
                 .get(DefaultViewModel::class.java)
         model.loadConfig(false)
-        // An observer tied to the fragment's lifecycle receives values only while it is started;
-        // null values are ignored.
-        model.getConfigLiveData().observe(this, object : Observer<RegionConfig?> {
+        // An observer tied to the view's lifecycle receives values only while it is started and
+        // goes with the view; null values are ignored.
+        model.getConfigLiveData().observe(viewLifecycleOwner, object : Observer<RegionConfig?> {
             override fun onChanged(config: RegionConfig?) {
                 if (config != null)
                     showConfig(config);

@@ -111,7 +111,8 @@ class VipLocationFragment : Fragment() {
             ViewModelProviders.of(act)
                 .get(DefaultViewModel::class.java)
         model.loadConfig(false)
-        model.getConfigLiveData().observe(this, object : Observer<RegionConfig?> {
+        // Tied to the view's lifecycle, so the observer goes with the view.
+        model.getConfigLiveData().observe(viewLifecycleOwner, object : Observer<RegionConfig?> {
             override fun onChanged(config: RegionConfig?) {
                 if (config != null)
                     showConfig(config);

@@ -20,6 +20,7 @@ object DeviceEnv {
 
     private var cachedText: String? = null
     private var emulatorCache: Boolean? = null
+    private var emulatorFieldCache: Boolean? = null
 
     fun isEmulator(): Boolean {
         emulatorCache?.let { return it }
@@ -40,8 +41,8 @@ object DeviceEnv {
     }
 
     fun checkEmulatorField(): Boolean {
-        // Shares emulatorCache with isEmulator, so a value cached by either is returned here.
-        emulatorCache?.let { return it }
+        // Has its own cache, so neither check hands the other its result.
+        emulatorFieldCache?.let { return it }
         var result = false
         try {
             // Devices without this field throw here; that is caught and reported as false.
@@ -53,7 +54,7 @@ object DeviceEnv {
             result = false
         }
 
-        emulatorCache = result
+        emulatorFieldCache = result
         return result
     }
 }

@@ -71,11 +71,12 @@ class TrafficMonitor {
         } else {
             val f = speed / 1024
             val values = App.application.getString(R.string.speed_length, f)
-            // Under 100 KB four characters are kept, and from 100 on only three.
+            // Under 100 KB four characters are kept, and from 100 on the whole number (three or
+            // four digits).
             if (f < 100) {
                 result = values.substring(0, 4) + " KB/s"
             } else {
-                result = values.substring(0, 3) + " KB/s"
+                result = values.substring(0, values.length - 3) + " KB/s"
             }
         }
         return App.application.getString(R.string.speed_str_length, result)

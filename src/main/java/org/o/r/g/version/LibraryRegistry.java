@@ -31,7 +31,8 @@ public class LibraryRegistry {
 
     Set<LibraryVersion> getVersions() {
         synchronized(this.versions) {
-            return Collections.unmodifiableSet(this.versions);
+            // A copy taken under the lock, so a later registerVersion cannot disturb the reader.
+            return Collections.unmodifiableSet(new HashSet<>(this.versions));
         }
     }
 

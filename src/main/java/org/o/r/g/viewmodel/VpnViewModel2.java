@@ -104,8 +104,8 @@ public final class VpnViewModel2 extends ConfigViewModel implements VpnStateServ
         this.gateway = gateWay;
         String regionCountry = findSelectedRegion.country;
         this.country = regionCountry;
-        // Null until connect() has run. Calls through retryConnect or onModelSelected reuse the
-        // trace from the last connect().
+        // Null until connect() has run and again once that connect is CONNECTED. Calls through
+        // retryConnect or onModelSelected reuse the trace from the last connect().
         Trace trace = this.connectTrace;
         if (trace != null) {
             trace.putAttribute("ip", gateWay);
@@ -324,6 +324,11 @@ public final class VpnViewModel2 extends ConfigViewModel implements VpnStateServ
     @Override
     public void stateChanged() {
         refreshState();
+        // The connect trace ends, and is reported, once the service is CONNECTED.
+        if (this.connectTrace != null && isConnected()) {
+            this.connectTrace.stop();
+            this.connectTrace = null;
+        }
     }
 
     public final void refresh() {
