@@ -12,8 +12,6 @@ import kotlin.LazyKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.o.r.g.config.ConfigProvider;
-import kotlin.jvm.internal.PropertyReference0Impl;
-import kotlin.jvm.internal.Reflection;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -51,25 +49,19 @@ public final class AppKt {
     }
 
     @NotNull
-    public static final ConfigProvider getAdSdk() {
-        // Built by AdSdkFactory on first read. The property metadata is looked up but does not
-        // affect the returned value.
-        Lazy lazy = adSdkLazy;
-        kotlin.reflect.KProperty property = delegatedProperties[1];
-        return (ConfigProvider) lazy.getValue();
+    public static final ConfigProvider getConfigProvider() {
+        // Built by ConfigProviderFactory on first read.
+        return (ConfigProvider) configProviderLazy.getValue();
     }
 
     @NotNull
     public static final AdManager getAdManager() {
         // Built by AdManagerFactory on first read, using the application context.
-        Lazy lazy = adManagerLazy;
-        kotlin.reflect.KProperty property = delegatedProperties[0];
-        return (AdManager) lazy.getValue();
+        return (AdManager) adManagerLazy.getValue();
     }
 
-    static final kotlin.reflect.KProperty[] delegatedProperties = {Reflection.property0(new PropertyReference0Impl(Reflection.getOrCreateKotlinPackage(AppKt.class, "app_release"), "myAdSdk", "getMyAdSdk()Lcom/cc/goo/MySdk;")), Reflection.property0(new PropertyReference0Impl(Reflection.getOrCreateKotlinPackage(AppKt.class, "app_release"), "aConfig", "getAConfig()Lcom/cc/goo/save/AConfig;"))};
     @NotNull
     private static final Lazy adManagerLazy = LazyKt.lazy(AdManagerFactory.INSTANCE);
     @NotNull
-    private static final Lazy adSdkLazy = LazyKt.lazy(AdSdkFactory.INSTANCE);
+    private static final Lazy configProviderLazy = LazyKt.lazy(ConfigProviderFactory.INSTANCE);
 }

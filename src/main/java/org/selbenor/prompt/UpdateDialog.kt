@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.cc.vpn.App
 import com.cc.vpn.R
 import com.cc.vpn.VpnBuildConfig
-import com.cc.vpn.AppKt.getAdSdk
+import com.cc.vpn.AppKt.getConfigProvider
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.app.analytics.AnalyticsLogger
@@ -269,10 +269,10 @@ class UpdateDialog {
 
         fun showUpdateDialog(activity: AppCompatActivity) {
             // With updateUseFrb false, a null updateInfo shows nothing.
-            if (getAdSdk().config.updateUseFrb) {
+            if (getConfigProvider().config.updateUseFrb) {
                 showFirebaseUpdate(activity)
             } else {
-                checkAndShowUpdate(activity, getAdSdk().config.updateInfo)
+                checkAndShowUpdate(activity, getConfigProvider().config.updateInfo)
             }
         }
     }

@@ -24,7 +24,7 @@ public final class SplashAdLoader {
       if (!AdConfig.shouldShowAd()) {
          return false;
       } else {
-         RemoteConfig config = AppKt.getAdSdk().getConfig();
+         RemoteConfig config = AppKt.getConfigProvider().getConfig();
          if (config.adInfo.splashNative) {
             return loadSplashNativeAd(config);
          } else {

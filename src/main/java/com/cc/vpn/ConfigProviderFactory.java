@@ -7,8 +7,8 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Supplies the ConfigProvider for the application context on first read of the lazy value.
  */
-final class AdSdkFactory extends Lambda<ConfigProvider> implements kotlin.jvm.functions.Function0<ConfigProvider> {
-    public static final AdSdkFactory INSTANCE = new AdSdkFactory();
+final class ConfigProviderFactory extends Lambda<ConfigProvider> implements kotlin.jvm.functions.Function0<ConfigProvider> {
+    public static final ConfigProviderFactory INSTANCE = new ConfigProviderFactory();
 
     @Override
     @NotNull
@@ -16,7 +16,7 @@ final class AdSdkFactory extends Lambda<ConfigProvider> implements kotlin.jvm.fu
         return ConfigProvider.Companion.getInstance(App.Companion.getApplication());
     }
 
-    AdSdkFactory() {
+    ConfigProviderFactory() {
         super(0);
     }
 }
