@@ -136,7 +136,7 @@ public final class AdManager {
         new NativeAdLoader(context, loadInfo).load();
     }
 
-    public final boolean isAdAvailable(@NotNull AdRequest2 uAdId) {
+    public final boolean loadAppOpenAd(@NotNull AdRequest2 uAdId) {
         Intrinsics.checkNotNullParameter(uAdId, "uAdId");
         return this.adLoader.loadAd(uAdId);
     }

@@ -14,6 +14,7 @@ import com.cc.goo.AdManager
 import com.cc.vpn.AppKt.getApplication
 import com.cc.vpn.theme.ThemeValueProvider
 import com.cc.vpn.theme.ThemeValues
+import com.cc.vpn.theme.WindowBgMode
 import com.cc.vpn.ui.activity.SplashActivity
 import com.cc.vpn.ui.activity.ad.AdmobHomeNativeAdActivity
 import com.cc.vpn.ui.activity.ad.AdmobResultNativeAdActivity
@@ -69,7 +70,7 @@ class AppOpenLifecycle(
     }
 
     // Set before init registers the observer: a process already started calls onStart at once.
-    private val adSdk: AdManager = AdManager.Companion.getInstance(application)
+    private val adManager: AdManager = AdManager.Companion.getInstance(application)
 
     init {
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
@@ -101,7 +102,7 @@ class AppOpenLifecycle(
                         // A listed activity that gets here is styled again by the block below with
                         // the same mode.
                         when (remoteStyle.windowBackgroundMode) {
-                            2 -> {
+                            WindowBgMode.USE_SolidColor -> {
                                 val colorArray = remoteStyle.windowColors
                                 if (colorArray.isNotEmpty()) {
                                     // Mode 2 paints the first color; an empty array leaves the
@@ -110,7 +111,7 @@ class AppOpenLifecycle(
                                 }
                             }
 
-                            3 -> {
+                            WindowBgMode.USE_LinearGradient -> {
                                 val colorArray2 = remoteStyle.windowColors
                                 if (colorArray2.size > 1) {
                                     // Mode 3 needs at least two colors for a gradient; with fewer
@@ -133,14 +134,14 @@ class AppOpenLifecycle(
 
                 // 设置activity颜色
                 when (remoteStyle.windowBackgroundMode) {
-                    2 -> {
+                    WindowBgMode.USE_SolidColor -> {
                         val colorArray = remoteStyle.windowColors
                         if (colorArray.isNotEmpty()) {
                             activity?.window?.decorView?.setBackgroundColor(colorArray[0])
                         }
                     }
 
-                    3 -> {
+                    WindowBgMode.USE_LinearGradient -> {
                         val colorArray2 = remoteStyle.windowColors
                         if (colorArray2.size > 1) {
                             windowBg.colors = colorArray2
@@ -161,14 +162,14 @@ class AppOpenLifecycle(
     }
 
     /**
-     * Builds an app-open request for the configured unit and returns whether AdManager reports it
-     * available.
+     * Builds an app-open request for the configured unit and returns whether a load started or is
+     * already running.
      */
     private fun loadOpenAd(config: RemoteConfig): Boolean {
         val builder = AdRequestFactory.createAppOpenRequest(true)
         val openId = config.adInfo.appOpenAdUnit
         builder.setAdUnit(openId)
-        return AdManager.Companion.getInstance(getApplication()).isAdAvailable(builder)
+        return AdManager.Companion.getInstance(getApplication()).loadAppOpenAd(builder)
     }
 
     /**
@@ -242,18 +243,18 @@ class AppOpenLifecycle(
         // Local value; the canShowAd property is not changed here.
         val canShowAd = (AdConfig.shouldShowAd() && config.adInfo.appOpenAd && appOpenEnabled)
         //广告还没准备好就加载
-        if (canShowAd && !adSdk.isReady()) {
+        if (canShowAd && !adManager.isReady()) {
             loadOpenAd(config)
         }
 
         // Show only when ads are allowed, the process came back from background, an ad is ready
         // and the screen is not filtered.
         skipOnceByOpenAdShow = (canShowAd && wentToBackground
-                && adSdk.isReady() && !isFilterActivity())
+                && adManager.isReady() && !isFilterActivity())
 
         Logger.i(tag, "onStart needSkipOnceByOpenAdShow=$skipOnceByOpenAdShow !filterActivity()=${!isFilterActivity()}" +
                 " isGoBackgroundOnce=$wentToBackground canShowAd=$canShowAd" +
-                " can=${AdConfig.shouldShowAd()} !adSkd.isOpenAdReady()=${!adSdk.isReady()} ")
+                " can=${AdConfig.shouldShowAd()} !adSkd.isOpenAdReady()=${!adManager.isReady()} ")
 
         // With no tracked activity nothing is shown, yet the flag stays set until an AdActivity is
         // destroyed.
@@ -262,7 +263,7 @@ class AppOpenLifecycle(
                 val builder = AdRequestFactory.createAppOpenRequest(true)
                 val openId = config.adInfo.appOpenAdUnit
                 builder.setAdUnit(openId)
-                this.adSdk.adLoader.showAd(act, builder, null)
+                this.adManager.adLoader.showAd(act, builder, null)
                 Logger.i(tag, "onStart  show!}")
             } else {
                 Logger.i(tag, "onStart not show!}")
