@@ -12,7 +12,7 @@ class App : MultiDexApplication() {
     companion object {
         lateinit var application: App
         lateinit var appOpenLifecycle: AppOpenLifecycle
-        var initialized = false
+        var vpnConnected = false
     }
 
 

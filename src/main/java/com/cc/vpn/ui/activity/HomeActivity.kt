@@ -716,7 +716,7 @@ class HomeActivity : OriginActivity(), NavigationView.OnNavigationItemSelectedLi
                             }
                         }
                         // True only between CONNECTED and DISABLED as this observer sees them.
-                        App.initialized = true
+                        App.vpnConnected = true
                         // Start time read by the DISABLED branch to report session length in
                         // minutes.
                         this.connectTime = System.currentTimeMillis();
@@ -739,7 +739,7 @@ class HomeActivity : OriginActivity(), NavigationView.OnNavigationItemSelectedLi
                         }, waitAdTime)
                     }
                     VpnStateService.State.DISABLED -> {
-                        App.initialized = false
+                        App.vpnConnected = false
                         // Only a clean disconnect is logged as "disconnect". Any other error state
                         // goes out as "error" together with the enum name in error_code.
                         if (viewModel.errorState == VpnStateService.ErrorState.NO_ERROR) {

@@ -64,7 +64,7 @@ public class DeviceParams {
     public static DeviceParams fromContext(Context context) {
         DeviceParams params = new DeviceParams();
         params.vip = VipStatus.Companion.isVip()? true : false;
-        params.connected = App.Companion.getInitialized()? true:false;
+        params.connected = App.Companion.getVpnConnected()? true:false;
         params.afStatus = ConfigManager.Companion.getInstance(context).getAfStatus();
         params.deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         // Both fields get the same SDK_INT value.
