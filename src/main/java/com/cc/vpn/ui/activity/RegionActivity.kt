@@ -30,8 +30,8 @@ class RegionActivity : OriginActivity() {
          */
         override fun getPageTitle(position: Int): CharSequence? {
             return when (position) {
-                0 -> context?.getString(R.string.faster_server)
-                1 -> context?.getString(R.string.free_server)
+                0 -> context.getString(R.string.faster_server)
+                1 -> context.getString(R.string.free_server)
                 else -> null
             }
         }

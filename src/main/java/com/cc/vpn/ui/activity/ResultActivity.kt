@@ -30,7 +30,7 @@ class ResultActivity : OriginActivity() {
                 ResultFragment2.newInstance(region, serverIp, countryCode)
             ).commit()
         }
-        val firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
+        FirebaseRemoteConfig.getInstance()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

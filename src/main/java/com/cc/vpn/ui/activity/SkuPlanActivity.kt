@@ -88,7 +88,6 @@ class SkuPlanActivity : OriginActivity() {
         }
         val rewardDesView: TextView = findViewById(R.id.vip_plan_des)
         rewardDesView.text = planName
-        val format = DateFormat()
         val dateText: TextView = findViewById(R.id.renew_day_des)
         // The renewal date counts from the stored install time, and a year is taken as 360 days.
         val newDate = store.installTime + timeMills
