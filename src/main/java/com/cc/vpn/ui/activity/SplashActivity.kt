@@ -171,21 +171,22 @@ class SplashActivity : OriginActivity(), EventBus.InterstitialAdListener, EventB
         // instead.
         if (AppPrefs.getInstance(applicationContext).termsAccepted) {
             val slog = FirebaseRemoteConfig.getInstance().getString("splash_slog")
-            val gone1 = FirebaseRemoteConfig.getInstance().getBoolean("splash_appname_gone")
-            val gone2 = FirebaseRemoteConfig.getInstance().getBoolean("splash_slog_gone")
-            val gone3 = FirebaseRemoteConfig.getInstance().getBoolean("splash_loading_gone")
+            val hideAppName = FirebaseRemoteConfig.getInstance().getBoolean("splash_appname_gone")
+            val hideSlogan = FirebaseRemoteConfig.getInstance().getBoolean("splash_slog_gone")
+            val hideLoading = FirebaseRemoteConfig.getInstance().getBoolean("splash_loading_gone")
             if (!TextUtils.isEmpty(slog)) {
                 val slogView = findViewById<AppCompatTextView>(R.id.tv_slog)
                 slogView.text = slog
             }
             val tvTitleText = findViewById<AppCompatTextView>(R.id.tv_app_title)
-            tvTitleText.visibility = if (gone1) View.GONE else View.VISIBLE
+            tvTitleText.visibility = if (hideAppName) View.GONE else View.VISIBLE
             val tvSlog = findViewById<AppCompatTextView>(R.id.tv_slog)
-            tvSlog.visibility = if (gone2) View.GONE else View.VISIBLE
+            tvSlog.visibility = if (hideSlogan) View.GONE else View.VISIBLE
             val progressBar = findViewById<ContentLoadingProgressBar>(R.id.progress_bar)
-            progressBar.visibility = if (gone3) View.GONE else View.VISIBLE
+            progressBar.visibility = if (hideLoading) View.GONE else View.VISIBLE
             
-            // تعریف تابع لود اسپلش به صورت ساده و قابل استفاده مجدد
+            // Starts the splash ad load and schedules what follows; also the fallback when the app
+            // open ad fails to show.
             val splashLoader = {
                 val load = tryLoadSplashAd()
                 Logger.debug("SplashTest", "end load=$load")
@@ -216,7 +217,7 @@ class SplashActivity : OriginActivity(), EventBus.InterstitialAdListener, EventB
                 adManager.adLoader.showAd(this, appOpenRequest, object : FullScreenContentCallback() {
                     override fun onAdDismissedFullScreenContent() {
                         super.onAdDismissedFullScreenContent()
-                        // بعد از بسته شدن تبلیغ، به صفحه اصلی برگرد
+                        // Once the ad is closed, go on to the home screen.
                         openHome()
                     }
 
