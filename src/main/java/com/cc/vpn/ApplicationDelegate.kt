@@ -139,7 +139,7 @@ class ApplicationDelegate {
 
         FirebaseApp.initializeApp(application)
 
-        val enventBundle = HashMap<String, String>()
+        val eventParams = HashMap<String, String>()
         // Filled in later by the completion listener
         val fetchResult = Ref.IntRef()
         fetchResult.element = 0
@@ -164,7 +164,7 @@ class ApplicationDelegate {
         }
         // Read right after registering the listener, which runs later on this thread, so this is
         // the initial value, not the fetch outcome.
-        enventBundle["result"] = "" + fetchResult.element
+        eventParams["result"] = "" + fetchResult.element
         val bundle3 = Bundle()
         var paramValues3 = ""
         for (key3 in AnalyticsLogger.commonParams.keys) {
@@ -173,8 +173,8 @@ class ApplicationDelegate {
             paramValues3 += value.toString() + ","
         }
         // Event keys go in after the common params, so a shared key takes the event value.
-        for (key4 in enventBundle.keys) {
-            val value = enventBundle[key4]
+        for (key4 in eventParams.keys) {
+            val value = eventParams[key4]
             bundle3.putString(key4, value)
             paramValues3 += value.toString() + ","
         }

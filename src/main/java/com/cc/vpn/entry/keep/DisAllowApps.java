@@ -98,9 +98,9 @@ public class DisAllowApps {
                         disAllowApps.remove(pkg);
                     }
                     AppPrefs appPrefs = AppPrefs.Companion.getInstance(App.Companion.getApplication());
-                    String v = new GsonParser().toJson(DisAllowApps.this);
-                    Logger.debug("mingyu", "restore : " + v);
-                    appPrefs.setDisAllowApps(v);
+                    String json = new GsonParser().toJson(DisAllowApps.this);
+                    Logger.debug("mingyu", "restore : " + json);
+                    appPrefs.setDisAllowApps(json);
                 }
             }
         }.start();

@@ -68,22 +68,22 @@ class FeedbackActivity : AppCompatActivity() {
         }
 
         // collect information about problems chosen and append it
-        var fpq = findViewById<AppCompatCheckedTextView>(R.id.feed_problem_group_q1)
-        if ((fpq!!).isChecked)
+        var problemView = findViewById<AppCompatCheckedTextView>(R.id.feed_problem_group_q1)
+        if (problemView!!.isChecked)
             encodedProblem.append("&").append((findViewById(R.id.feed_problem_group_q1) as AppCompatCheckedTextView).text.toString()).append("&")
 
-        fpq = findViewById(R.id.feed_problem_group_q2)
-        if ((fpq!!).isChecked)
+        problemView = findViewById(R.id.feed_problem_group_q2)
+        if (problemView!!.isChecked)
             encodedProblem.append(((findViewById(R.id.feed_problem_group_q2) as AppCompatCheckedTextView).text.toString()))
                 .append("&")
 
-        fpq = findViewById(R.id.feed_problem_group_q3)
-        if ((fpq!!).isChecked)
+        problemView = findViewById(R.id.feed_problem_group_q3)
+        if (problemView!!.isChecked)
             encodedProblem.append(((findViewById(R.id.feed_problem_group_q3) as AppCompatCheckedTextView).text.toString()))
                 .append("&")
 
-        fpq = findViewById(R.id.feed_problem_group_q4)
-        if ((fpq!!).isChecked)
+        problemView = findViewById(R.id.feed_problem_group_q4)
+        if (problemView!!.isChecked)
             encodedProblem.append(((findViewById(R.id.feed_problem_group_q4) as AppCompatCheckedTextView).text.toString()))
                 .append("&")
 
@@ -145,9 +145,9 @@ class FeedbackActivity : AppCompatActivity() {
         // Each common parameter becomes its own event parameter and is also added to "mix" with a
         // trailing comma, in the map's iteration order.
         for (key in AnalyticsLogger.getCommonParams().keys) {
-            val `val` = AnalyticsLogger.getCommonParams().get(key)
-            param.putString(key, `val`)
-            commonString += `val` + ","
+            val value = AnalyticsLogger.getCommonParams().get(key)
+            param.putString(key, value)
+            commonString += value + ","
 
         }
 
@@ -196,10 +196,10 @@ class FeedbackActivity : AppCompatActivity() {
             return
         }
 
-        val v = Bundle()
-        v.putString("problem", problem)
+        val feedbackParams = Bundle()
+        feedbackParams.putString("problem", problem)
         try {
-            FirebaseAnalytics.getInstance(App.application).logEvent("feedback", v)
+            FirebaseAnalytics.getInstance(App.application).logEvent("feedback", feedbackParams)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -425,11 +425,11 @@ class HomeActivity : OriginActivity(), NavigationView.OnNavigationItemSelectedLi
         }
     }
 
-    override fun onCreate(bundle: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         Logger.log("load", "HomeActivity")
         // Cleared before super.onCreate, so a fresh screen starts with adShown false.
         HomeAdManager.setAdShown(false)
-        super.onCreate(bundle)
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home2)
         val viewModel = ViewModelProviders.of(this).get(HomeViewModel::class.java)
 
@@ -723,11 +723,11 @@ class HomeActivity : OriginActivity(), NavigationView.OnNavigationItemSelectedLi
                         updateStateView(state)
 
                         val waitAdTime = run {
-                            val conTime =
+                            val configuredWait =
                                 FirebaseRemoteConfig.getInstance().getLong("wait_ad_time")
                             // Zero is also what Remote Config returns for a missing key, so an
                             // unset "wait_ad_time" becomes a 1000 ms wait.
-                            if (conTime == 0L) 1000L else conTime
+                            if (configuredWait == 0L) 1000L else configuredWait
                         }
                         Logger.log("xiaohai", "wait ad time : $waitAdTime")
                         handler.postDelayed({
@@ -872,11 +872,11 @@ class HomeActivity : OriginActivity(), NavigationView.OnNavigationItemSelectedLi
                             // Whole minutes since the last CONNECTED, truncated by integer
                             // division: 150000 ms gives 150000 / 1000 / 60 = 2. A session that
                             // never connected lasted 0.
-                            val disTime = if (this.connectTime == 0L) 0L
+                            val sessionMinutes = if (this.connectTime == 0L) 0L
                                 else (System.currentTimeMillis() - this.connectTime) / 1000 / 60
                             this.connectTime = 0L
                             HashMap<String, String>().also { map ->
-                                map.put("time", disTime.toString())
+                                map.put("time", sessionMinutes.toString())
                                 val commonSb = StringBuilder()
                                 Bundle().apply {
                                     AnalyticsLogger.getCommonParams().forEach { entry ->
