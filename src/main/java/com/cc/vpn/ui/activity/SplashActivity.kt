@@ -43,7 +43,7 @@ class SplashActivity : OriginActivity(), EventBus.InterstitialAdListener, EventB
     var showAppOpenAd = false
     val handler = Handler()
     
-    private val adManager = AdManager.Companion.getInstance(com.cc.vpn.App.application)
+    private val adManager = AdManager.Companion.getInstance(App.application)
     
     private fun openHome() {
         val intent = Intent(this, HomeActivity::class.java)
