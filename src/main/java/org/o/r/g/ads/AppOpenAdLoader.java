@@ -136,7 +136,7 @@ public final class AppOpenAdLoader {
 			return false;
 		} else {
 			// get the ad units id
-			String adId = ((AdId)uAdId.getAdConfig().getIds().get(uAdId.getLoadPosition())).getAdId();
+			String adId = uAdId.getAdConfig().getIds().get(uAdId.getLoadPosition()).getAdId();
 			StringBuilder tagBuilder= new StringBuilder();
 			tagBuilder.append( "start_load loadPosition=");
 			tagBuilder.append( uAdId.getLoadPosition());
@@ -150,9 +150,7 @@ public final class AppOpenAdLoader {
 			} else if (isAdAvailable()) {
 				return false;
 			} else if (this.loading) {
-			StringBuilder tagBuilder2= new StringBuilder();
-			tagBuilder2.append( "already in loading");
-				Logger.print(TAG, tagBuilder2.toString());
+				Logger.print(TAG, "already in loading");
 				return true;
 			} else {
 				this.loading = true;
@@ -250,12 +248,12 @@ public final class AppOpenAdLoader {
 		// request, a load starts for later.
 		if (!this.showingAd && isAdAvailable()) {
 			Logger.log(TAG, "Will show ad.");
-			FullScreenContentCallback fullScreenCallback = (FullScreenContentCallback) (new FullScreenContentCallback() {
+			FullScreenContentCallback fullScreenCallback = new FullScreenContentCallback() {
 				@Override
 				public void onAdDismissedFullScreenContent() {
 					// A shown ad is used once: it is dropped on dismissal, and a replacement load
 					// starts before the caller's callback runs.
-					AppOpenAdLoader.this.setAppOpenAd((AppOpenAd) null);
+					AppOpenAdLoader.this.setAppOpenAd(null);
 					AppOpenAdLoader.this.setShowingAd(false);
 					AdRequest2 nextRequest = uAdId;
 					if (nextRequest != null) {
@@ -288,7 +286,7 @@ public final class AppOpenAdLoader {
 					}
 
 				}
-			});
+			};
 			AppOpenAd ad = this.appOpenAd;
 			if (ad != null) {
 				ad.show(activity, fullScreenCallback);
@@ -311,12 +309,12 @@ public final class AppOpenAdLoader {
 		this.handler = new Handler(Looper.getMainLooper());
 		this.loadCallback = new DefaultLoadCallback();
 		this.expirationHours = 4L;
-		this.timeoutRunnable = (Runnable)(new Runnable() {
+		this.timeoutRunnable = new Runnable() {
 			@Override
 			public final void run() {
 				AppOpenAdLoader.this.setLoading(false);
 			}
-		});
+		};
 	}
 
 	/**

@@ -38,12 +38,12 @@ public final class InterstitialAdLoader extends AdLoader2 {
 		if (this.loadIndex >= uAdId.getAdConfig().getIds().size()) {
 			this.removeFromLoadingMap();
 		} else {
-			final String uId = ((AdId)this.uAdId.getAdConfig().getIds().get(this.loadIndex)).getAdId();
+			final String adId = this.uAdId.getAdConfig().getIds().get(this.loadIndex).getAdId();
 			// Holder so onAdLoaded wraps the same InterstitialAd instance that was loaded.
 			final Ref.ObjectRef interstitialAd = new Ref.ObjectRef();
 			interstitialAd.element = new InterstitialAd(this.getContext());
-			((InterstitialAd)interstitialAd.element).setAdUnitId(uId);
-			((InterstitialAd)interstitialAd.element).setAdListener((AdListener)(new AdListener() {
+			((InterstitialAd)interstitialAd.element).setAdUnitId(adId);
+			((InterstitialAd)interstitialAd.element).setAdListener(new AdListener() {
 				@Override
 				public void onAdClicked() {
 					super.onAdClicked();
@@ -87,7 +87,7 @@ public final class InterstitialAdLoader extends AdLoader2 {
 					super.onAdOpened();
 					AdCallbackManager.getInstance().notifyInterstitialShown(uAdId.getKey());
 				}
-			}));
+			});
 			((InterstitialAd)interstitialAd.element).loadAd((new AdRequest.Builder()).build());
 			// Advanced after the load starts, so the next fallback picks the following id.
 			++this.loadIndex;

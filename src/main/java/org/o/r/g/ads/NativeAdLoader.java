@@ -19,7 +19,6 @@ import org.valmedex.nativead.AdLoader2;
 import org.valmedex.nativead.NativeAdItem;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-import org.o.r.g.ads2.AdId;
 import org.o.r.g.consent.ConsentManager;
 import org.o.r.g.request.AdLoadRequest;
 import org.o.r.g.request.AdStyle;
@@ -38,7 +37,7 @@ public final class NativeAdLoader extends AdLoader2 {
 	private final HashMap<String, Object> extras;
 	private Object lock;
 	@NotNull
-	public static final Companion Companion4 = new Companion((DefaultConstructorMarker) null);
+	public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
 	/**
 	 * 24 hours in milliseconds: 24 * 3,600,000 = 86,400,000. It is static and shared by all
 	 * instances.
@@ -55,25 +54,25 @@ public final class NativeAdLoader extends AdLoader2 {
 
 	      // Holder so the listeners below can read the id this attempt used.
 	      Ref.ObjectRef<String> adIdRef = new Ref.ObjectRef();
-	      adIdRef.element = ((AdId)nativeLoadInfo.getAdRequest().getAdConfig().getIds().get(loadIndex)).getAdId();
+	      adIdRef.element = nativeLoadInfo.getAdRequest().getAdConfig().getIds().get(loadIndex).getAdId();
 
 		      UnifiedNativeAd.OnUnifiedNativeAdLoadedListener adLoadedListener = new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
 		          @Override
 		          public final void onUnifiedNativeAdLoaded(@Nullable UnifiedNativeAd unifiedNativeAd) {
 		             Intrinsics.checkExpressionValueIsNotNull(unifiedNativeAd, "unifiedNativeAd");
 		             String key = getKey();
-		             AdStyle style = (AdStyle)getNativeLoadInfo().getStyle();
+		             AdStyle style = getNativeLoadInfo().getStyle();
 		             NativeAdItem item = new NativeAdItem(unifiedNativeAd, key, style);
 			         // The ad is stored under the key before listeners are notified, so a notified
 			         // listener can fetch it.
 			         getAdDataManager().offer(getKey(), item);
 		             removeFromLoadingMap();
 		             AdCallbackManager.getInstance().notifyLoaded(getKey());
-		             Logger.print(getTag(), "load success" + ((String) adIdRef.element));
+		             Logger.print(getTag(), "load success" + adIdRef.element);
 		         }
 		      };
 
-	          AdLoader adLoader = (new AdLoader.Builder(getContext(), (String)adIdRef.element))
+	          AdLoader adLoader = (new AdLoader.Builder(getContext(), adIdRef.element))
 	            .forUnifiedNativeAd(adLoadedListener).withAdListener(new AdListener() {
 	               @Override
 	               public void onAdClicked() {
@@ -100,7 +99,7 @@ public final class NativeAdLoader extends AdLoader2 {
 	                  builder.append(" id : ");
 	                  builder.append(getKey());
 	                  builder.append(" admob_id : ");
-	                  builder.append((String)adIdRef.element);
+	                  builder.append(adIdRef.element);
 	                  Logger.print(getTag(), builder.toString());
 	                  // Moves to the next id. loadIndex was already advanced when this attempt
 	                  // started.
