@@ -113,7 +113,7 @@ public final class HomeAdManager {
 
    public static final boolean loadResultNativeAd() {
       RemoteConfig config = ConfigProvider.ConfigManager.getInstance(App.Companion.getApplication()).getConfig();
-      // Reads config.splashNative, the same flag tryLoadResultAd checks before showing a cached
+      // Reads config.splashNative, the same flag tryShowResultAd checks before showing a cached
       // result native.
       if (!config.splashNative) {
          return false;
@@ -167,7 +167,7 @@ public final class HomeAdManager {
       if (canShow) {
          RemoteConfig config = ConfigProvider.ConfigManager.getInstance(App.Companion.getApplication()).getConfig();
          AdManager adManager = AdManager.Companion.getInstance(app);
-         if (!tryLoadResultAd(config, adManager, activity) && !tryLoadHomeNativeAd(config, adManager, activity)) {
+         if (!tryShowResultAd(config, adManager, activity) && !tryShowSplashAd(config, adManager, activity)) {
             loadSplashAd();
          }
       } else {
@@ -183,7 +183,7 @@ public final class HomeAdManager {
     * Interstitial beats native. Sets adShown and returns true whenever a cached interstitial
     * exists, even if getInterstitialAd returns null and nothing is shown.
     */
-   private static final boolean tryLoadResultAd(RemoteConfig config, AdManager adManager, AppCompatActivity activity) {
+   private static final boolean tryShowResultAd(RemoteConfig config, AdManager adManager, AppCompatActivity activity) {
       if (adManager.hasCachedAd(AdRequestFactory.createResultInRequest$default(false, 1, (Object)null))) {
          AdRequest2 req = AdRequestFactory.createResultInRequest$default(false, 1, (Object)null);
          AdUnit unit = config.adInfo.resultInUnit;
@@ -206,10 +206,10 @@ public final class HomeAdManager {
    }
 
    /**
-    * Same order and rules as tryLoadResultAd, applied to the splash slots; the native branch also
+    * Same order and rules as tryShowResultAd, applied to the splash slots; the native branch also
     * gates on config.splashNative.
     */
-   private static final boolean tryLoadHomeNativeAd(RemoteConfig config, AdManager adManager, AppCompatActivity activity) {
+   private static final boolean tryShowSplashAd(RemoteConfig config, AdManager adManager, AppCompatActivity activity) {
       if (adManager.hasCachedAd(AdRequestFactory.createSplashInRequest$default(false, 1, (Object)null))) {
          InterstitialHolder it = AdManager.Companion.getInstance(app).getInterstitialAd(AdRequestFactory.createSplashInRequest$default(false, 1, (Object)null));
          if (it != null) {
