@@ -8,13 +8,13 @@ import java.util.Set;
 
 public class LibraryVersionInfo implements VersionInfo {
     private final String versions;
-    private final LibraryRegistry controller;
+    private final LibraryRegistry registry;
 
     LibraryVersionInfo(Set<LibraryVersion> libraryVersions, LibraryRegistry registry) {
         // Component versions are formatted once here. Only the registry is read again on each
         // call.
         this.versions = formatVersions(libraryVersions);
-        this.controller = registry;
+        this.registry = registry;
     }
 
     public static Component<VersionInfo> getComponent() {
@@ -44,6 +44,6 @@ public class LibraryVersionInfo implements VersionInfo {
     @Override
     public String getVersionInfo() {
         // The joining space is added only when the registry has entries.
-        return this.controller.getVersions().isEmpty() ? this.versions : this.versions + " " + formatVersions(this.controller.getVersions());
+        return this.registry.getVersions().isEmpty() ? this.versions : this.versions + " " + formatVersions(this.registry.getVersions());
     }
 }
