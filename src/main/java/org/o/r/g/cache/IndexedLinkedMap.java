@@ -27,9 +27,9 @@ public class IndexedLinkedMap<K, V> extends LinkedIterableMap<K, V> {
     @Override
     public V put(@NonNull K key, @NonNull V value) {
         // Existing keys keep their value; only a new key gets a node and an index entry.
-        Node<K, V> mycurrent = findNode(key);
-        if (mycurrent != null) {
-            return mycurrent.value;
+        Node<K, V> existing = findNode(key);
+        if (existing != null) {
+            return existing.value;
         }
         index.put(key, addEntry(key, value));
         return null;
@@ -39,9 +39,9 @@ public class IndexedLinkedMap<K, V> extends LinkedIterableMap<K, V> {
     public V remove(@NonNull K key) {
         // super.remove finds the node through findNode, which reads the index, so the index entry
         // is dropped only afterwards.
-        V mycurrent = super.remove(key);
+        V removed = super.remove(key);
         index.remove(key);
-        return mycurrent;
+        return removed;
     }
 
     // Returns the entry inserted just before the given key, if the key is present.

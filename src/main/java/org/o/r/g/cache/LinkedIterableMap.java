@@ -37,19 +37,19 @@ public class LinkedIterableMap<K, V> implements Iterable<Map.Entry<K, V>>
         }
 
         @Override
-        public void onNodeRemoved(@NonNull Node<K, V> myNode) {
+        public void onNodeRemoved(@NonNull Node<K, V> node) {
             // This check must run first: once both are null, the two checks below no longer match.
             // Removing the last node left in range ends the iteration.
-            if (this.expectedEnd == myNode && myNode == this.cursor) {
+            if (this.expectedEnd == node && node == this.cursor) {
                 this.cursor = null;
                 this.expectedEnd = null;
             }
-            if (this.expectedEnd == myNode) {
+            if (this.expectedEnd == node) {
                 this.expectedEnd = backward(this.expectedEnd);
             }
             // Listeners run before the node is unlinked, so forward still sees the removed node's
             // old neighbour.
-            if (this.cursor == myNode) {
+            if (this.cursor == node) {
                 this.cursor = nextNode();
             }
         }
@@ -116,8 +116,7 @@ public class LinkedIterableMap<K, V> implements Iterable<Map.Entry<K, V>>
             if (node == this.current) {
                 Node<K, V> previous = this.current.prev;
                 this.current = previous;
-                boolean atStart = previous == null;
-                this.notStarted = atStart;
+                this.notStarted = previous == null;
             }
         }
 
@@ -335,7 +334,7 @@ public class LinkedIterableMap<K, V> implements Iterable<Map.Entry<K, V>>
         int h = 0;
         Iterator<Map.Entry<K, V>> i = iterator();
         while (i.hasNext()) {
-            h += ((Map.Entry) i.next()).hashCode();
+            h += i.next().hashCode();
         }
         return h;
     }
@@ -346,7 +345,7 @@ public class LinkedIterableMap<K, V> implements Iterable<Map.Entry<K, V>>
         builder.append("[");
         Iterator<Map.Entry<K, V>> iterator = iterator();
         while (iterator.hasNext()) {
-            builder.append(((Map.Entry) iterator.next()).toString());
+            builder.append(iterator.next().toString());
             if (iterator.hasNext()) {
                 builder.append(", ");
             }
