@@ -4,6 +4,7 @@ import java.nio.CharBuffer;
 import java.util.Locale;
 
 import androidx.core.text.TextUtilsCompat;
+import androidx.core.view.ViewCompat;
 
 /**
  * Static matchers that decide whether text reads right to left, built from a scanning strategy
@@ -207,8 +208,7 @@ public final class BidiMatchers {
 
         @Override
         protected boolean defaultResult() {
-            // 1 is the right-to-left layout direction
-            return TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == 1;
+            return TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == ViewCompat.LAYOUT_DIRECTION_RTL;
         }
     }
 

@@ -24,7 +24,7 @@ public final class EditorInfoCompat {
     */
    @NonNull
    public static String[] getContentMimeTypes(EditorInfo info) {
-      if (Build.VERSION.SDK_INT >= 25) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
          String[] contentMimeTypes = info.contentMimeTypes;
          return contentMimeTypes == null ? EMPTY_MIME_TYPES : contentMimeTypes;
       } else {
@@ -32,9 +32,9 @@ public final class EditorInfoCompat {
          if (extras == null) {
             return EMPTY_MIME_TYPES;
          } else {
-            String[] mimeTypes = info.extras.getStringArray("androidx.core.view.inputmethod.EditorInfoCompat.CONTENT_MIME_TYPES");
+            String[] mimeTypes = info.extras.getStringArray(CONTENT_MIME_TYPES_KEY);
             if (mimeTypes == null) {
-               mimeTypes = info.extras.getStringArray("android.support.v13.view.inputmethod.EditorInfoCompat.CONTENT_MIME_TYPES");
+               mimeTypes = info.extras.getStringArray(LEGACY_CONTENT_MIME_TYPES_KEY);
             }
 
             return mimeTypes == null ? EMPTY_MIME_TYPES : mimeTypes;
@@ -47,15 +47,15 @@ public final class EditorInfoCompat {
     * key, 2 for only the legacy key, 0 for neither or no extras.
     */
    static int getProtocolFlags(EditorInfo info) {
-      if (Build.VERSION.SDK_INT >= 25) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
          return 1;
       } else {
          Bundle extras = info.extras;
          if (extras == null) {
             return 0;
          } else {
-            boolean hasKey = info.extras.containsKey("androidx.core.view.inputmethod.EditorInfoCompat.CONTENT_MIME_TYPES");
-            boolean hasLegacyKey = info.extras.containsKey("android.support.v13.view.inputmethod.EditorInfoCompat.CONTENT_MIME_TYPES");
+            boolean hasKey = info.extras.containsKey(CONTENT_MIME_TYPES_KEY);
+            boolean hasLegacyKey = info.extras.containsKey(LEGACY_CONTENT_MIME_TYPES_KEY);
             if (hasKey && hasLegacyKey) {
                return 4;
             } else if (hasKey) {
@@ -73,15 +73,15 @@ public final class EditorInfoCompat {
     * empty array.
     */
    public static void setContentMimeTypes(@NonNull EditorInfo info, @Nullable String[] contentMimeTypes) {
-      if (Build.VERSION.SDK_INT >= 25) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
          info.contentMimeTypes = contentMimeTypes;
       } else {
          if (info.extras == null) {
             info.extras = new Bundle();
          }
 
-         info.extras.putStringArray("androidx.core.view.inputmethod.EditorInfoCompat.CONTENT_MIME_TYPES", contentMimeTypes);
-         info.extras.putStringArray("android.support.v13.view.inputmethod.EditorInfoCompat.CONTENT_MIME_TYPES", contentMimeTypes);
+         info.extras.putStringArray(CONTENT_MIME_TYPES_KEY, contentMimeTypes);
+         info.extras.putStringArray(LEGACY_CONTENT_MIME_TYPES_KEY, contentMimeTypes);
       }
 
    }

@@ -17,7 +17,7 @@ public final class InputContentInfoCompat {
    private final InputContentInfoCompat.InputContentInfoImpl impl;
 
    public InputContentInfoCompat(@NonNull Uri contentUri, @NonNull ClipDescription description, @Nullable Uri linkUri) {
-      if (Build.VERSION.SDK_INT >= 25) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
          this.impl = new InputContentInfoCompat.Api25Impl(contentUri, description, linkUri);
       } else {
          this.impl = new InputContentInfoCompat.BaseImpl(contentUri, description, linkUri);
@@ -30,7 +30,7 @@ public final class InputContentInfoCompat {
       if (inputContentInfo == null) {
          return null;
       } else {
-         return Build.VERSION.SDK_INT < 25 ? null : new InputContentInfoCompat(new InputContentInfoCompat.Api25Impl(inputContentInfo));
+         return Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1 ? null : new InputContentInfoCompat(new InputContentInfoCompat.Api25Impl(inputContentInfo));
       }
    }
 
@@ -69,7 +69,7 @@ public final class InputContentInfoCompat {
       return this.impl.getInputContentInfo();
    }
 
-   @RequiresApi(25)
+   @RequiresApi(Build.VERSION_CODES.N_MR1)
    private static final class Api25Impl implements InputContentInfoCompat.InputContentInfoImpl {
       @NonNull
       final InputContentInfo inputContentInfo;
