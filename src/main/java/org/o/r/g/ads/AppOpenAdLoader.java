@@ -181,10 +181,9 @@ public final class AppOpenAdLoader {
 						// turned away as already loading.
 						AppOpenAdLoader.this.setLoading(false);
 						AppOpenAdLoader.this.getHandler().removeCallbacks(AppOpenAdLoader.this.getTimeoutRunnable());
-						AdRequest2 currentRequest = uAdId;
 						// Each failure moves to the next id and retries while hasNextPosition
 						// allows.
-						currentRequest.setLoadPosition(currentRequest.getLoadPosition() + 1);
+						uAdId.setLoadPosition(uAdId.getLoadPosition() + 1);
 						if (uAdId.hasNextPosition()) {
 							StringBuilder tagBuilder1= new StringBuilder();
 							tagBuilder1.append( "onAppOpenAdFailedToLoad() try next position=");
@@ -255,23 +254,20 @@ public final class AppOpenAdLoader {
 					// starts before the caller's callback runs.
 					AppOpenAdLoader.this.setAppOpenAd(null);
 					AppOpenAdLoader.this.setShowingAd(false);
-					AdRequest2 nextRequest = uAdId;
-					if (nextRequest != null) {
-						AppOpenAdLoader.this.loadAd(nextRequest);
+					if (uAdId != null) {
+						AppOpenAdLoader.this.loadAd(uAdId);
 					}
 
-					FullScreenContentCallback callback = contentCallback;
-					if (callback != null) {
-						callback.onAdDismissedFullScreenContent();
+					if (contentCallback != null) {
+						contentCallback.onAdDismissedFullScreenContent();
 					}
 
 				}
 
 				@Override
 				public void onAdFailedToShowFullScreenContent(@Nullable AdError adError) {
-					FullScreenContentCallback callback = contentCallback;
-					if (callback != null) {
-						callback.onAdFailedToShowFullScreenContent(adError);
+					if (contentCallback != null) {
+						contentCallback.onAdFailedToShowFullScreenContent(adError);
 					}
 
 				}
@@ -280,9 +276,8 @@ public final class AppOpenAdLoader {
 				public void onAdShowedFullScreenContent() {
 					// showingAd blocks a second show until dismissal clears it.
 					AppOpenAdLoader.this.setShowingAd(true);
-					FullScreenContentCallback callback = contentCallback;
-					if (callback != null) {
-						callback.onAdShowedFullScreenContent();
+					if (contentCallback != null) {
+						contentCallback.onAdShowedFullScreenContent();
 					}
 
 				}

@@ -40,10 +40,10 @@ public final class InterstitialAdLoader extends AdLoader2 {
 		} else {
 			final String adId = this.uAdId.getAdConfig().getIds().get(this.loadIndex).getAdId();
 			// Holder so onAdLoaded wraps the same InterstitialAd instance that was loaded.
-			final Ref.ObjectRef interstitialAd = new Ref.ObjectRef();
+			final Ref.ObjectRef<InterstitialAd> interstitialAd = new Ref.ObjectRef<>();
 			interstitialAd.element = new InterstitialAd(this.getContext());
-			((InterstitialAd)interstitialAd.element).setAdUnitId(adId);
-			((InterstitialAd)interstitialAd.element).setAdListener(new AdListener() {
+			interstitialAd.element.setAdUnitId(adId);
+			interstitialAd.element.setAdListener(new AdListener() {
 				@Override
 				public void onAdClicked() {
 					super.onAdClicked();
@@ -74,7 +74,7 @@ public final class InterstitialAdLoader extends AdLoader2 {
 				public void onAdLoaded() {
 					super.onAdLoaded();
 					Logger.print(getTag(), "load_success " + getKey());
-					InterstitialHolder loadAdItem = new InterstitialHolder((InterstitialAd)interstitialAd.element, uAdId.getKey());
+					InterstitialHolder loadAdItem = new InterstitialHolder(interstitialAd.element, uAdId.getKey());
 					// The ad is stored under the request key before the loaded notification, so
 					// listeners can fetch it.
 					getAdDataManager().offer(uAdId.getKey(), loadAdItem);
@@ -88,7 +88,7 @@ public final class InterstitialAdLoader extends AdLoader2 {
 					AdCallbackManager.getInstance().notifyInterstitialShown(uAdId.getKey());
 				}
 			});
-			((InterstitialAd)interstitialAd.element).loadAd((new AdRequest.Builder()).build());
+			interstitialAd.element.loadAd((new AdRequest.Builder()).build());
 			// Advanced after the load starts, so the next fallback picks the following id.
 			++this.loadIndex;
 		}

@@ -123,13 +123,13 @@ public final class NativeAdLoader extends AdLoader2 {
 	            }).build();
 
 	          AdRequest request = (new AdRequest.Builder()).build();
-		      Object[] args2 = new Object[2];
-		       args2[0] = "free.vpn";
+		      Object[] logArgs = new Object[2];
+		       logArgs[0] = "free.vpn";
 
 	      Thread currentThread = Thread.currentThread();
 	      Intrinsics.checkExpressionValueIsNotNull(currentThread, "Thread.currentThread()");
-	      args2[1] = currentThread.getName();
-	      Logger.print(args2);
+	      logArgs[1] = currentThread.getName();
+	      Logger.print(logArgs);
 	      adLoader.loadAd(request );
 	      // Advanced right after the load starts, so a failure callback's loadNext picks the
 	      // following id.
