@@ -67,7 +67,7 @@ public final class HomeAdManager {
    private static final boolean loadSplashInAd(RemoteConfig config) {
       AdManager adManager = AdManager.Companion.getInstance(app);
       // Mask 1 selects the default autoReload of true.
-      AdRequest2 req = AdRequestFactory.createSplashInRequest$default(false, 1, (Object)null);
+      AdRequest2 req = AdRequestFactory.createSplashInRequest$default(false, 1, null);
       AdUnit unit = config.adInfo.splashInUnit;
       // This is the same unit the factory already read from adInfo.splashInUnit.
       req.setAdUnit(unit);
@@ -77,7 +77,7 @@ public final class HomeAdManager {
    private static final boolean loadSplashNativeAd() {
       ConfigProvider.ConfigManager.getInstance(App.Companion.getApplication()).getConfig();
       SplashAdListener listener = new SplashAdListener();
-      AdLoadRequest req = new AdLoadRequest(AdRequestFactory.createSplashNativeRequest$default(false, 1, (Object)null), listener);
+      AdLoadRequest req = new AdLoadRequest(AdRequestFactory.createSplashNativeRequest$default(false, 1, null), listener);
       AdManager.Companion.getInstance(app).loadWithInfo(req);
       // Returns true as soon as the request is handed off, whatever the load outcome.
       return true;
@@ -91,7 +91,7 @@ public final class HomeAdManager {
       if (!AdConfig.shouldShowAd()) {
          return false;
       } else {
-         AdLoadRequest req = new AdLoadRequest(AdRequestFactory.createResultCardRequest$default(false, 1, (Object)null), new GenericAdListener());
+         AdLoadRequest req = new AdLoadRequest(AdRequestFactory.createResultCardRequest$default(false, 1, null), new GenericAdListener());
          AdManager.Companion.getInstance(app).loadWithInfo(req);
          RemoteConfig config = ConfigProvider.ConfigManager.getInstance(App.Companion.getApplication()).getConfig();
          if (config.adInfo.resultIn) {
@@ -108,7 +108,7 @@ public final class HomeAdManager {
 
    public static final boolean loadResultInAd() {
       // Loads only when no result interstitial is cached; returns false if one already is.
-      return !AdManager.Companion.getInstance(app).hasCachedAd(AdRequestFactory.createResultInRequest$default(false, 1, (Object)null)) ? AdManager.Companion.getInstance(app).loadAd(AdRequestFactory.createResultInRequest$default(false, 1, (Object)null)) : false;
+      return !AdManager.Companion.getInstance(app).hasCachedAd(AdRequestFactory.createResultInRequest$default(false, 1, null)) ? AdManager.Companion.getInstance(app).loadAd(AdRequestFactory.createResultInRequest$default(false, 1, null)) : false;
    }
 
    public static final boolean loadResultNativeAd() {
@@ -117,7 +117,7 @@ public final class HomeAdManager {
       // result native.
       if (!config.splashNative) {
          return false;
-      } else if (AdManager.Companion.getInstance(app).hasCachedAd(AdRequestFactory.createResultNativeRequest$default(false, 1, (Object)null))) {
+      } else if (AdManager.Companion.getInstance(app).hasCachedAd(AdRequestFactory.createResultNativeRequest$default(false, 1, null))) {
          return false;
       } else {
          // 按样式创建的监听器不会被使用，实际加载固定使用 SplashAdListener
@@ -145,7 +145,7 @@ public final class HomeAdManager {
                break;
          }
 
-         AdLoadRequest req = new AdLoadRequest(AdRequestFactory.createResultNativeRequest$default(false, 1, (Object)null), new SplashAdListener());
+         AdLoadRequest req = new AdLoadRequest(AdRequestFactory.createResultNativeRequest$default(false, 1, null), new SplashAdListener());
          AdManager.Companion.getInstance(app).loadWithInfo(req);
          return true;
       }
@@ -184,8 +184,8 @@ public final class HomeAdManager {
     * exists, even if getInterstitialAd returns null and nothing is shown.
     */
    private static final boolean tryShowResultAd(RemoteConfig config, AdManager adManager, AppCompatActivity activity) {
-      if (adManager.hasCachedAd(AdRequestFactory.createResultInRequest$default(false, 1, (Object)null))) {
-         AdRequest2 req = AdRequestFactory.createResultInRequest$default(false, 1, (Object)null);
+      if (adManager.hasCachedAd(AdRequestFactory.createResultInRequest$default(false, 1, null))) {
+         AdRequest2 req = AdRequestFactory.createResultInRequest$default(false, 1, null);
          AdUnit unit = config.adInfo.resultInUnit;
          req.setAdUnit(unit);
          req.setAutoReload(true);
@@ -196,7 +196,7 @@ public final class HomeAdManager {
 
          adShown = true;
          return true;
-      } else if (config.splashNative && adManager.hasCachedAd(AdRequestFactory.createResultNativeRequest$default(false, 1, (Object)null))) {
+      } else if (config.splashNative && adManager.hasCachedAd(AdRequestFactory.createResultNativeRequest$default(false, 1, null))) {
          adShown = true;
          AdmobResultNativeAdActivity.Companion.start(activity);
          return true;
@@ -210,15 +210,15 @@ public final class HomeAdManager {
     * gates on config.splashNative.
     */
    private static final boolean tryShowSplashAd(RemoteConfig config, AdManager adManager, AppCompatActivity activity) {
-      if (adManager.hasCachedAd(AdRequestFactory.createSplashInRequest$default(false, 1, (Object)null))) {
-         InterstitialHolder it = AdManager.Companion.getInstance(app).getInterstitialAd(AdRequestFactory.createSplashInRequest$default(false, 1, (Object)null));
+      if (adManager.hasCachedAd(AdRequestFactory.createSplashInRequest$default(false, 1, null))) {
+         InterstitialHolder it = AdManager.Companion.getInstance(app).getInterstitialAd(AdRequestFactory.createSplashInRequest$default(false, 1, null));
          if (it != null) {
             it.show();
          }
 
          adShown = true;
          return true;
-      } else if (config.splashNative && adManager.hasCachedAd(AdRequestFactory.createSplashNativeRequest$default(false, 1, (Object)null))) {
+      } else if (config.splashNative && adManager.hasCachedAd(AdRequestFactory.createSplashNativeRequest$default(false, 1, null))) {
          adShown = true;
          AdmobHomeNativeAdActivity.Companion.start(activity);
          return true;

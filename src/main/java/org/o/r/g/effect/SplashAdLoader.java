@@ -38,8 +38,8 @@ public final class SplashAdLoader {
     * otherwise.
     */
    public static final boolean loadSplashInAd(@NotNull RemoteConfig config) {
-      if (!AppKt.getAdManager().hasCachedAd(AdRequestFactory.createSplashInRequest$default(false, 1, (Object)null))) {
-         return AppKt.getAdManager().loadAd(AdRequestFactory.createSplashInRequest$default(false, 1, (Object)null));
+      if (!AppKt.getAdManager().hasCachedAd(AdRequestFactory.createSplashInRequest$default(false, 1, null))) {
+         return AppKt.getAdManager().loadAd(AdRequestFactory.createSplashInRequest$default(false, 1, null));
       } else {
          return false;
       }
@@ -52,7 +52,7 @@ public final class SplashAdLoader {
    public static final boolean loadSplashNativeAd(@NotNull RemoteConfig config) {
       if (!config.adInfo.splashNative) {
          return false;
-      } else if (AppKt.getAdManager().hasCachedAd(AdRequestFactory.createSplashNativeRequest$default(false, 1, (Object)null))) {
+      } else if (AppKt.getAdManager().hasCachedAd(AdRequestFactory.createSplashNativeRequest$default(false, 1, null))) {
          return false;
       } else {
          // 按样式创建的监听器不会被使用，实际加载固定使用 SplashAdListener
@@ -81,7 +81,7 @@ public final class SplashAdLoader {
          }
 
          SplashAdListener listener = new SplashAdListener();
-         AdLoadRequest req = new AdLoadRequest(AdRequestFactory.createSplashNativeRequest$default(false, 1, (Object)null), listener);
+         AdLoadRequest req = new AdLoadRequest(AdRequestFactory.createSplashNativeRequest$default(false, 1, null), listener);
          AppKt.getAdManager().loadWithInfo(req);
          // Logs the listener class actually passed to the load.
          Logger.debug("securevpn", "load splash ad " + SplashAdListener.class.getSimpleName());
