@@ -189,9 +189,9 @@ public final class HomeAdManager {
          AdUnit unit = config.adInfo.resultInUnit;
          req.setAdUnit(unit);
          req.setAutoReload(true);
-         InterstitialHolder it = AdManager.Companion.getInstance(app).getInterstitialAd(req);
-         if (it != null) {
-            it.show();
+         InterstitialHolder ad = AdManager.Companion.getInstance(app).getInterstitialAd(req);
+         if (ad != null) {
+            ad.show();
          }
 
          adShown = true;
@@ -211,9 +211,9 @@ public final class HomeAdManager {
     */
    private static final boolean tryShowSplashAd(RemoteConfig config, AdManager adManager, AppCompatActivity activity) {
       if (adManager.hasCachedAd(AdRequestFactory.createSplashInRequest$default(false, 1, null))) {
-         InterstitialHolder it = AdManager.Companion.getInstance(app).getInterstitialAd(AdRequestFactory.createSplashInRequest$default(false, 1, null));
-         if (it != null) {
-            it.show();
+         InterstitialHolder ad = AdManager.Companion.getInstance(app).getInterstitialAd(AdRequestFactory.createSplashInRequest$default(false, 1, null));
+         if (ad != null) {
+            ad.show();
          }
 
          adShown = true;
