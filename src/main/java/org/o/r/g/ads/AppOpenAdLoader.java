@@ -125,7 +125,7 @@ public final class AppOpenAdLoader {
 	 * true when a load starts or one is already running.
 	 */
 	public final boolean loadAd(@NotNull final AdRequest2 uAdId) {
-		Collection result = uAdId.getAdConfig().getIds();
+		Collection result = uAdId.getAdUnit().getIds();
 		boolean isEmpty = true;
 		if (result != null) {
 			isEmpty = result.isEmpty();
@@ -136,7 +136,7 @@ public final class AppOpenAdLoader {
 			return false;
 		} else {
 			// get the ad units id
-			String adId = uAdId.getAdConfig().getIds().get(uAdId.getLoadPosition()).getAdId();
+			String adId = uAdId.getAdUnit().getIds().get(uAdId.getLoadPosition()).getAdId();
 			StringBuilder tagBuilder= new StringBuilder();
 			tagBuilder.append( "start_load loadPosition=");
 			tagBuilder.append( uAdId.getLoadPosition());
@@ -157,7 +157,7 @@ public final class AppOpenAdLoader {
 				// Cancels any pending timeout from an earlier load before a new one is scheduled
 				// below.
 				this.handler.removeCallbacks(this.timeoutRunnable);
-				List idList = uAdId.getAdConfig().getIds();
+				List idList = uAdId.getAdUnit().getIds();
 				// Sorts the shared id list in place, highest priority first.
 				if (idList.size() > 1) {
 					CollectionsKt.sortWith(idList, new AdSortComparator<>());

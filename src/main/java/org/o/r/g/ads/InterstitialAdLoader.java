@@ -35,10 +35,10 @@ public final class InterstitialAdLoader extends AdLoader2 {
 	
 	private final void loadNextInterstitial() {
 		// Past the last id: leave the loading map, with no further attempt.
-		if (this.loadIndex >= uAdId.getAdConfig().getIds().size()) {
+		if (this.loadIndex >= uAdId.getAdUnit().getIds().size()) {
 			this.removeFromLoadingMap();
 		} else {
-			final String adId = this.uAdId.getAdConfig().getIds().get(this.loadIndex).getAdId();
+			final String adId = this.uAdId.getAdUnit().getIds().get(this.loadIndex).getAdId();
 			// Holder so onAdLoaded wraps the same InterstitialAd instance that was loaded.
 			final Ref.ObjectRef<InterstitialAd> interstitialAd = new Ref.ObjectRef<>();
 			interstitialAd.element = new InterstitialAd(this.getContext());
@@ -106,7 +106,7 @@ public final class InterstitialAdLoader extends AdLoader2 {
 		if (this.uAdId.getKey() == null) {
 			return;
 		} else {
-			List result = this.uAdId.getAdConfig().getIds();
+			List result = this.uAdId.getAdUnit().getIds();
 			if (result.size() > 1) {
 				CollectionsKt.sortWith(result, new InterstitialAdLoader.InterstitialSortComparator<>());
 			}

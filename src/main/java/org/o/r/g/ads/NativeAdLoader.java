@@ -47,14 +47,14 @@ public final class NativeAdLoader extends AdLoader2 {
 	private void loadNativeAd() {
 	      // All ids have been tried, or none were configured: leave the loading map and make no
 	      // further attempt.
-	      if (loadIndex >= nativeLoadInfo.getAdRequest().getAdConfig().getIds().size()) {
+	      if (loadIndex >= nativeLoadInfo.getAdRequest().getAdUnit().getIds().size()) {
 	         removeFromLoadingMap();
 	         return;
 	      }
 
 	      // Holder so the listeners below can read the id this attempt used.
 	      Ref.ObjectRef<String> adIdRef = new Ref.ObjectRef();
-	      adIdRef.element = nativeLoadInfo.getAdRequest().getAdConfig().getIds().get(loadIndex).getAdId();
+	      adIdRef.element = nativeLoadInfo.getAdRequest().getAdUnit().getIds().get(loadIndex).getAdId();
 
 		      UnifiedNativeAd.OnUnifiedNativeAdLoadedListener adLoadedListener = new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
 		          @Override
@@ -146,7 +146,7 @@ public final class NativeAdLoader extends AdLoader2 {
 		      if (nativeLoadInfo.getAdRequest().getKey() == null) {
 		         return;
 		      } else {
-			         List result = nativeLoadInfo.getAdRequest().getAdConfig().getIds();
+			         List result = nativeLoadInfo.getAdRequest().getAdUnit().getIds();
 			         if (result.size() > 1) {
 			            CollectionsKt.sortWith(result, new NativeSortComparator<>());
 			         }

@@ -28,7 +28,7 @@ public class AdRequest2 {
     /**
      * The unit setAdUnit gave; without one, a unit with no ids.
      */
-    public AdUnit getAdConfig() {
+    public AdUnit getAdUnit() {
         return adUnit;
     }
 

@@ -44,7 +44,7 @@ public class AdPriorityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         List<String> order = new ArrayList<>();
-        for (AdId id : request.getAdConfig().getIds()) {
+        for (AdId id : request.getAdUnit().getIds()) {
             order.add(id.getAdId());
         }
         assertEquals(Arrays.asList("high", "mid", "low"), order);
