@@ -83,16 +83,16 @@ public final class BidiMatchers {
      * found. If only strong characters of the other direction occur, that direction is
      * returned; if no strong character occurs, the neutral state is returned.
      */
-    private static class FirstStrongMatcher implements DirectionFinder {
+    private static class AnyStrongDirectionFinder implements DirectionFinder {
         /**
          * The only instance looks for right-to-left. It returns STATE_RTL on the first R or AL
          * anywhere in the range, however late it comes.
          */
-        static final FirstStrongMatcher INSTANCE = new FirstStrongMatcher(true);
+        static final AnyStrongDirectionFinder INSTANCE = new AnyStrongDirectionFinder(true);
 
         private final boolean rtl;
 
-        private FirstStrongMatcher(boolean rtl) {
+        private AnyStrongDirectionFinder(boolean rtl) {
             this.rtl = rtl;
         }
 
@@ -241,7 +241,7 @@ public final class BidiMatchers {
      * otherwise as left to right.
      */
     public static final DirectionMatcher STRONG_LTR =
-            new FixedResultMatcher(FirstStrongMatcher.INSTANCE, false);
+            new FixedResultMatcher(AnyStrongDirectionFinder.INSTANCE, false);
 
     /**
      * A matcher that uses the default locale's right-to-left state.

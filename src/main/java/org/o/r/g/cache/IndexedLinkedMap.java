@@ -45,7 +45,7 @@ public class IndexedLinkedMap<K, V> extends LinkedIterableMap<K, V> {
     }
 
     // Returns the entry inserted just before the given key, if the key is present.
-    public Map.Entry<K, V> getEntry(K k) {
+    public Map.Entry<K, V> getPreviousEntry(K k) {
         if (contains(k)) {
             return index.get(k).prev;
         }
