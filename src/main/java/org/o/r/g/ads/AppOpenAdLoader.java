@@ -125,7 +125,7 @@ public final class AppOpenAdLoader {
 	 * true when a load starts or one is already running.
 	 */
 	public final boolean loadAd(@NotNull final AdRequest2 uAdId) {
-		Collection result = uAdId.getAdConfig().getIds();
+		Collection result = uAdId.getAdUnit().getIds();
 		boolean isEmpty = true;
 		if (result != null) {
 			isEmpty = result.isEmpty();
@@ -136,7 +136,7 @@ public final class AppOpenAdLoader {
 			return false;
 		} else {
 			// get the ad units id
-			String adId = ((AdId)uAdId.getAdConfig().getIds().get(uAdId.getLoadPosition())).getAdId();
+			String adId = uAdId.getAdUnit().getIds().get(uAdId.getLoadPosition()).getAdId();
 			StringBuilder tagBuilder= new StringBuilder();
 			tagBuilder.append( "start_load loadPosition=");
 			tagBuilder.append( uAdId.getLoadPosition());
@@ -150,16 +150,14 @@ public final class AppOpenAdLoader {
 			} else if (isAdAvailable()) {
 				return false;
 			} else if (this.loading) {
-			StringBuilder tagBuilder2= new StringBuilder();
-			tagBuilder2.append( "already in loading");
-				Logger.print(TAG, tagBuilder2.toString());
+				Logger.print(TAG, "already in loading");
 				return true;
 			} else {
 				this.loading = true;
 				// Cancels any pending timeout from an earlier load before a new one is scheduled
 				// below.
 				this.handler.removeCallbacks(this.timeoutRunnable);
-				List idList = uAdId.getAdConfig().getIds();
+				List idList = uAdId.getAdUnit().getIds();
 				// Sorts the shared id list in place, highest priority first.
 				if (idList.size() > 1) {
 					CollectionsKt.sortWith(idList, new AdSortComparator<>());
@@ -183,10 +181,9 @@ public final class AppOpenAdLoader {
 						// turned away as already loading.
 						AppOpenAdLoader.this.setLoading(false);
 						AppOpenAdLoader.this.getHandler().removeCallbacks(AppOpenAdLoader.this.getTimeoutRunnable());
-						AdRequest2 currentRequest = uAdId;
 						// Each failure moves to the next id and retries while hasNextPosition
 						// allows.
-						currentRequest.setLoadPosition(currentRequest.getLoadPosition() + 1);
+						uAdId.setLoadPosition(uAdId.getLoadPosition() + 1);
 						if (uAdId.hasNextPosition()) {
 							StringBuilder tagBuilder1= new StringBuilder();
 							tagBuilder1.append( "onAppOpenAdFailedToLoad() try next position=");
@@ -250,30 +247,27 @@ public final class AppOpenAdLoader {
 		// request, a load starts for later.
 		if (!this.showingAd && isAdAvailable()) {
 			Logger.log(TAG, "Will show ad.");
-			FullScreenContentCallback fullScreenCallback = (FullScreenContentCallback) (new FullScreenContentCallback() {
+			FullScreenContentCallback fullScreenCallback = new FullScreenContentCallback() {
 				@Override
 				public void onAdDismissedFullScreenContent() {
 					// A shown ad is used once: it is dropped on dismissal, and a replacement load
 					// starts before the caller's callback runs.
-					AppOpenAdLoader.this.setAppOpenAd((AppOpenAd) null);
+					AppOpenAdLoader.this.setAppOpenAd(null);
 					AppOpenAdLoader.this.setShowingAd(false);
-					AdRequest2 nextRequest = uAdId;
-					if (nextRequest != null) {
-						AppOpenAdLoader.this.loadAd(nextRequest);
+					if (uAdId != null) {
+						AppOpenAdLoader.this.loadAd(uAdId);
 					}
 
-					FullScreenContentCallback callback = contentCallback;
-					if (callback != null) {
-						callback.onAdDismissedFullScreenContent();
+					if (contentCallback != null) {
+						contentCallback.onAdDismissedFullScreenContent();
 					}
 
 				}
 
 				@Override
 				public void onAdFailedToShowFullScreenContent(@Nullable AdError adError) {
-					FullScreenContentCallback callback = contentCallback;
-					if (callback != null) {
-						callback.onAdFailedToShowFullScreenContent(adError);
+					if (contentCallback != null) {
+						contentCallback.onAdFailedToShowFullScreenContent(adError);
 					}
 
 				}
@@ -282,13 +276,12 @@ public final class AppOpenAdLoader {
 				public void onAdShowedFullScreenContent() {
 					// showingAd blocks a second show until dismissal clears it.
 					AppOpenAdLoader.this.setShowingAd(true);
-					FullScreenContentCallback callback = contentCallback;
-					if (callback != null) {
-						callback.onAdShowedFullScreenContent();
+					if (contentCallback != null) {
+						contentCallback.onAdShowedFullScreenContent();
 					}
 
 				}
-			});
+			};
 			AppOpenAd ad = this.appOpenAd;
 			if (ad != null) {
 				ad.show(activity, fullScreenCallback);
@@ -311,12 +304,12 @@ public final class AppOpenAdLoader {
 		this.handler = new Handler(Looper.getMainLooper());
 		this.loadCallback = new DefaultLoadCallback();
 		this.expirationHours = 4L;
-		this.timeoutRunnable = (Runnable)(new Runnable() {
+		this.timeoutRunnable = new Runnable() {
 			@Override
 			public final void run() {
 				AppOpenAdLoader.this.setLoading(false);
 			}
-		});
+		};
 	}
 
 	/**

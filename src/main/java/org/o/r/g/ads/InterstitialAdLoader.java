@@ -35,15 +35,15 @@ public final class InterstitialAdLoader extends AdLoader2 {
 	
 	private final void loadNextInterstitial() {
 		// Past the last id: leave the loading map, with no further attempt.
-		if (this.loadIndex >= uAdId.getAdConfig().getIds().size()) {
+		if (this.loadIndex >= uAdId.getAdUnit().getIds().size()) {
 			this.removeFromLoadingMap();
 		} else {
-			final String uId = ((AdId)this.uAdId.getAdConfig().getIds().get(this.loadIndex)).getAdId();
+			final String adId = this.uAdId.getAdUnit().getIds().get(this.loadIndex).getAdId();
 			// Holder so onAdLoaded wraps the same InterstitialAd instance that was loaded.
-			final Ref.ObjectRef interstitialAd = new Ref.ObjectRef();
+			final Ref.ObjectRef<InterstitialAd> interstitialAd = new Ref.ObjectRef<>();
 			interstitialAd.element = new InterstitialAd(this.getContext());
-			((InterstitialAd)interstitialAd.element).setAdUnitId(uId);
-			((InterstitialAd)interstitialAd.element).setAdListener((AdListener)(new AdListener() {
+			interstitialAd.element.setAdUnitId(adId);
+			interstitialAd.element.setAdListener(new AdListener() {
 				@Override
 				public void onAdClicked() {
 					super.onAdClicked();
@@ -74,7 +74,7 @@ public final class InterstitialAdLoader extends AdLoader2 {
 				public void onAdLoaded() {
 					super.onAdLoaded();
 					Logger.print(getTag(), "load_success " + getKey());
-					InterstitialHolder loadAdItem = new InterstitialHolder((InterstitialAd)interstitialAd.element, uAdId.getKey());
+					InterstitialHolder loadAdItem = new InterstitialHolder(interstitialAd.element, uAdId.getKey());
 					// The ad is stored under the request key before the loaded notification, so
 					// listeners can fetch it.
 					getAdDataManager().offer(uAdId.getKey(), loadAdItem);
@@ -87,8 +87,8 @@ public final class InterstitialAdLoader extends AdLoader2 {
 					super.onAdOpened();
 					AdCallbackManager.getInstance().notifyInterstitialShown(uAdId.getKey());
 				}
-			}));
-			((InterstitialAd)interstitialAd.element).loadAd((new AdRequest.Builder()).build());
+			});
+			interstitialAd.element.loadAd((new AdRequest.Builder()).build());
 			// Advanced after the load starts, so the next fallback picks the following id.
 			++this.loadIndex;
 		}
@@ -106,7 +106,7 @@ public final class InterstitialAdLoader extends AdLoader2 {
 		if (this.uAdId.getKey() == null) {
 			return;
 		} else {
-			List result = this.uAdId.getAdConfig().getIds();
+			List result = this.uAdId.getAdUnit().getIds();
 			if (result.size() > 1) {
 				CollectionsKt.sortWith(result, new InterstitialAdLoader.InterstitialSortComparator<>());
 			}
