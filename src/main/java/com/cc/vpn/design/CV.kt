@@ -126,17 +126,17 @@ class CV @JvmOverloads constructor(
     init {
         startColor = this@CV.resources.getColor(R.color.cr_state_start);
         endColor = this@CV.resources.getColor(R.color.cr_state_end);
-        var flag: Boolean = true;
+        var useStyledColors: Boolean = true;
         try {
             // Remote colours apply only when enabled and at least two are given; otherwise, or if
-            // the provider throws, flag stays true and the styled attributes are read.
+            // the provider throws, useStyledColors stays true and the styled attributes are read.
             if (cloudStyleInfo.isCoverRemoteEnabled) {
                 val colors: IntArray = cloudStyleInfo.coverColors;
                 // 必须要有两个颜色值才行, 否则渐变就没有意义啊
                 if (colors.size > 1) {
                     startColor = colors[0];
                     endColor = colors[1];
-                    flag = false;
+                    useStyledColors = false;
                 }
             }
         } catch (e: Exception) {
@@ -144,7 +144,7 @@ class CV @JvmOverloads constructor(
         }
 
         // 没有可用的远程颜色时, 从样式属性中读取
-        if (flag) {
+        if (useStyledColors) {
             var typedArray: TypedArray? = null;
             try {
                 typedArray = context.obtainStyledAttributes(
@@ -211,11 +211,10 @@ class CV @JvmOverloads constructor(
 
         // Spans only x 0–100 px; with CLAMP every icon-bitmap pixel past x = 100 gets endColor.
         // The paints' own 0–100 gradients are replaced by applyGradientShader.
-        val shader = LinearGradient(
+        this.gradient = LinearGradient(
             0f, 0f, 100f, 0f, this@CV.startColor, this@CV.endColor,
             Shader.TileMode.CLAMP
         );
-        this.gradient = shader;
 
         // 旋转1圈, 需要多少秒
         connectingAnimator = ValueAnimator.ofFloat(0f, 360f).apply {
@@ -278,14 +277,14 @@ class CV @JvmOverloads constructor(
         // 1771.9, one of 11 parts ≈ 161.1, so dash and gap ≈ 80.5 px each.
         if (this.pathDashPathEffect == null) {
             // 半个间距
-            val shape = arcPadding / 2;
+            val halfPadding = arcPadding / 2;
             // 周长 = 2π * 半径
-            val partArcLength = 2 * Math.PI * (centerX - shape);
+            val circumference = 2 * Math.PI * (centerX - halfPadding);
             // 圆周分成11份
             val divisionNumber = 6 + 5;
             // 每一份的一半作为实线和空白的长度
-            var effectWidth: Double = (partArcLength / divisionNumber) * 0.5;
-            this.pathDashPathEffect = DashPathEffect(floatArrayOf(effectWidth.toFloat(), effectWidth.toFloat()), 0f);
+            val dashLength: Double = (circumference / divisionNumber) * 0.5;
+            this.pathDashPathEffect = DashPathEffect(floatArrayOf(dashLength.toFloat(), dashLength.toFloat()), 0f);
         }
         paint.pathEffect = this.pathDashPathEffect;
     }
@@ -443,7 +442,7 @@ class CV @JvmOverloads constructor(
     override protected fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas);
         if (canvas == null) return;
-        arcBounds?.also {
+        arcBounds.also {
             it.set(
                 strokeWidth / 2f + arcPadding,
                 strokeWidth / 2f + arcPadding,
@@ -454,7 +453,7 @@ class CV @JvmOverloads constructor(
         canvas.save();
         applyGradientShader(this.arcPaint);
         applyBlurMask(this.arcPaint);
-        canvas?.drawArc(
+        canvas.drawArc(
             arcBounds, 0f,
             360f, false, this.arcPaint
         )
@@ -528,18 +527,18 @@ class CV @JvmOverloads constructor(
             canvas.translate(centerX, centerY);
             // Integer division: a 594 px canvas gives 74. Both half-extents are capped at this or
             // half the intrinsic size, whichever is smaller, as for the connected icon.
-            val scale = min(canvas.width, canvas.height) / 8;
-            val imageLongSide =
-                min(scale, this.centerDisconnectedDrawable.getIntrinsicWidth() / 2);
-            val imageShortSide = min(
+            val maxHalfSize = min(canvas.width, canvas.height) / 8;
+            val halfWidth =
+                min(maxHalfSize, this.centerDisconnectedDrawable.getIntrinsicWidth() / 2);
+            val halfHeight = min(
                 min(canvas.width, canvas.height) / 8,
                 this.centerDisconnectedDrawable.getIntrinsicHeight() / 2
             );
             this.centerDisconnectedDrawable.setBounds(
-                -imageLongSide,
-                -imageShortSide,
-                imageLongSide,
-                imageShortSide
+                -halfWidth,
+                -halfHeight,
+                halfWidth,
+                halfHeight
             )
             this.centerDisconnectedDrawable.setAlpha(centerAlpha);
             canvas.scale(centerAlpha / 255f, centerAlpha / 255f)
@@ -553,19 +552,19 @@ class CV @JvmOverloads constructor(
             canvas.translate(centerX, centerY);
             // Here both half-extents are capped at one eighth of the canvas or half the intrinsic
             // size, whichever is smaller.
-            val scale = min(canvas.width, canvas.height) / 8;
-            val imageLongSide =
-                min(scale, this.centerConnectedDrawable.getIntrinsicWidth() / 2);
-            val imageShortSide =
+            val maxHalfSize = min(canvas.width, canvas.height) / 8;
+            val halfWidth =
+                min(maxHalfSize, this.centerConnectedDrawable.getIntrinsicWidth() / 2);
+            val halfHeight =
                 min(
                     min(canvas.width, canvas.height) / 8,
                     this.centerConnectedDrawable.getIntrinsicHeight() / 2
                 );
             this.centerConnectedDrawable.setBounds(
-                -imageLongSide,
-                -imageShortSide,
-                imageLongSide,
-                imageShortSide
+                -halfWidth,
+                -halfHeight,
+                halfWidth,
+                halfHeight
             )
             this.centerConnectedDrawable.setAlpha(arcAlpha);
             canvas.scale(arcAlpha / 255f, arcAlpha / 255f)
@@ -627,8 +626,6 @@ class CV @JvmOverloads constructor(
         // 获取宽高
         viewWidth = MeasureSpec.getSize(widthMeasureSpec).toFloat()
         viewHeight = MeasureSpec.getSize(heightMeasureSpec).toFloat()
-
-        this.measureSquareSize(heightMeasureSpec);
 
         val size = this.measureSquareSize(heightMeasureSpec);
 
