@@ -38,10 +38,10 @@ public final class SpinnerImageView extends AppCompatImageView {
 
     public final void startSpin() {
         // Type 1 is RELATIVE_TO_SELF, so the image spins about its own centre at 0.5, 0.5.
-        RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
+        RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(800L);
         // -1 repeats indefinitely, one full turn every 800 ms, until stopSpin cancels it.
-        rotateAnimation.setRepeatCount(-1);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setRepeatMode(Animation.RESTART);
         rotateAnimation.setAnimationListener(new NoOpAnimationListener());
         // Each call installs a new animation in place of any previous one.

@@ -5,6 +5,7 @@ import android.content.res.Resources
 import android.content.res.TypedArray
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.LinearGradient
 import android.graphics.Paint
 import android.graphics.PorterDuff
@@ -35,9 +36,9 @@ class SplashImageView @JvmOverloads constructor(
     /**
      * These fallbacks match the defaults passed to the typed-array reads below.
      */
-    private var fillColor: Int = -16777216
-    private var gradientStart: Int = -1
-    private var gradientEnd: Int = -7829368
+    private var fillColor: Int = Color.BLACK
+    private var gradientStart: Int = Color.WHITE
+    private var gradientEnd: Int = Color.GRAY
     private var sizeRatio: Float = 0.618f
     private var cornerRatio: Float = 0.10f
     private var gradientEnabled = true
@@ -88,7 +89,7 @@ class SplashImageView @JvmOverloads constructor(
 
     init {
         //是否无皮肤
-        var aNs = false
+        var useStyledAttributes = false
         try {
             if (cloudStyleInfo.isSplashCloudIconEnabled) {
                 val info = cloudStyleInfo
@@ -99,7 +100,7 @@ class SplashImageView @JvmOverloads constructor(
                 // colorStart and colorCenter are required. A missing colorEnd only turns the
                 // gradient off.
                 if (fl == defaultColor() || gs == defaultColor()) {
-                    aNs = true
+                    useStyledAttributes = true
                 } else {
                     fillColor = fl
                     gradientStart = gs
@@ -115,24 +116,24 @@ class SplashImageView @JvmOverloads constructor(
                     }
                 }
             } else {
-                aNs = true
+                useStyledAttributes = true
             }
         } catch (e: Exception) {
-            aNs = true
+            useStyledAttributes = true
             Logger.log(TAG, "e: ", e)
         }
-        if (aNs) {
+        if (useStyledAttributes) {
             var typedArray: TypedArray? = null
             try {
                 typedArray = context.obtainStyledAttributes(
                     attrs, R.styleable.SplashImageView, R.attr.style_splash_iv, R.style.SplashImageView_s1
                 )
                 // Indices follow the attribute order in R.styleable.SplashImageView.
-                fillColor = typedArray.getColor(1, -16777216)
-                gradientStart = typedArray.getColor(3, -1)
+                fillColor = typedArray.getColor(1, Color.BLACK)
+                gradientStart = typedArray.getColor(3, Color.WHITE)
                 sizeRatio = typedArray.getFloat(4, 0.618f)
                 cornerRatio = typedArray.getFloat(2, 0.1f)
-                gradientEnd = typedArray.getColor(5, -7829368)
+                gradientEnd = typedArray.getColor(5, Color.GRAY)
                 gradientEnabled = typedArray.getBoolean(0, true)
             } catch (e: Exception) {
                 Logger.log(TAG, "obtainLocalStyle: ", e)
