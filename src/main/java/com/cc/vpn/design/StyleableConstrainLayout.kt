@@ -146,28 +146,21 @@ class StyleableConstrainLayout @JvmOverloads constructor(
         bg: Int, layer0: Int, layer1: Int
     ){
         Logger.debug(TAG, "changeRippleBg() called $styleMode $bg  $layer0 $layer1")
-        val bo = this.background
-        if (bo != null) {
-            when (bo) {
+        val drawable = this.background
+        if (drawable != null) {
+            when (drawable) {
                 is RippleDrawable -> {
-                    val rip: RippleDrawable = bo
-                    val v11 = ThemeDefaults.getDefaultColor()
-                    val v12:Boolean = bg != v11
-                    if (v12) {
+                    val rip: RippleDrawable = drawable
+                    if (bg != ThemeDefaults.getDefaultColor()) {
                         rip.setColor(ColorStateList.valueOf(bg))
                     }
 
-                    val v13 = ThemeDefaults.getDefaultColor()
-                    val v14 = bg != v13
-                    if (v14) {
+                    if (bg != ThemeDefaults.getDefaultColor()) {
                         // A background without this layer id is left as is.
                         rip.findDrawableByLayerId(R.id.styleable_layer0_id)?.setTint(layer0)
                     }
 
-                    val v17 = ThemeDefaults.getDefaultColor()
-
-                    val v180 = bg != v17
-                    if (v180) {
+                    if (bg != ThemeDefaults.getDefaultColor()) {
                         rip.findDrawableByLayerId(R.id.styleable_layer1_id)?.setTint(layer1)
                     }
                     this.setBackground(rip)
@@ -184,8 +177,8 @@ class StyleableConstrainLayout @JvmOverloads constructor(
     /**
      * Requires a non-null background.
      */
-    fun setItemSelected(selec:Boolean) {
-        if (!selec) {
+    fun setItemSelected(selected: Boolean) {
+        if (!selected) {
             // 157.59 truncates to 157 of 255, about 62% opacity.
             this.getBackground().setAlpha(157.59F.toInt())
         } else {
