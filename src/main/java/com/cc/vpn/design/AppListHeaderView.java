@@ -28,7 +28,7 @@ public final class AppListHeaderView extends RelativeLayout {
     
     @Nullable
     private PopupMenu.OnMenuItemClickListener menuListener;
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     /**
      * Each constructor inflates the header layout directly into this view, with attachToRoot true,
@@ -64,7 +64,7 @@ public final class AppListHeaderView extends RelativeLayout {
     }
     
     @Nullable
-    public final PopupMenu.OnMenuItemClickListener getMListener() {
+    public final PopupMenu.OnMenuItemClickListener getMenuListener() {
         return menuListener;
     }
     
@@ -81,12 +81,12 @@ public final class AppListHeaderView extends RelativeLayout {
         return _popupMenu;
     }
     
-    public final void setMListener(@Nullable PopupMenu.OnMenuItemClickListener onMenuItemClickListener) {
+    public final void setMenuListener(@Nullable PopupMenu.OnMenuItemClickListener onMenuItemClickListener) {
         menuListener = onMenuItemClickListener;
     }
     
     /**
-     * Unlike setMListener, this passes the listener to Intrinsics.checkNotNullParameter before storing it.
+     * Unlike setMenuListener, this passes the listener to Intrinsics.checkNotNullParameter before storing it.
      */
     public final void setOnMenuClickListener(@NotNull PopupMenu.OnMenuItemClickListener onMenuItemClickListener) {
         Intrinsics.checkNotNullParameter(onMenuItemClickListener, "listener");
@@ -112,9 +112,9 @@ public final class AppListHeaderView extends RelativeLayout {
     }
 
     public void clearViewCache() {
-        HashMap _$_findViewCache = this._$_findViewCache;
-        if (_$_findViewCache != null) {
-            _$_findViewCache.clear();
+        HashMap cache = this.viewCache;
+        if (cache != null) {
+            cache.clear();
         }
     }
 
@@ -124,15 +124,15 @@ public final class AppListHeaderView extends RelativeLayout {
      * are returned.
      */
     public View findViewCached(int i) {
-        HashMap _$_findViewCache = this._$_findViewCache;
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap();
-            this._$_findViewCache = _$_findViewCache;
+        HashMap cache = this.viewCache;
+        if (cache == null) {
+            cache = new HashMap();
+            this.viewCache = cache;
         }
-        View view = (View) _$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) cache.get(Integer.valueOf(i));
         if (view == null) {
             view = findViewById(i);
-            _$_findViewCache.put(Integer.valueOf(i), view);
+            cache.put(Integer.valueOf(i), view);
         }
         return view;
     }
