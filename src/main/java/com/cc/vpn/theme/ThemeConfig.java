@@ -10,7 +10,7 @@ public final class ThemeConfig {
     @Expose
     @SerializedName("crAccent")
     @NotNull
-    private String adultThemeColor;
+    private String accentColor;
 
     @Expose
     @SerializedName("winBgMode")
@@ -23,7 +23,7 @@ public final class ThemeConfig {
 
     @Expose
     @SerializedName("winModeEnable")
-    private boolean windowLightMode;
+    private boolean windowModeEnable;
 
     @Expose
     @SerializedName("winOrientation")
@@ -37,7 +37,7 @@ public final class ThemeConfig {
 
     @Expose
     @SerializedName("winForceOpAdAct")
-    private boolean windowSkipAdActivity;
+    private boolean windowForceOpenAdActivity;
 
     @Expose
     @SerializedName("spCloudIconEnable")
@@ -83,9 +83,9 @@ public final class ThemeConfig {
     @Expose
     @SerializedName("btnFillCrArray")
     @NotNull
-    private String buttonCancelColor;
+    private String buttonFillColor;
 
-    public ThemeConfig(@NotNull String crAccent, int windowBackground, @NotNull String windowColorArray, boolean windowLightMode, @NotNull String windowOrientation, @NotNull String windowFilterActivities, boolean windowSkipAdActivity, boolean splashCloudEnable, @NotNull String spIcColorArray, float splashIconRatio, float splashIconCorner, @NotNull String cvColorArray, boolean coverRemoteEnable, @NotNull String itemHomeCrArray, @NotNull String itemSkuCrArray, @NotNull String itemServerCrArray, @NotNull String buttonFillCrArray) {
+    public ThemeConfig(@NotNull String crAccent, int windowBackground, @NotNull String windowColorArray, boolean windowModeEnable, @NotNull String windowOrientation, @NotNull String windowFilterActivities, boolean windowForceOpenAdActivity, boolean splashCloudEnable, @NotNull String spIcColorArray, float splashIconRatio, float splashIconCorner, @NotNull String cvColorArray, boolean coverRemoteEnable, @NotNull String itemHomeCrArray, @NotNull String itemSkuCrArray, @NotNull String itemServerCrArray, @NotNull String buttonFillCrArray) {
         Intrinsics.checkNotNullParameter(crAccent, "crAccent");
         Intrinsics.checkNotNullParameter(windowColorArray, "windowColorArray");
         Intrinsics.checkNotNullParameter(windowOrientation, "windowOrientation");
@@ -96,13 +96,13 @@ public final class ThemeConfig {
         Intrinsics.checkNotNullParameter(itemSkuCrArray, "itemSkuCrArray");
         Intrinsics.checkNotNullParameter(itemServerCrArray, "itemServerCrArray");
         Intrinsics.checkNotNullParameter(buttonFillCrArray, "buttonFillCrArray");
-        this.adultThemeColor = crAccent;
+        this.accentColor = crAccent;
         this.windowBackground = windowBackground;
         this.windowThemeColor = windowColorArray;
-        this.windowLightMode = windowLightMode;
+        this.windowModeEnable = windowModeEnable;
         this.windowOrientation = windowOrientation;
         this.windowFilterActivities = windowFilterActivities;
-        this.windowSkipAdActivity = windowSkipAdActivity;
+        this.windowForceOpenAdActivity = windowForceOpenAdActivity;
         this.splashCloudEnable = splashCloudEnable;
         this.splashIconColor = spIcColorArray;
         this.splashIconRatio = splashIconRatio;
@@ -112,17 +112,17 @@ public final class ThemeConfig {
         this.homeRouteColor = itemHomeCrArray;
         this.itemSkuCrArray = itemSkuCrArray;
         this.serverListSkinColor = itemServerCrArray;
-        this.buttonCancelColor = buttonFillCrArray;
+        this.buttonFillColor = buttonFillCrArray;
     }
 
-    public final void setButtonCancelColor(@NotNull String buttonCancelColor) {
-        Intrinsics.checkNotNullParameter(buttonCancelColor, "<set-?>");
-        this.buttonCancelColor = buttonCancelColor;
+    public final void setButtonFillColor(@NotNull String buttonFillColor) {
+        Intrinsics.checkNotNullParameter(buttonFillColor, "<set-?>");
+        this.buttonFillColor = buttonFillColor;
     }
 
-    public final void setAdultThemeColor(@NotNull String adultThemeColor) {
-        Intrinsics.checkNotNullParameter(adultThemeColor, "<set-?>");
-        this.adultThemeColor = adultThemeColor;
+    public final void setAccentColor(@NotNull String accentColor) {
+        Intrinsics.checkNotNullParameter(accentColor, "<set-?>");
+        this.accentColor = accentColor;
     }
 
     public final void setCoverThemeColor(@NotNull String coverThemeColor) {
@@ -180,12 +180,12 @@ public final class ThemeConfig {
         this.windowFilterActivities = windowFilterActivities;
     }
 
-    public final void setWindowSkipAdActivity(boolean windowSkipAdActivity) {
-        this.windowSkipAdActivity = windowSkipAdActivity;
+    public final void setWindowForceOpenAdActivity(boolean windowForceOpenAdActivity) {
+        this.windowForceOpenAdActivity = windowForceOpenAdActivity;
     }
 
-    public final void setWindowLightMode(boolean windowLightMode) {
-        this.windowLightMode = windowLightMode;
+    public final void setWindowModeEnable(boolean windowModeEnable) {
+        this.windowModeEnable = windowModeEnable;
     }
 
     public final void setWindowOrientation(@NotNull String windowOrientation) {
@@ -194,13 +194,13 @@ public final class ThemeConfig {
     }
 
     @NotNull
-    public final String getButtonCancelColor() {
-        return this.buttonCancelColor;
+    public final String getButtonFillColor() {
+        return this.buttonFillColor;
     }
 
     @NotNull
-    public final String getAdultThemeColor() {
-        return this.adultThemeColor;
+    public final String getAccentColor() {
+        return this.accentColor;
     }
 
     @NotNull
@@ -258,12 +258,12 @@ public final class ThemeConfig {
         return this.windowFilterActivities;
     }
 
-    public final boolean isWindowSkipAdActivity() {
-        return this.windowSkipAdActivity;
+    public final boolean isWindowForceOpenAdActivity() {
+        return this.windowForceOpenAdActivity;
     }
 
-    public final boolean isWindowLightMode() {
-        return this.windowLightMode;
+    public final boolean isWindowModeEnable() {
+        return this.windowModeEnable;
     }
 
     @NotNull

@@ -27,7 +27,7 @@ public final class ThemeValueProvider implements ThemeValues {
             if (config != null) {
                 String colors = config.getSplashIconColor();
                 if (colors != null) {
-                    color = Color.parseColor((String) StringsKt.split(colors, new char[]{ThemeDefaults.SEPARATOR}, false, 0).get(2));
+                    color = Color.parseColor(StringsKt.split(colors, new char[]{ThemeDefaults.SEPARATOR}, false, 0).get(2));
                 }
             }
         } catch (Exception e) {
@@ -42,7 +42,7 @@ public final class ThemeValueProvider implements ThemeValues {
         try {
             ThemeConfig config = this.configManager.getThemeConfig();
             if (config != null) {
-                String accent = config.getAdultThemeColor();
+                String accent = config.getAccentColor();
                 if (accent != null) {
                     color = Color.parseColor(accent);
                 }
@@ -116,11 +116,11 @@ public final class ThemeValueProvider implements ThemeValues {
 
     @Override
     public int getWindowBackgroundMode() {
-        int mode = 1;
+        int mode = WindowBgMode.USE_Default;
         try {
             ThemeConfig config = this.configManager.getThemeConfig();
             if (config != null) {
-                mode = Integer.valueOf(config.getWindowBackground()).intValue();
+                mode = config.getWindowBackground();
             }
         } catch (Exception e) {
             Logger.error(this.tag, e);
@@ -134,7 +134,7 @@ public final class ThemeValueProvider implements ThemeValues {
         try {
             ThemeConfig config = this.configManager.getThemeConfig();
             if (config != null) {
-                enabled = Boolean.valueOf(config.isWindowLightMode()).booleanValue();
+                enabled = config.isWindowModeEnable();
             }
         } catch (Exception e) {
             Logger.error(this.tag, e);
@@ -196,7 +196,7 @@ public final class ThemeValueProvider implements ThemeValues {
         try {
             ThemeConfig config = this.configManager.getThemeConfig();
             if (config != null) {
-                enabled = Boolean.valueOf(config.isWindowSkipAdActivity()).booleanValue();
+                enabled = config.isWindowForceOpenAdActivity();
             }
         } catch (Exception e) {
             Logger.error(this.tag, e);
@@ -211,7 +211,7 @@ public final class ThemeValueProvider implements ThemeValues {
         try {
             ThemeConfig config = this.configManager.getThemeConfig();
             if (config != null) {
-                String colors = config.getButtonCancelColor();
+                String colors = config.getButtonFillColor();
                 if (colors != null) {
                     Iterable parts = StringsKt.split(colors, new char[]{ThemeDefaults.SEPARATOR}, false, 0);
                     Collection values = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
@@ -234,7 +234,7 @@ public final class ThemeValueProvider implements ThemeValues {
         try {
             ThemeConfig config = this.configManager.getThemeConfig();
             if (config != null) {
-                enabled = Boolean.valueOf(config.isCoverRemoteEnable()).booleanValue();
+                enabled = config.isCoverRemoteEnable();
             }
         } catch (Exception e) {
             Logger.error(this.tag, e);
@@ -248,7 +248,7 @@ public final class ThemeValueProvider implements ThemeValues {
         try {
             ThemeConfig config = this.configManager.getThemeConfig();
             if (config != null) {
-                ratio = Float.valueOf(config.getSplashIconRatio()).floatValue();
+                ratio = config.getSplashIconRatio();
             }
         } catch (Exception e) {
             Logger.error(this.tag, e);
@@ -264,7 +264,7 @@ public final class ThemeValueProvider implements ThemeValues {
             if (config != null) {
                 String colors = config.getSplashIconColor();
                 if (colors != null) {
-                    color = Color.parseColor((String) StringsKt.split(colors, new char[]{ThemeDefaults.SEPARATOR}, false, 0).get(0));
+                    color = Color.parseColor(StringsKt.split(colors, new char[]{ThemeDefaults.SEPARATOR}, false, 0).get(0));
                 }
             }
         } catch (Exception e) {
@@ -279,7 +279,7 @@ public final class ThemeValueProvider implements ThemeValues {
         try {
             ThemeConfig config = this.configManager.getThemeConfig();
             if (config != null) {
-                ratio = Float.valueOf(config.getSplashIconCorner()).floatValue();
+                ratio = config.getSplashIconCorner();
             }
         } catch (Exception e) {
             Logger.error(this.tag, e);
@@ -317,7 +317,7 @@ public final class ThemeValueProvider implements ThemeValues {
         try {
             ThemeConfig config = this.configManager.getThemeConfig();
             if (config != null) {
-                enabled = Boolean.valueOf(config.isSplashCloudEnable()).booleanValue();
+                enabled = config.isSplashCloudEnable();
             }
         } catch (Exception e) {
             Logger.error(this.tag, e);
@@ -333,7 +333,7 @@ public final class ThemeValueProvider implements ThemeValues {
             if (config != null) {
                 String colors = config.getSplashIconColor();
                 if (colors != null) {
-                    color = Color.parseColor((String) StringsKt.split(colors, new char[]{ThemeDefaults.SEPARATOR}, false, 0).get(1));
+                    color = Color.parseColor(StringsKt.split(colors, new char[]{ThemeDefaults.SEPARATOR}, false, 0).get(1));
                 }
             }
         } catch (Exception e) {
