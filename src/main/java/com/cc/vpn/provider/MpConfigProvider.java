@@ -56,7 +56,7 @@ public class MpConfigProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        accessor().remove2(name(uri), mode(uri), selection);
+        accessor().remove(name(uri), mode(uri), selection);
         return 1;
     }
 }

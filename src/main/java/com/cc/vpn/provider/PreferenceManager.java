@@ -21,18 +21,18 @@ public class PreferenceManager {
         return new PreferencesImpl(name, mode, context);
     }
 
-    public static synchronized void init(Context context2, String authority2) {
-        if (context2 == null
-                || TextUtils.isEmpty(authority2)) {
+    public static synchronized void init(Context appContext, String providerAuthority) {
+        if (appContext == null
+                || TextUtils.isEmpty(providerAuthority)) {
             throw new RuntimeException("context & authorities can not be null ");
         }
 
         if (context == null) {
-            context = context2;
+            context = appContext;
         }
 
         if (TextUtils.isEmpty(authority)) {
-            authority = "content://" + authority2;
+            authority = "content://" + providerAuthority;
         }
     }
 }

@@ -26,9 +26,8 @@ public class PrefsAccessor {
     /**
      * A missing key reads as an empty string, never null.
      */
-    synchronized String getString2(String name, int mode, String key) {
-        String value = context.getSharedPreferences(name, mode).getString(key, "");
-        return value;
+    synchronized String getString(String name, int mode, String key) {
+        return context.getSharedPreferences(name, mode).getString(key, "");
     }
 
     /**
@@ -46,11 +45,10 @@ public class PrefsAccessor {
             String value = shared.getString(key, null);
             map.put(key, value);
         }
-        PrefsCursor cursor = new PrefsCursor(keys, map);
-        return cursor;
+        return new PrefsCursor(keys, map);
     }
 
-    synchronized void remove2(String name, int mode, String key) {
+    synchronized void remove(String name, int mode, String key) {
         // commit() writes to disk before returning, so the caller waits for the write.
         context.getSharedPreferences(name, mode).edit().remove(key).commit();
     }

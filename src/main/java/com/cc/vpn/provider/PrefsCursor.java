@@ -81,8 +81,7 @@ public class PrefsCursor extends AbstractCursor {
             new Exception("TclConfigCusor Column Out Of Index");
         }
         String key = columnNames[position];
-        String value = values.get(key);
-        return value;
+        return values.get(key);
     }
 
     @Override
