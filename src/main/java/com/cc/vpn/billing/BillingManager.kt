@@ -382,7 +382,7 @@ class BillingManager private constructor(private val application: Application) :
         }
     }
 
-    private fun getSkuJson(skuDetails: String): String? {
+    private fun getSkuJson(sku: String): String? {
         return null
     }
 

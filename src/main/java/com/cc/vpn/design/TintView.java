@@ -44,15 +44,15 @@ public class TintView extends View {
         
         // Only a background present at construction is tinted, because nothing calls applyTint
         // again when it changes.
-        Drawable windowBackground = getBackground();
-        if (windowBackground == null) {
+        Drawable background = getBackground();
+        if (background == null) {
             return;
         }
         
         int customColor = tintConfig.getAccentColor();
         // A color equal to the default leaves the drawable's own tint in place.
         if (customColor != ThemeDefaults.getDefaultColor()) {
-            windowBackground.setTint(customColor);
+            background.setTint(customColor);
         }
     }
 
