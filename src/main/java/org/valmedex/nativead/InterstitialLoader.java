@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 import org.o.r.g.request.AdRequest2;
 import org.o.r.g.log.Logger;
 
-public final class InterstitialLoader extends AdLoader2 {
+public final class InterstitialLoader extends BaseLoader {
    public static final Companion Companion = new Companion();
    @NotNull
    private AdRequest2 uAdId;

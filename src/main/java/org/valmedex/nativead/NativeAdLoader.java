@@ -19,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
  * Requests one unified native ad for the placement key in loadInfo, stores the result under that
  * key and reports each outcome to AdCallbackManager.
  */
-public final class NativeAdLoader extends AdLoader2 {
+public final class NativeAdLoader extends BaseLoader {
    private final HashMap<String, Object> extras;
    @NotNull
    private AdLoadRequest loadInfo;

@@ -13,7 +13,7 @@ import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import org.valmedex.nativead.AdCallbackManager;
-import org.valmedex.nativead.AdLoader2;
+import org.valmedex.nativead.BaseLoader;
 import org.valmedex.nativead.InterstitialHolder;
 import org.jetbrains.annotations.NotNull;
 import org.o.r.g.ads2.AdId;
@@ -27,7 +27,7 @@ import kotlin.collections.CollectionsKt;
  * Loads an interstitial by trying the configured ids in priority order until one loads or all have
  * failed.
  */
-public final class InterstitialAdLoader extends AdLoader2 {
+public final class InterstitialAdLoader extends BaseLoader {
 	private int loadIndex;
 	@NotNull
 	private AdRequest2 uAdId;

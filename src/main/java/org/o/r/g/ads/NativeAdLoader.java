@@ -15,7 +15,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import org.valmedex.nativead.AdCallbackManager;
-import org.valmedex.nativead.AdLoader2;
+import org.valmedex.nativead.BaseLoader;
 import org.valmedex.nativead.NativeAdItem;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -31,7 +31,7 @@ import kotlin.collections.CollectionsKt;
  * Loads a native ad by trying the configured ids in order, one per attempt, until one succeeds or
  * the list runs out.
  */
-public final class NativeAdLoader extends AdLoader2 {
+public final class NativeAdLoader extends BaseLoader {
 	private int loadIndex;
 	@NotNull
 	private AdLoadRequest nativeLoadInfo;

@@ -13,7 +13,7 @@ import org.o.r.g.log.Logger;
  * Base for ad loaders keyed by an ad unit id. A key counts as busy in isLoading from load until
  * removeFromLoadingMap; InterstitialLoader clears it on both success and failure.
  */
-public abstract class AdLoader2 {
+public abstract class BaseLoader {
    public static final Companion Companion = new Companion();
    @NotNull
    private static final Object LOCK = new Object();
@@ -22,7 +22,7 @@ public abstract class AdLoader2 {
     * same key replaces the earlier one.
     */
    @NotNull
-   private static HashMap<String, AdLoader2> loadingMap = new HashMap<>();
+   private static HashMap<String, BaseLoader> loadingMap = new HashMap<>();
    @NotNull
    private String key;
    @NotNull
@@ -32,7 +32,7 @@ public abstract class AdLoader2 {
    @NotNull
    private final String tag;
 
-   public AdLoader2(@NotNull Context con, @NotNull String id) {
+   public BaseLoader(@NotNull Context con, @NotNull String id) {
       this.key = id;
       this.context = con;
       AdCache cache = AdCache.getInstance();
@@ -121,7 +121,7 @@ public abstract class AdLoader2 {
          MainExecutor.Companion.getInstance().post(new Runnable() {
             @Override
             public final void run() {
-               AdLoader2.this.load();
+               BaseLoader.this.load();
             }
          });
          return true;
@@ -145,7 +145,7 @@ public abstract class AdLoader2 {
    public final boolean isLoading(@NotNull String key) {
       boolean loading;
       synchronized (LOCK) {
-         AdLoader2 loader = loadingMap.get(key);
+         BaseLoader loader = loadingMap.get(key);
          loading = loader != null;
       }
 
@@ -167,11 +167,11 @@ public abstract class AdLoader2 {
       }
 
       @NotNull
-      public final HashMap<String, AdLoader2> getLoadingMap() {
+      public final HashMap<String, BaseLoader> getLoadingMap() {
          return loadingMap;
       }
 
-      public final void setLoadingMap(@NotNull HashMap<String, AdLoader2> map) {
+      public final void setLoadingMap(@NotNull HashMap<String, BaseLoader> map) {
          loadingMap = map;
       }
 
