@@ -8,16 +8,16 @@ import java.util.List;
 
 /**
  * Ad placements. The constructor argument is the placement name, kept in the name field, and is
- * separate from the constant's own name(). isExpired() gives each placement's ad unit id.
+ * separate from the constant's own name(). getAdUnitId() gives each placement's ad unit id.
  */
 public enum AdKey {
     BACK_AD_KEY("HOME_BACK_AD") {
-        String isExpired() {
+        String getAdUnitId() {
             return "YOUR_BACK_AD_UNIT_ID";
         }
     },
     BROWSER_HOME_KEY("B_H_K") {
-        String isExpired() {
+        String getAdUnitId() {
             return "YOUR_BROWSER_HOME_AD_UNIT_ID";
         }
     },
@@ -25,7 +25,7 @@ public enum AdKey {
      * A remote key that is not null or empty replaces the built-in id.
      */
     SPLASH_AD_KEY("NAD_SPLASH") {
-        String isExpired() {
+        String getAdUnitId() {
             String remoteKey = getRemoteKey(this.name);
             if (!TextUtils.isEmpty(remoteKey)) {
                 return remoteKey;
@@ -34,52 +34,52 @@ public enum AdKey {
         }
     },
     RESULT_AD_KEY("NAD_RESULT_PAGE") {
-        String isExpired() {
+        String getAdUnitId() {
             return "YOUR_RESULT_AD_UNIT_ID";
         }
     },
     APPLOCK_AD_KEY("NAD_APP_LOCK") {
-        String isExpired() {
+        String getAdUnitId() {
             return "YOUR_APPLOCK_AD_UNIT_ID";
         }
     },
     AUTO_BOOST_AD_KEY("NAD_AUTO_BOOSTING") {
-        String isExpired() {
+        String getAdUnitId() {
             return "YOUR_AUTO_BOOST_AD_UNIT_ID";
         }
     },
     UTILITES_AD_KEY("NAD_UTILITIES_PAGE") {
-        String isExpired() {
+        String getAdUnitId() {
             return "YOUR_UTILITIES_AD_UNIT_ID";
         }
     },
     PRE_RESULT_INTERSTITIAL_AD_KEY("IAD_PRE_RESULTS") {
-        String isExpired() {
+        String getAdUnitId() {
             return "YOUR_PRE_RESULT_INTERSTITIAL_AD_UNIT_ID";
         }
     },
     OUTER_INTERSTITIAL_AD_KEY("IAD_OUTER") {
-        String isExpired() {
+        String getAdUnitId() {
             return "YOUR_OUTER_INTERSTITIAL_AD_UNIT_ID";
         }
     },
     SPLASH_INTERSTITIAL_AD_KEY("IAD_SPLASH") {
-        String isExpired() {
+        String getAdUnitId() {
             return "YOUR_SPLASH_INTERSTITIAL_AD_UNIT_ID";
         }
     },
     SMART_LOCKER_NATIVE_AD_KEY("SML_NATIVE") {
-        String isExpired() {
+        String getAdUnitId() {
             return "YOUR_SMART_LOCKER_NATIVE_AD_UNIT_ID";
         }
     },
     POST_RESULT_INTERSTITIAL_AD_KEY("IAD_POST_RESULTS") {
-        String isExpired() {
+        String getAdUnitId() {
             return "YOUR_POST_RESULT_INTERSTITIAL_AD_UNIT_ID";
         }
     },
     AUTO_BOOST_INTERSTITIAL_AD_KEY("AUTO_BOOST_IN") {
-        String isExpired() {
+        String getAdUnitId() {
             return "YOUR_AUTO_BOOST_INTERSTITIAL_AD_UNIT_ID";
         }
     },
@@ -88,7 +88,7 @@ public enum AdKey {
      * these two as one placement.
      */
     BROWSER_INTERSTITIAL_AD_KEY("AUTO_BOOST_IN") {
-        String isExpired() {
+        String getAdUnitId() {
             String remoteKey = getRemoteKey(this.name);
             if (!TextUtils.isEmpty(remoteKey)) {
                 return remoteKey;
@@ -97,7 +97,7 @@ public enum AdKey {
         }
     },
     APP_MANAGER_NATIVE_AD_KEY("APP_MANAGER") {
-        String isExpired() {
+        String getAdUnitId() {
             return "YOUR_APP_MANAGER_NATIVE_AD_UNIT_ID";
         }
     };
@@ -117,9 +117,9 @@ public enum AdKey {
 
     @Override
     public String toString() {
-        // Calls isExpired(), so the text holds the ad unit id and, for the remote-key placements,
+        // Calls getAdUnitId(), so the text holds the ad unit id and, for the remote-key placements,
         // looks up the remote key.
-        return this.name() + '(' + this.name + ")key:" + this.isExpired();
+        return this.name() + '(' + this.name + ")key:" + this.getAdUnitId();
     }
 
     /**
@@ -131,7 +131,7 @@ public enum AdKey {
     }
 
     /** Returns the ad unit id for this placement. */
-    abstract String isExpired();
+    abstract String getAdUnitId();
 
     /**
      * Returns an empty string here, so SPLASH_AD_KEY and BROWSER_INTERSTITIAL_AD_KEY use their
