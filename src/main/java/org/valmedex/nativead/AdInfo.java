@@ -64,21 +64,13 @@ public abstract class AdInfo {
         this.createTime = SystemClock.elapsedRealtime();
     }
 
-    public static final long access$getMaxAgeMs$cp() {
-        return maxAgeMs;
-    }
-
-    public static final long access$getMinIntervalMs$cp() {
-        return minIntervalMs;
-    }
-
     public static final class Companion {
         public final long getMinIntervalMs() {
-            return AdInfo.access$getMinIntervalMs$cp();
+            return minIntervalMs;
         }
 
         public final long getMaxAgeMs() {
-            return AdInfo.access$getMaxAgeMs$cp();
+            return maxAgeMs;
         }
 
         private Companion() {

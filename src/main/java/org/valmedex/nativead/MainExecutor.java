@@ -29,8 +29,7 @@ public final class MainExecutor {
    }
 
    public final void post(@NotNull Runnable runnable) {
-      Handler handler = this.handler;
-      handler.post(runnable);
+      this.handler.post(runnable);
    }
 
    /**
@@ -38,16 +37,7 @@ public final class MainExecutor {
     * in deep sleep.
     */
    public final void postDelayed(@NotNull Runnable runnable, long time) {
-      Handler handler = this.handler;
-      handler.postDelayed(runnable, time);
-   }
-
-   public static final MainExecutor access$getInstance$cp() {
-      return instance;
-   }
-
-   public static final void access$setInstance$cp(MainExecutor executor) {
-      instance = executor;
+      this.handler.postDelayed(runnable, time);
    }
 
    public static final class Companion {
@@ -56,11 +46,11 @@ public final class MainExecutor {
        */
       @NotNull
       public final synchronized MainExecutor getInstance() {
-         if (MainExecutor.access$getInstance$cp() == null) {
-            MainExecutor.access$setInstance$cp(new MainExecutor());
+         if (instance == null) {
+            instance = new MainExecutor();
          }
 
-         return MainExecutor.access$getInstance$cp();
+         return instance;
       }
 
       private Companion() {

@@ -1,6 +1,7 @@
 package org.valmedex.nativead;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -27,7 +28,7 @@ public final class NativeAdLoader extends BaseLoader {
    /**
     * 86,400,000 ms, 24 hours. This value is static and shared by all loaders.
     */
-   private static long cacheDuration = 86400000L;
+   private static long cacheDuration = DateUtils.DAY_IN_MILLIS;
 
    @NotNull
    public final AdLoadRequest getLoadInfo() {
@@ -78,7 +79,7 @@ public final class NativeAdLoader extends BaseLoader {
                   // Clears the loading entry just as the success path does. The error code goes to
                   // listeners as a decimal string.
                   NativeAdLoader.this.removeFromLoadingMap();
-                  AdCallbackManager.getInstance().notifyLoadFailed(key, "" + String.valueOf(errorCode));
+                  AdCallbackManager.getInstance().notifyLoadFailed(key, String.valueOf(errorCode));
                   Logger.info(NativeAdLoader.this.getTag(), "load fail   " + key + "  " + String.valueOf(errorCode));
                }
 
@@ -106,21 +107,13 @@ public final class NativeAdLoader extends BaseLoader {
       this.extras = new HashMap<>();
    }
 
-   public static final long access$getCacheDuration$cp() {
-      return cacheDuration;
-   }
-
-   public static final void access$setCacheDuration$cp(long duration) {
-      cacheDuration = duration;
-   }
-
    public static final class Companion {
       public final long getCacheDuration() {
-         return NativeAdLoader.access$getCacheDuration$cp();
+         return cacheDuration;
       }
 
       public final void setCacheDuration(long duration) {
-         NativeAdLoader.access$setCacheDuration$cp(duration);
+         cacheDuration = duration;
       }
 
       private Companion() {
