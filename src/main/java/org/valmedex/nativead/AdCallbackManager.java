@@ -221,10 +221,10 @@ public class AdCallbackManager {
                     continue;
                 }
 
-                ResultAdListener adverCallbackWeakReference = weakReference.get();
-                if (adverCallbackWeakReference == null || adverCallbackWeakReference == callback) {
+                ResultAdListener listener = weakReference.get();
+                if (listener == null || listener == callback) {
                     this.callbacks.remove(weakReference);
-                    if (adverCallbackWeakReference == callback) {
+                    if (listener == callback) {
                         break;
                     }
                 }
@@ -244,8 +244,8 @@ public class AdCallbackManager {
                     continue;
                 }
 
-                InterstitialAdListener adverCallbackWeakReference = weakReference.get();
-                if (adverCallbackWeakReference != null && adverCallbackWeakReference == callback) {
+                InterstitialAdListener listener = weakReference.get();
+                if (listener != null && listener == callback) {
                     this.interstitialCallbacks.remove(weakReference);
                     break;
                 }

@@ -35,8 +35,7 @@ public abstract class BaseLoader {
    public BaseLoader(@NotNull Context con, @NotNull String id) {
       this.key = id;
       this.context = con;
-      AdCache cache = AdCache.getInstance();
-      this.adDataManager = cache;
+      this.adDataManager = AdCache.getInstance();
       this.tag = "BaseLoader";
    }
 
