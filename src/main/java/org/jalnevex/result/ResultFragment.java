@@ -19,7 +19,6 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.cc.vpn.App;
@@ -303,20 +302,20 @@ public final class ResultFragment extends Fragment implements EventBus.ResultAdL
         HashMap<String, String> params = new HashMap<>();
         params.put("rateus_score", score);
         Bundle bundle = new Bundle();
-        String path = "";
+        String mix = "";
         // The order of common params follows the map's key order, and mix gets their values in
         // that same order
         for (String key : AnalyticsLogger.getCommonParams().keySet()) {
-            String payload = (String) AnalyticsLogger.getCommonParams().get(key);
+            String payload = AnalyticsLogger.getCommonParams().get(key);
             bundle.putString(key, payload);
-            path = path + payload + ",";
+            mix = mix + payload + ",";
         }
         // A common param with the key rateus_score would be overwritten in the bundle but still
         // appear twice in mix
         for (String key : params.keySet()) {
-            String payload1 = params.get(key);
-            bundle.putString(key, payload1);
-            path = path + payload1 + ",";
+            String payload = params.get(key);
+            bundle.putString(key, payload);
+            mix = mix + payload + ",";
         }
         // This local shadows the field, so the event reports the country stored in AppPrefs, not
         // the one given to the constructor
@@ -332,7 +331,7 @@ public final class ResultFragment extends Fragment implements EventBus.ResultAdL
         // Each value is followed by a comma, e.g. common value "x", score "3", not VIP at 14h
         // gives "x,3,common,14,"
         bundle.putString("mix",
-                path + (!VipStatus.isVip() ? "common" : "vip") + ","
+                mix + (!VipStatus.isVip() ? "common" : "vip") + ","
                 + DateFormat.format("HH", System.currentTimeMillis()).toString() + ",");
         Logger.log("rateus_click", bundle.toString());
         // An analytics failure is caught and printed, so the tap still finishes
@@ -650,21 +649,21 @@ public final class ResultFragment extends Fragment implements EventBus.ResultAdL
                             break;
                         case R.id.iv_score5: {
                             // Five stars: open the store page, in the Play Store app when it is installed
-                            Context activity1 = getActivity();
+                            Context context = getActivity();
                             String marketUri = StoreUtils.getPlayStoreUrl();
                             // com.android.vending is the Play Store package; without it the URL
                             // goes straight to a browser
-                            if (StoreUtils.isPackageInstalled(activity1, "com.android.vending")) {
-                                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(marketUri));
+                            if (StoreUtils.isPackageInstalled(context, "com.android.vending")) {
+                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUri));
                                 intent.setPackage("com.android.vending");
                                 try {
-                                    activity1.startActivity(intent);
+                                    context.startActivity(intent);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    StoreUtils.openInBrowser(activity1, marketUri);
+                                    StoreUtils.openInBrowser(context, marketUri);
                                 }
                             } else {
-                                StoreUtils.openInBrowser(activity1, marketUri);
+                                StoreUtils.openInBrowser(context, marketUri);
                             }
                             break;
                         }
@@ -689,8 +688,7 @@ public final class ResultFragment extends Fragment implements EventBus.ResultAdL
         super.onViewCreated(view, savedInstanceState);
         // The ViewModel is scoped to this fragment; start here is paired with stop in
         // onDestroyView
-        ViewModel model = ViewModelProviders.of(this).get(ResultViewModel.class);
-        this.viewModel = (ResultViewModel) model;
+        this.viewModel = ViewModelProviders.of(this).get(ResultViewModel.class);
         viewModel.start();
         viewModel.getTimeLiveData().observe(this, new Observer<Long>() {
             @Override
@@ -706,7 +704,7 @@ public final class ResultFragment extends Fragment implements EventBus.ResultAdL
     }
 
     @Override
-    public void onSuccess(@Nullable String s) {
+    public void onSuccess(@Nullable String from) {
         if (getActivity() != null) {
             Activity activity = getActivity();
             if (activity.isFinishing()) {
@@ -725,11 +723,11 @@ public final class ResultFragment extends Fragment implements EventBus.ResultAdL
     }
 
     @Override
-    public void onFailure(@Nullable String placeID, @Nullable String type) {
+    public void onFailure(@Nullable String from, @Nullable String code) {
     }
 
     @Override
-    public void onClick(@Nullable String msg) {
+    public void onClick(@Nullable String from) {
     }
 
     public void clearViewCache() {

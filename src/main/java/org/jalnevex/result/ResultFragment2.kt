@@ -59,12 +59,12 @@ class ResultFragment2 : Fragment(), EventBus.ResultAdListener {
 
     /**
      * Converts milliseconds to HH:MM:SS. Leftover milliseconds are truncated by integer division.
-     * For example, 3,723,999 ms gives t = 3723, which formats as 01:02:03. Hours do not wrap at
+     * For example, 3,723,999 ms gives 3723 s, which formats as 01:02:03. Hours do not wrap at
      * 24: 360,000 s prints as 100:00:00.
      */
-    fun formatTime(l: Long): String {
-        val t = l / 1000
-        return java.lang.String.format("%02d:%02d:%02d", t / 3600, t % 3600 / 60, t % 60)
+    fun formatTime(ms: Long): String {
+        val seconds = ms / 1000
+        return java.lang.String.format("%02d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60)
     }
 
 
@@ -180,11 +180,11 @@ class ResultFragment2 : Fragment(), EventBus.ResultAdListener {
             params += "$value,"
             bundle.putString(key, value)
         }
-        var ip = AppPrefs.getInstance(App.application).ipCountry
+        var ipCountry = AppPrefs.getInstance(App.application).ipCountry
         // A null or empty country is replaced with a fixed placeholder, so ip_country is always
         // present in the event.
-        if (TextUtils.isEmpty(ip)) ip = "defalut"
-        bundle.putString("ip_country", ip)
+        if (TextUtils.isEmpty(ipCountry)) ipCountry = "defalut"
+        bundle.putString("ip_country", ipCountry)
         bundle.putString("users_type", if (VipStatus.isVip()) "vip" else "common")
         // "HH" is the two-digit 24-hour hour in the device's local time zone.
         bundle.putString(
@@ -486,17 +486,17 @@ class ResultFragment2 : Fragment(), EventBus.ResultAdListener {
 
     }
 
-    override fun onSuccess(arg: String?) {
+    override fun onSuccess(from: String?) {
         // Guards against ad callbacks that arrive after the activity has detached or started
         // finishing.
         if (activity == null || activity!!.isFinishing) {
             return
         }
-        val allView = requireView().findViewById<FrameLayout>(R.id.result_ad_container)
+        val adContainer = requireView().findViewById<FrameLayout>(R.id.result_ad_container)
         // An ad is added only when the container is still empty, which avoids duplicating one
         // placed in onViewCreated. It also requires the event to name "result_card_native"; events
-        // for other placements, or a null arg, are ignored.
-        if (allView?.childCount == 0 && arg.equals("result_card_native")) {
+        // for other placements, or a null from, are ignored.
+        if (adContainer?.childCount == 0 && from.equals("result_card_native")) {
             val adv: View? =
                 AdManager.Companion.getInstance(activity!!.applicationContext).getNativeView(
                     AdRequestFactory.createResultCardRequest(true).apply { this.preload = true })
@@ -510,10 +510,10 @@ class ResultFragment2 : Fragment(), EventBus.ResultAdListener {
 
     }
 
-    override fun onFailure(arg: String?, arg1: String?) {
+    override fun onFailure(from: String?, code: String?) {
     }
 
-    override fun onClick(arg: String?) {
+    override fun onClick(from: String?) {
     }
 
     companion object {
