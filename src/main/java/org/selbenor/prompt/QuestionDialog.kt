@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.text.TextUtils
 import android.text.format.DateFormat
+import android.text.format.DateUtils
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -46,7 +47,7 @@ class QuestionDialog {
 
             // HashMap key order is unspecified, so labels may not appear in question.items order;
             // the listeners index this same array with which.
-            val vs = choices.keys.toTypedArray()
+            val labels = choices.keys.toTypedArray()
 
             val builder = AlertDialog.Builder(context).setTitle(question.question).setCancelable(false)
                 .setPositiveButton(R.string.feedback_submit, DialogInterface.OnClickListener { _, _ ->
@@ -99,22 +100,22 @@ class QuestionDialog {
             // Type 1 allows several answers; any other value gives single choice with nothing
             // preselected (-1).
             if (question.selectionType == 1) {
-                builder.setMultiChoiceItems(vs, null, DialogInterface.OnMultiChoiceClickListener { _, which, isChecked ->
+                builder.setMultiChoiceItems(labels, null, DialogInterface.OnMultiChoiceClickListener { _, which, isChecked ->
                     Logger.log("question_dialog", which.toString() + "")
-                    if (which < vs.size && isChecked) {
-                        selectedItems.add(choices[vs[which]]!!)
+                    if (which < labels.size && isChecked) {
+                        selectedItems.add(choices[labels[which]]!!)
                     } else {
                         // Unchecking removes one occurrence of the item's value.
-                        selectedItems.remove(choices[vs[which]]!!)
+                        selectedItems.remove(choices[labels[which]]!!)
                     }
                 })
             } else {
-                builder.setSingleChoiceItems(vs, -1,
+                builder.setSingleChoiceItems(labels, -1,
                     DialogInterface.OnClickListener { _, which ->
-                        if (which < vs.size) {
+                        if (which < labels.size) {
                             // Single choice keeps at most one value in the list.
                             selectedItems.clear()
-                            selectedItems.add(choices[vs[which]]!!)
+                            selectedItems.add(choices[labels[which]]!!)
                         }
                         Logger.log("question_dialog", "" + which)
                     })
@@ -124,13 +125,13 @@ class QuestionDialog {
         }
 
         private fun showIfNeeded(context: Context) {
-            val major = FirebaseRemoteConfig.getInstance().getString("question")
-            if (TextUtils.isEmpty(major)) return
-            val question = GsonParser().fromJson(major, Question::class.java)
+            val json = FirebaseRemoteConfig.getInstance().getString("question")
+            if (TextUtils.isEmpty(json)) return
+            val question = GsonParser().fromJson(json, Question::class.java)
 
             // delayDays is converted to milliseconds, e.g. 3 days is 259200000 ms after first
             // launch.
-            if (System.currentTimeMillis() - AppPrefs.getInstance(context).getFirstLaunchTime() > question.delayDays * 86400000L) {
+            if (System.currentTimeMillis() - AppPrefs.getInstance(context).getFirstLaunchTime() > question.delayDays * DateUtils.DAY_IN_MILLIS) {
                 val prefs = AppPrefs.getInstance(context)
                 // The shown flag is stored per questionKey, so a config with a new key is shown
                 // again.

@@ -222,14 +222,14 @@ class UpdateDialog {
             if (curVersion == -1 || curVersion > version) return
             // E.g. update_version 50, must_update_veriosn 40: version 45 gets a dismissible
             // prompt, version 40 a forced one.
-            val canceledable = (curVersion > minVersion)
+            val cancelable = (curVersion > minVersion)
             // A dismissible prompt appears once per version; a forced one repeats on every call.
-            if (canceledable && curVersion == AppPrefs.getInstance(context).getShownUpdateVersion()) return
+            if (cancelable && curVersion == AppPrefs.getInstance(context).getShownUpdateVersion()) return
 
             val map = HashMap<String, String>()
             var nativeLog = ""
             map["version"] = "" + curVersion
-            map["cancel"] =  "$canceledable"
+            map["cancel"] =  "$cancelable"
             val bundle = Bundle()
             for (key in AnalyticsLogger.getCommonParams().keys) {
                 val value = AnalyticsLogger.getCommonParams()[key]
@@ -261,7 +261,7 @@ class UpdateDialog {
             AppPrefs.getInstance(context).setShownUpdateVersion(curVersion)
             val dialog = createUpdateDialog(context)
             val alertDialog = dialog as AlertDialog
-            alertDialog.setCancelable(canceledable)
+            alertDialog.setCancelable(cancelable)
             alertDialog.show()
             val okBtn = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
             okBtn.isAllCaps = false
