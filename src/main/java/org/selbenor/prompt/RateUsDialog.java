@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -159,7 +158,7 @@ public final class RateUsDialog extends AppCompatDialogFragment {
                             // "a,b,vip,14,".
                             String mix = "";
                             for (String key : AnalyticsLogger.getCommonParams().keySet()) {
-                                String value = (String) AnalyticsLogger.getCommonParams().get(key);
+                                String value = AnalyticsLogger.getCommonParams().get(key);
                                 bundle.putString(key, value);
                                 mix += value + ",";
                             }
@@ -268,10 +267,9 @@ public final class RateUsDialog extends AppCompatDialogFragment {
                     if (starImage5 != null) {
                         starImage5.setImageResource(com.cc.vpn.R.drawable.star_grey);
                     }
-                    RateUsDialog rateUsDialog = RateUsDialog.this;
                     // Each tap starts a fresh animation and a fresh end listener. Repeated taps
                     // each log their own rateus_click event.
-                    rateUsDialog.animateStarAndDismiss((AlertDialog) dialogRef.element, rateUsDialog.getStarImage1());
+                    RateUsDialog.this.animateStarAndDismiss((AlertDialog) dialogRef.element, RateUsDialog.this.getStarImage1());
                     RateUsDialog.this.setSelectedScore(1);
                     // Concatenating with "" turns the score into "1" to "5" for the event.
                     RateUsDialog.this.sendRateUsEvent("" + RateUsDialog.this.getSelectedScore());
@@ -303,8 +301,7 @@ public final class RateUsDialog extends AppCompatDialogFragment {
                     if (starImage5 != null) {
                         starImage5.setImageResource(com.cc.vpn.R.drawable.star_grey);
                     }
-                    RateUsDialog rateUsDialog = RateUsDialog.this;
-                    rateUsDialog.animateStarAndDismiss((AlertDialog) dialogRef.element, rateUsDialog.getStarImage2());
+                    RateUsDialog.this.animateStarAndDismiss((AlertDialog) dialogRef.element, RateUsDialog.this.getStarImage2());
                     RateUsDialog.this.setSelectedScore(2);
                     RateUsDialog.this.sendRateUsEvent("" + RateUsDialog.this.getSelectedScore());
                 }
@@ -335,8 +332,7 @@ public final class RateUsDialog extends AppCompatDialogFragment {
                     if (starImage5 != null) {
                         starImage5.setImageResource(com.cc.vpn.R.drawable.star_grey);
                     }
-                    RateUsDialog rateUsDialog = RateUsDialog.this;
-                    rateUsDialog.animateStarAndDismiss((AlertDialog) dialogRef.element, rateUsDialog.getStarImage3());
+                    RateUsDialog.this.animateStarAndDismiss((AlertDialog) dialogRef.element, RateUsDialog.this.getStarImage3());
                     RateUsDialog.this.setSelectedScore(3);
                     RateUsDialog.this.sendRateUsEvent("" + RateUsDialog.this.getSelectedScore());
                 }
@@ -367,8 +363,7 @@ public final class RateUsDialog extends AppCompatDialogFragment {
                     if (starImage5 != null) {
                         starImage5.setImageResource(com.cc.vpn.R.drawable.star_grey);
                     }
-                    RateUsDialog rateUsDialog = RateUsDialog.this;
-                    rateUsDialog.animateStarAndDismiss((AlertDialog) dialogRef.element, rateUsDialog.getStarImage4());
+                    RateUsDialog.this.animateStarAndDismiss((AlertDialog) dialogRef.element, RateUsDialog.this.getStarImage4());
                     RateUsDialog.this.setSelectedScore(4);
                     RateUsDialog.this.sendRateUsEvent("" + RateUsDialog.this.getSelectedScore());
                 }
@@ -401,8 +396,7 @@ public final class RateUsDialog extends AppCompatDialogFragment {
                     if (starImage5 != null) {
                         starImage5.setImageResource(com.cc.vpn.R.drawable.star_light);
                     }
-                    RateUsDialog rateUsDialog = RateUsDialog.this;
-                    rateUsDialog.animateStarAndDismiss((AlertDialog) dialogRef.element, rateUsDialog.getStarImage5());
+                    RateUsDialog.this.animateStarAndDismiss((AlertDialog) dialogRef.element, RateUsDialog.this.getStarImage5());
                     RateUsDialog.this.setSelectedScore(5);
                     RateUsDialog.this.sendRateUsEvent("" + RateUsDialog.this.getSelectedScore());
                 }
@@ -451,11 +445,8 @@ public final class RateUsDialog extends AppCompatDialogFragment {
         return this.ratingEnabled;
     }
 
-    /**
-     * A duration of 1 is Toast.LENGTH_LONG.
-     */
     public final void showThanksToast() {
-        Toast.makeText(getActivity(), com.cc.vpn.R.string.dialog_score_toast_msg2, 1).show();
+        Toast.makeText(getActivity(), com.cc.vpn.R.string.dialog_score_toast_msg2, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -470,7 +461,7 @@ public final class RateUsDialog extends AppCompatDialogFragment {
         Bundle bundle = new Bundle();
         String mix = "";
         for (String key : AnalyticsLogger.getCommonParams().keySet()) {
-            String value = (String) AnalyticsLogger.getCommonParams().get(key);
+            String value = AnalyticsLogger.getCommonParams().get(key);
             bundle.putString(key, value);
             mix += value + ",";
         }
@@ -546,8 +537,8 @@ public final class RateUsDialog extends AppCompatDialogFragment {
     /**
      * Passing true makes the next animation end light the remaining stars instead of dismissing.
      */
-    public final void setRatingEnabled(boolean z) {
-        this.ratingEnabled = z;
+    public final void setRatingEnabled(boolean enabled) {
+        this.ratingEnabled = enabled;
     }
 
     /**
@@ -581,32 +572,28 @@ public final class RateUsDialog extends AppCompatDialogFragment {
                                 if (starImage2 != null) {
                                     starImage2.setImageResource(com.cc.vpn.R.drawable.star_light);
                                 }
-                                RateUsDialog rateUsDialog = RateUsDialog.this;
-                                rateUsDialog.animateStarAndDismiss(dialog, rateUsDialog.getStarImage2());
+                                RateUsDialog.this.animateStarAndDismiss(dialog, RateUsDialog.this.getStarImage2());
                                 return;
                             case com.cc.vpn.R.id.iv_score2:
                                 ImageView starImage3 = RateUsDialog.this.getStarImage3();
                                 if (starImage3 != null) {
                                     starImage3.setImageResource(com.cc.vpn.R.drawable.star_light);
                                 }
-                                RateUsDialog rateUsDialog2 = RateUsDialog.this;
-                                rateUsDialog2.animateStarAndDismiss(dialog, rateUsDialog2.getStarImage3());
+                                RateUsDialog.this.animateStarAndDismiss(dialog, RateUsDialog.this.getStarImage3());
                                 return;
                             case com.cc.vpn.R.id.iv_score3:
                                 ImageView starImage4 = RateUsDialog.this.getStarImage4();
                                 if (starImage4 != null) {
                                     starImage4.setImageResource(com.cc.vpn.R.drawable.star_light);
                                 }
-                                RateUsDialog rateUsDialog3 = RateUsDialog.this;
-                                rateUsDialog3.animateStarAndDismiss(dialog, rateUsDialog3.getStarImage4());
+                                RateUsDialog.this.animateStarAndDismiss(dialog, RateUsDialog.this.getStarImage4());
                                 return;
                             case com.cc.vpn.R.id.iv_score4:
                                 ImageView starImage5 = RateUsDialog.this.getStarImage5();
                                 if (starImage5 != null) {
                                     starImage5.setImageResource(com.cc.vpn.R.drawable.star_light);
                                 }
-                                RateUsDialog rateUsDialog4 = RateUsDialog.this;
-                                rateUsDialog4.animateStarAndDismiss(dialog, rateUsDialog4.getStarImage5());
+                                RateUsDialog.this.animateStarAndDismiss(dialog, RateUsDialog.this.getStarImage5());
                                 return;
                             case com.cc.vpn.R.id.iv_score5:
                                 // After the last star, reset all stars and rebind the click listeners
@@ -791,7 +778,7 @@ public final class RateUsDialog extends AppCompatDialogFragment {
                                         // takes the toast/store branch. So the lighting chain runs
                                         // at most once per setRatingEnabled(true).
                                         RateUsDialog.this.setRatingEnabled(false);
-                                        ((LinearLayout) dialog.findViewById(com.cc.vpn.R.id.ll_stars)).setOnClickListener(null);
+                                        dialog.findViewById(com.cc.vpn.R.id.ll_stars).setOnClickListener(null);
                                     }
                                 }, 700L);
                                 return;
@@ -832,7 +819,7 @@ public final class RateUsDialog extends AppCompatDialogFragment {
                                 // package is installed. If launching it still throws, the same URL
                                 // opens in a browser.
                                 if (StoreUtils.isPackageInstalled(context, "com.android.vending")) {
-                                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(playStoreUrl));
+                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(playStoreUrl));
                                     intent.setPackage("com.android.vending");
                                     try {
                                         context.startActivity(intent);
