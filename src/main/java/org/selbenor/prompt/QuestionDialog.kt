@@ -101,7 +101,7 @@ class QuestionDialog {
             // preselected (-1).
             if (question.selectionType == 1) {
                 builder.setMultiChoiceItems(labels, null, DialogInterface.OnMultiChoiceClickListener { _, which, isChecked ->
-                    Logger.log("question_dialog", which.toString() + "")
+                    Logger.log("question_dialog", which.toString())
                     if (which < labels.size && isChecked) {
                         selectedItems.add(choices[labels[which]]!!)
                     } else {
