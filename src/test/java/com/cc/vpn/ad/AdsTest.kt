@@ -32,7 +32,7 @@ import org.o.r.g.effect.HomeAdManager
 import org.o.r.g.event.EventBus
 import org.o.r.g.json.GsonParser
 import org.o.r.g.prefs.AppPrefs
-import org.o.r.g.viewmodel.VpnViewModel2
+import org.o.r.g.viewmodel.HomeViewModel
 import org.o.r.g.vip.VipStatus
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -134,7 +134,7 @@ class AdsTest {
         assertNull(nextAd())
 
         // The engine reports the tunnel up: Home opens the result screen with its ad.
-        ViewModelProviders.of(home.get()).get(VpnViewModel2::class.java).stateLiveData.value = VpnStateService.State.CONNECTED
+        ViewModelProviders.of(home.get()).get(HomeViewModel::class.java).stateLiveData.value = VpnStateService.State.CONNECTED
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         close(nextAd()!!)
         assertEquals(listOf("loaded splash_in", "shown splash_in", "closed splash_in"), events)

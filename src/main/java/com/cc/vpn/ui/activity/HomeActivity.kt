@@ -54,7 +54,7 @@ import org.o.r.g.effect.HomeAdManager
 import org.vpn.app.core.error.VpnErrorDialog
 import org.o.r.g.prefs.AppPrefs
 import org.o.r.g.log.Logger
-import org.o.r.g.viewmodel.VpnViewModel2 as HomeViewModel
+import org.o.r.g.viewmodel.HomeViewModel
 import org.o.r.g.vip.VipStatus
 import org.o.r.g.model.Region
 import org.dorravio.fetch.ConfigListener

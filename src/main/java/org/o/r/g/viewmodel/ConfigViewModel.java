@@ -33,7 +33,7 @@ public class ConfigViewModel extends AndroidViewModel implements ConfigListener 
     public ConfigViewModel(@NotNull Application application) {
         super(application);
         this.configLiveData = new MutableLiveData<>();
-        // The default key has no "vip" in it, so VpnViewModel2 looks it up among the free regions.
+        // The default key has no "vip" in it, so HomeViewModel looks it up among the free regions.
         this.optionKey = "free_opt";
         this.optionLiveData = new MutableLiveData<>();
         getOptionLiveData().setValue(getOptionKey());
@@ -93,7 +93,7 @@ public class ConfigViewModel extends AndroidViewModel implements ConfigListener 
     }
 
     /**
-     * The field and configLiveData are set together. VpnViewModel2 reads the field to find the
+     * The field and configLiveData are set together. HomeViewModel reads the field to find the
      * region and the live data to connect.
      */
     public final void applyConfig(@NotNull RegionConfig configModel) {

@@ -6,7 +6,7 @@ import com.cc.vpn.entry.keep.DisAllowApps;
 
 /**
  * The apps kept out of the VPN, read once from DisAllowApps; each change is saved at once, so
- * VpnViewModel2 finds it in the next profile.
+ * HomeViewModel finds it in the next profile.
  */
 public class VpnViewModel extends ViewModel {
 

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.o.r.g.model.RegionConfig;
 import org.o.r.g.prefs.AppPrefs;
-import org.o.r.g.viewmodel.VpnViewModel2;
+import org.o.r.g.viewmodel.HomeViewModel;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -93,7 +93,7 @@ public class AppUseVpnActivityTest {
 
         // Home's connect: the region the picker stored, a config as the server sends it.
         AppPrefs.getInstance(app).setSelectedRegionId("free-1");
-        VpnViewModel2 home = new VpnViewModel2(app);
+        HomeViewModel home = new HomeViewModel(app);
         home.init(app);
         home.applyConfig(new Gson().fromJson("{\"region\":[{\"id\":\"vip-1\",\"vip\":true}],"
                 + "\"freeRegion\":[{\"id\":\"free-1\",\"name\":\"Free\",\"country\":\"US\","

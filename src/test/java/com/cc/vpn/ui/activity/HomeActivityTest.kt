@@ -30,7 +30,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.o.r.g.prefs.AppPrefs
-import org.o.r.g.viewmodel.VpnViewModel2
+import org.o.r.g.viewmodel.HomeViewModel
 import org.o.r.g.vip.VipStatus
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -278,7 +278,7 @@ class HomeActivityTest {
     private fun analyticsEvent(name: String) =
         ShadowLog.getLogsForTag("FirebaseAnalytics").last { it.msg.startsWith("event $name ") }.msg
 
-    private fun viewModel(home: HomeActivity) = ViewModelProviders.of(home).get(VpnViewModel2::class.java)
+    private fun viewModel(home: HomeActivity) = ViewModelProviders.of(home).get(HomeViewModel::class.java)
 
     private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 

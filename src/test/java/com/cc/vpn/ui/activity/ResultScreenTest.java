@@ -15,7 +15,7 @@ import com.cc.vpn.R;
 import org.jalnevex.result.ResultFragment2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.o.r.g.viewmodel.VpnViewModel2;
+import org.o.r.g.viewmodel.HomeViewModel;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.strongswan.android.logic.VpnStateService;
@@ -28,7 +28,7 @@ public class ResultScreenTest {
     /** The engine reports the state; the screen Home starts for it shows the region name. */
     private void reportAndExpect(HomeActivity home, VpnStateService.State state,
                                  Class<? extends AppCompatActivity> screen, String regionName) {
-        ViewModelProviders.of(home).get(VpnViewModel2.class).getStateLiveData().setValue(state);
+        ViewModelProviders.of(home).get(HomeViewModel.class).getStateLiveData().setValue(state);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         Intent started = shadowOf(home).getNextStartedActivity();
@@ -46,7 +46,7 @@ public class ResultScreenTest {
     public void theResultScreenAfterAConnectAndTheDisconnectScreenAfterADisconnect() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        String regionName = ViewModelProviders.of(home).get(VpnViewModel2.class).getOptionLiveData().getValue();
+        String regionName = ViewModelProviders.of(home).get(HomeViewModel.class).getOptionLiveData().getValue();
         assertNotNull(regionName);
 
         reportAndExpect(home, VpnStateService.State.CONNECTED, ResultActivity.class, regionName);

@@ -46,7 +46,7 @@ import org.strongswan.android.logic.VpnStateService;
  * Builds an IKEv2 EAP profile from the selected region and the config credentials, and mirrors the
  * VPN service state into vpnStateLiveData.
  */
-public final class VpnViewModel2 extends ConfigViewModel implements VpnStateService.VpnStateListener {
+public final class HomeViewModel extends ConfigViewModel implements VpnStateService.VpnStateListener {
     private Handler uiHandler;
 
     private Trace connectTrace;
@@ -63,7 +63,7 @@ public final class VpnViewModel2 extends ConfigViewModel implements VpnStateServ
     @NotNull
     private final MutableLiveData<VpnStateService.State> vpnStateLiveData;
 
-    public VpnViewModel2(@NotNull Application application) {
+    public HomeViewModel(@NotNull Application application) {
         super(application);
         this.vpnManager = VpnServiceManager.Companion.getInstance(application);
         MutableLiveData<VpnStateService.State> liveData = new MutableLiveData<>();
@@ -208,8 +208,8 @@ public final class VpnViewModel2 extends ConfigViewModel implements VpnStateServ
     /**
      * Starts the connection without creating a new trace, unlike connect().
      */
-    public static final void retryConnect(VpnViewModel2 vpnViewModel2) {
-        vpnViewModel2.startConnection();
+    public static final void retryConnect(HomeViewModel viewModel) {
+        viewModel.startConnection();
     }
 
     @NotNull
@@ -314,8 +314,8 @@ public final class VpnViewModel2 extends ConfigViewModel implements VpnStateServ
             public final void run() {
                 // Resumes only if the state still reads FEATCH_CONFIG after the 10 ms delay. A
                 // service state change in between cancels the resume.
-                if (VpnViewModel2.this.getStateLiveData().getValue() == VpnStateService.State.FEATCH_CONFIG) {
-                    VpnViewModel2.this.startConnection();
+                if (HomeViewModel.this.getStateLiveData().getValue() == VpnStateService.State.FEATCH_CONFIG) {
+                    HomeViewModel.this.startConnection();
                 }
             }
         }, 10L);
