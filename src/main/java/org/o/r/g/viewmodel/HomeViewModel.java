@@ -10,6 +10,7 @@ import android.text.format.DateFormat;
 import androidx.lifecycle.MutableLiveData;
 
 import com.cc.vpn.App;
+import com.cc.vpn.VpnBuildConfig;
 import com.cc.vpn.entry.keep.DisAllowApps;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.perf.FirebasePerformance;
@@ -32,7 +33,6 @@ import org.o.r.g.history.ServerHistory;
 import org.o.r.g.log.Logger;
 import org.o.r.g.model.Region;
 import org.o.r.g.model.RegionConfig;
-import org.o.r.g.model.Server;
 import org.o.r.g.config.ConfigProvider;
 import org.o.r.g.prefs.AppPrefs;
 import kotlin.text.StringsKt;
@@ -89,7 +89,7 @@ public final class HomeViewModel extends ConfigViewModel implements VpnStateServ
         }
         // The check above guarantees at least one server, so get(0) on the one-item take cannot
         // fail.
-        String gateWay = ((Server) CollectionsKt.take(CollectionsKt.shuffled(findSelectedRegion.servers), 1).get(0)).ip;
+        String gateWay = CollectionsKt.take(CollectionsKt.shuffled(findSelectedRegion.servers), 1).get(0).ip;
         VpnProfile vpnProfile = new VpnProfile();
         VpnType vpnType = VpnType.IKEV2_EAP;
         vpnProfile.setRemoteId(config.credentials.remoteId);
@@ -137,7 +137,7 @@ public final class HomeViewModel extends ConfigViewModel implements VpnStateServ
         ArrayList<String> list = DisAllowApps.load().disAllowApps;
         List<String> viewerPackages = StoreUtils.getViewerPackages();
         if (FirebaseRemoteConfig.getInstance().getBoolean("disallow_self")) {
-            list.add("free.vpn.fast.proxy.arrow");
+            list.add(VpnBuildConfig.APPLICATION_ID);
             Logger.log("jdoe", "add self disallow");
         }
         if (!viewerPackages.isEmpty()) {
@@ -162,7 +162,7 @@ public final class HomeViewModel extends ConfigViewModel implements VpnStateServ
                     String logParams = "";
                     while (it.hasNext()) {
                         String key = (String) it.next();
-                        String value = (String) AnalyticsLogger.getCommonParams().get(key);
+                        String value = AnalyticsLogger.getCommonParams().get(key);
                         extraParams.putString(key, value);
                         logParams = logParams + value + ",";
                     }
@@ -223,24 +223,20 @@ public final class HomeViewModel extends ConfigViewModel implements VpnStateServ
         if (getConfig() != null) {
             RegionConfig config = getConfig();
             if (config.regions != null) {
-                RegionConfig config2 = getConfig();
                 // Free lookups also need a non-empty regions list. When regions is empty, the
                 // result is null even if freeRegions has entries.
-                if (config2.regions.size() > 0) {
+                if (config.regions.size() > 0) {
                     if (StringsKt.contains(getOptionKey(), "vip", false)) {
-                        RegionConfig config3 = getConfig();
-                        for (Region region : config3.regions) {
+                        for (Region region : config.regions) {
                             if (Objects.equals(region.id, getOptionKey())) {
                                 return region;
                             }
                         }
                     } else {
-                        RegionConfig config4 = getConfig();
-                        if (config4.freeRegions == null) {
+                        if (config.freeRegions == null) {
                             return null;
                         }
-                        RegionConfig config5 = getConfig();
-                        for (Region region2 : config5.freeRegions) {
+                        for (Region region2 : config.freeRegions) {
                             if (Objects.equals(region2.id, getOptionKey())) {
                                 return region2;
                             }
