@@ -1,6 +1,7 @@
 package org.app.analytics;
 
 import com.cc.vpn.AppKt;
+import com.cc.vpn.VpnBuildConfig;
 
 import java.util.Map;
 
@@ -16,7 +17,7 @@ public class AnalyticsEvent {
     @NotNull
     private static String defaultValue = "NaN";
     @NotNull
-    private static final String mixValue = DeviceEnv.getSimCountry(AppKt.getApplication()) + "|" + AppKt.getAppLanguage() + "|1011088";
+    private static final String mixValue = DeviceEnv.getSimCountry(AppKt.getApplication()) + "|" + AppKt.getAppLanguage() + "|" + VpnBuildConfig.VERSION_CODE;
 
     private boolean commonParamsAdded;
     @NotNull
@@ -51,7 +52,7 @@ public class AnalyticsEvent {
     public Map<String, Object> getCommonParams() {
         return MapsKt.mapOf(
                 TuplesKt.to("mix", getMix()),
-                TuplesKt.to("ver", 1011088),
+                TuplesKt.to("ver", VpnBuildConfig.VERSION_CODE),
                 TuplesKt.to("sim", DeviceEnv.getSimCountry(AppKt.getApplication())));
     }
 

@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager
 import android.text.TextUtils
 import android.text.format.DateFormat
 import com.cc.vpn.App
+import com.cc.vpn.VpnBuildConfig
 import com.google.firebase.analytics.FirebaseAnalytics
 import org.o.r.g.log.Logger
 import org.o.r.g.prefs.AppPrefs
@@ -24,7 +25,7 @@ var commonParams: HashMap<String, String> = HashMap<String, String>().apply {
     this["os_version"] = "" + Build.VERSION.SDK_INT
     this["phone_model"] = Build.MODEL
     this["language"] = Locale.getDefault().language
-    this["app_version"] = 1011088.toString()
+    this["app_version"] = VpnBuildConfig.VERSION_CODE.toString()
 }
 
 fun logEvent(eventName: String) {

@@ -75,7 +75,7 @@ public final class StoreUtils {
                 manager = application.getPackageManager();
                 if (manager != null) {
                     Application application1 = App.Companion.getApplication();
-                    pInfo = manager.getPackageInfo(application1 != null ? application1.getPackageName() : null, 16384);
+                    pInfo = manager.getPackageInfo(application1 != null ? application1.getPackageName() : null, PackageManager.GET_CONFIGURATIONS);
                 }
             }
         } catch (Exception e) {
@@ -125,8 +125,7 @@ public final class StoreUtils {
         if (packageInfo == null) {
             return "";
         }
-        String res = packageInfo.versionName;
-        return res;
+        return packageInfo.versionName;
     }
 
     @NotNull
