@@ -47,7 +47,7 @@ object CloudApi {
                 .post(RequestBody.create(CloudApi.jsonMediaType, body))
                 .build()
         val response = FirebasePerfOkHttpClient.execute(OkHttpClient().newCall(request))
-        return response.body()?.string()?:null
+        return response.body()?.string()
     }
 
     fun isNetworkAvailable(context: Context): Boolean {
@@ -63,8 +63,7 @@ object CloudApi {
             val keys = key!!.toByteArray(Charsets.UTF_8)
             val output = ByteArray(data.size)
             for (i in data.indices) {
-                val state = (data[i].toInt() xor keys[i % keys.size].toInt()).toByte()
-                output[i] = state
+                output[i] = (data[i].toInt() xor keys[i % keys.size].toInt()).toByte()
             }
             return String(output, Charsets.UTF_8)
         } else {

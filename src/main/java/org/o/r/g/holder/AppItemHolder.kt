@@ -65,14 +65,10 @@ class AppItemHolder(activity: WeakReference<Activity>, view: View) : BaseViewHol
             // one action key, valued with the package name.
             if (!isChecked) {
                 mvm.addDisabledPackage(appInfo.packageName)
-                val useKey = "add_dis_package"
-                val useValue = appInfo.packageName
-                map[useKey] = useValue
+                map["add_dis_package"] = appInfo.packageName
             } else {
                 mvm.removeDisabledPackage(appInfo.packageName)
-                val useKey = "remove_dis_package"
-                val useValue = appInfo.packageName
-                map[useKey] = useValue
+                map["remove_dis_package"] = appInfo.packageName
             }
 
             // "mix" holds the values in order, each followed by a comma: common params, the
@@ -80,7 +76,7 @@ class AppItemHolder(activity: WeakReference<Activity>, view: View) : BaseViewHol
             // gives "com.example.app,vip,21,". ip_country goes into the bundle but not into mix.
             val mixStringBuilder = StringBuilder()
 
-            val mixBundle = android.os.Bundle()
+            val mixBundle = Bundle()
 
             for (key in AnalyticsLogger.commonParams.keys) {
                 val value = AnalyticsLogger.commonParams[key]

@@ -61,13 +61,9 @@ class RegionItemHolder(activity: WeakReference<Activity>, view: View) : BaseView
 
             val bund = Bundle()
 
-            val servers = r.servers
-            val serverList = servers.toList()
             // Only the first server's ip is used as the gateway, so the region needs at least one
             // server.
-            val servers2 = serverList.take(1)
-            val first = servers2[0]
-            val gateway = first.ip
+            val gateway = r.servers.take(1)[0].ip
 
             // Every selection gets a fresh random id.
             bund.putString("_uuid", UUID.randomUUID().toString())
@@ -135,7 +131,7 @@ class RegionItemHolder(activity: WeakReference<Activity>, view: View) : BaseView
             val intent = Intent()
             intent.putExtras(bund)
 
-            (activity as Activity).setResult(Activity.RESULT_OK,intent)
+            activity.setResult(Activity.RESULT_OK,intent)
             activity.finish()
 
 

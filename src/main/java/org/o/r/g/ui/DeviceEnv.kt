@@ -25,9 +25,8 @@ object DeviceEnv {
     fun isEmulator(): Boolean {
         emulatorCache?.let { return it }
 
-        val ie=checkEmulatorField()
         // Any one match marks the device as an emulator, and the result is cached.
-        val result = (ie
+        val result = (checkEmulatorField()
                 || Build.FINGERPRINT.startsWith("generic")
                 || Build.FINGERPRINT.startsWith("unknown")
                 || Build.MODEL.contains("google_sdk")
