@@ -30,8 +30,8 @@ class FreeLocationFragment : Fragment() {
         // config builds a fresh adapter.
         if (configModel.freeRegions != null) {
             val datas = ArrayList(LocationListHelper.buildFreeList(configModel.freeRegions))
-            val tcpRecyclerView = requireView().findViewById<RecyclerView>(R.id.free_recyclerView)
-            tcpRecyclerView.setAdapter(LocationAdapter(act, datas))
+            val recyclerView = requireView().findViewById<RecyclerView>(R.id.free_recyclerView)
+            recyclerView.setAdapter(LocationAdapter(act, datas))
         }
     }
 

@@ -39,8 +39,8 @@ class VipLocationFragment : Fragment() {
         // Each emission replaces the whole adapter, so row state from the previous list is not
         // kept.
         val datas = ArrayList(LocationListHelper.buildVipList(config.regions))
-        val tcpRecyclerView = requireView().findViewById<RecyclerView>(R.id.vip_recyclerView)
-        tcpRecyclerView.setAdapter(LocationAdapter(act, datas))
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.vip_recyclerView)
+        recyclerView.setAdapter(LocationAdapter(act, datas))
     }
 
     override fun onAttach(context: Context) {

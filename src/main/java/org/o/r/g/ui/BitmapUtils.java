@@ -138,14 +138,14 @@ public final class BitmapUtils {
      * @return A {@link Bitmap} representation of this drawable.
      */
     @NotNull
-    public final Bitmap toBitmap(@NotNull Drawable $receiver, @Px int width, @Px int height, @Nullable Bitmap.Config config) {
+    public final Bitmap toBitmap(@NotNull Drawable drawable, @Px int width, @Px int height, @Nullable Bitmap.Config config) {
         // Leaving this block means the BitmapDrawable's bitmap cannot be reused because its config
         // differs, so the drawable is drawn into a new bitmap below.
         reuseBitmap: {
             Bitmap bitmap;
-            if ($receiver instanceof BitmapDrawable) {
+            if (drawable instanceof BitmapDrawable) {
                 if (config != null) {
-                    bitmap = ((BitmapDrawable)$receiver).getBitmap();
+                    bitmap = ((BitmapDrawable)drawable).getBitmap();
                     if (bitmap.getConfig() != config) {
                         break reuseBitmap;
                     }
@@ -153,27 +153,27 @@ public final class BitmapUtils {
 
                 // At intrinsic size the drawable's own bitmap is returned, not a copy. Changing it
                 // changes the drawable.
-                if (width == ((BitmapDrawable)$receiver).getIntrinsicWidth() && height == ((BitmapDrawable)$receiver).getIntrinsicHeight()) {
-                    bitmap = ((BitmapDrawable)$receiver).getBitmap();
+                if (width == ((BitmapDrawable)drawable).getIntrinsicWidth() && height == ((BitmapDrawable)drawable).getIntrinsicHeight()) {
+                    bitmap = ((BitmapDrawable)drawable).getBitmap();
                     return bitmap;
                 }
 
-                bitmap = Bitmap.createScaledBitmap(((BitmapDrawable)$receiver).getBitmap(), width, height, true);
+                bitmap = Bitmap.createScaledBitmap(((BitmapDrawable)drawable).getBitmap(), width, height, true);
                 return bitmap;
             }
         }
 
         // Bounds are saved because drawing needs bounds of the target size. They are restored so
         // the caller's drawable keeps its layout.
-        int left = $receiver.getBounds().left;
-        int top = $receiver.getBounds().top;
-        int right = $receiver.getBounds().right;
-        int bottom = $receiver.getBounds().bottom;
+        int left = drawable.getBounds().left;
+        int top = drawable.getBounds().top;
+        int right = drawable.getBounds().right;
+        int bottom = drawable.getBounds().bottom;
         // A null config falls back to ARGB_8888.
         Bitmap bitmap = Bitmap.createBitmap(width, height, config != null ? config : Bitmap.Config.ARGB_8888);
-        $receiver.setBounds(0, 0, width, height);
-        $receiver.draw(new Canvas(bitmap));
-        $receiver.setBounds(left, top, right, bottom);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(new Canvas(bitmap));
+        drawable.setBounds(left, top, right, bottom);
         return bitmap;
     }
 
@@ -197,8 +197,8 @@ public final class BitmapUtils {
         return utils.toBitmap(drawable, width, height, config);
     }
 
-    public final void updateBounds(@NotNull Drawable $receiver, @Px int left, @Px int top, @Px int right, @Px int bottom) {
-        $receiver.setBounds(left, top, right, bottom);
+    public final void updateBounds(@NotNull Drawable drawable, @Px int left, @Px int top, @Px int right, @Px int bottom) {
+        drawable.setBounds(left, top, right, bottom);
     }
 
     // Applies the default arguments for the bits set in mask.

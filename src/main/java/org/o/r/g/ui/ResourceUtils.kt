@@ -27,7 +27,7 @@ object ResourceUtils {
     /**
      * get compatible drawable, in case pre v21 doesn't have getDrawable(...)
      */
-    fun getDrawable2(context: Context, id: Int): Drawable? {
+    fun getCompatDrawable(context: Context, id: Int): Drawable? {
         // The application context is used, so an activity's theme does not apply to the drawable.
         val ctx= context.applicationContext
         if (Build.VERSION.SDK_INT >= 21) {

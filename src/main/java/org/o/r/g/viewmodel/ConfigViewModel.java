@@ -118,21 +118,21 @@ public class ConfigViewModel extends AndroidViewModel implements ConfigListener 
     }
 
     /**
-     * With z true, a cloud fetch runs even when a local config is stored.
+     * With forceFetch true, a cloud fetch runs even when a local config is stored.
      */
-    public final void loadConfig(boolean z) {
-        CloudConfigFetcher companion = CloudConfigFetcher.Companion.getInstance();
-        companion.addListener(this);
-        if (z) {
-            companion.fetchCloudConfig();
+    public final void loadConfig(boolean forceFetch) {
+        CloudConfigFetcher fetcher = CloudConfigFetcher.Companion.getInstance();
+        fetcher.addListener(this);
+        if (forceFetch) {
+            fetcher.fetchCloudConfig();
             return;
         }
         // Use the locally stored config when there is one, else fetch it
-        RegionConfig loadLocalConfig = companion.loadLocalConfig();
+        RegionConfig loadLocalConfig = fetcher.loadLocalConfig();
         if (loadLocalConfig != null) {
             applyConfig(loadLocalConfig);
         } else {
-            companion.fetchCloudConfig();
+            fetcher.fetchCloudConfig();
         }
     }
 }
