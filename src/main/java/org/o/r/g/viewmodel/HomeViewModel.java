@@ -10,6 +10,7 @@ import android.text.format.DateFormat;
 import androidx.lifecycle.MutableLiveData;
 
 import com.cc.vpn.App;
+import com.cc.vpn.VpnBuildConfig;
 import com.cc.vpn.entry.keep.DisAllowApps;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.perf.FirebasePerformance;
@@ -32,7 +33,6 @@ import org.o.r.g.history.ServerHistory;
 import org.o.r.g.log.Logger;
 import org.o.r.g.model.Region;
 import org.o.r.g.model.RegionConfig;
-import org.o.r.g.model.Server;
 import org.o.r.g.config.ConfigProvider;
 import org.o.r.g.prefs.AppPrefs;
 import kotlin.text.StringsKt;
@@ -46,7 +46,7 @@ import org.strongswan.android.logic.VpnStateService;
  * Builds an IKEv2 EAP profile from the selected region and the config credentials, and mirrors the
  * VPN service state into vpnStateLiveData.
  */
-public final class VpnViewModel2 extends ConfigViewModel implements VpnStateService.VpnStateListener {
+public final class HomeViewModel extends ConfigViewModel implements VpnStateService.VpnStateListener {
     private Handler uiHandler;
 
     private Trace connectTrace;
@@ -63,7 +63,7 @@ public final class VpnViewModel2 extends ConfigViewModel implements VpnStateServ
     @NotNull
     private final MutableLiveData<VpnStateService.State> vpnStateLiveData;
 
-    public VpnViewModel2(@NotNull Application application) {
+    public HomeViewModel(@NotNull Application application) {
         super(application);
         this.vpnManager = VpnServiceManager.Companion.getInstance(application);
         MutableLiveData<VpnStateService.State> liveData = new MutableLiveData<>();
@@ -89,7 +89,7 @@ public final class VpnViewModel2 extends ConfigViewModel implements VpnStateServ
         }
         // The check above guarantees at least one server, so get(0) on the one-item take cannot
         // fail.
-        String gateWay = ((Server) CollectionsKt.take(CollectionsKt.shuffled(findSelectedRegion.servers), 1).get(0)).ip;
+        String gateWay = CollectionsKt.take(CollectionsKt.shuffled(findSelectedRegion.servers), 1).get(0).ip;
         VpnProfile vpnProfile = new VpnProfile();
         VpnType vpnType = VpnType.IKEV2_EAP;
         vpnProfile.setRemoteId(config.credentials.remoteId);
@@ -137,7 +137,7 @@ public final class VpnViewModel2 extends ConfigViewModel implements VpnStateServ
         ArrayList<String> list = DisAllowApps.load().disAllowApps;
         List<String> viewerPackages = StoreUtils.getViewerPackages();
         if (FirebaseRemoteConfig.getInstance().getBoolean("disallow_self")) {
-            list.add("free.vpn.fast.proxy.arrow");
+            list.add(VpnBuildConfig.APPLICATION_ID);
             Logger.log("jdoe", "add self disallow");
         }
         if (!viewerPackages.isEmpty()) {
@@ -162,7 +162,7 @@ public final class VpnViewModel2 extends ConfigViewModel implements VpnStateServ
                     String logParams = "";
                     while (it.hasNext()) {
                         String key = (String) it.next();
-                        String value = (String) AnalyticsLogger.getCommonParams().get(key);
+                        String value = AnalyticsLogger.getCommonParams().get(key);
                         extraParams.putString(key, value);
                         logParams = logParams + value + ",";
                     }
@@ -208,8 +208,8 @@ public final class VpnViewModel2 extends ConfigViewModel implements VpnStateServ
     /**
      * Starts the connection without creating a new trace, unlike connect().
      */
-    public static final void retryConnect(VpnViewModel2 vpnViewModel2) {
-        vpnViewModel2.startConnection();
+    public static final void retryConnect(HomeViewModel viewModel) {
+        viewModel.startConnection();
     }
 
     @NotNull
@@ -223,24 +223,20 @@ public final class VpnViewModel2 extends ConfigViewModel implements VpnStateServ
         if (getConfig() != null) {
             RegionConfig config = getConfig();
             if (config.regions != null) {
-                RegionConfig config2 = getConfig();
                 // Free lookups also need a non-empty regions list. When regions is empty, the
                 // result is null even if freeRegions has entries.
-                if (config2.regions.size() > 0) {
+                if (config.regions.size() > 0) {
                     if (StringsKt.contains(getOptionKey(), "vip", false)) {
-                        RegionConfig config3 = getConfig();
-                        for (Region region : config3.regions) {
+                        for (Region region : config.regions) {
                             if (Objects.equals(region.id, getOptionKey())) {
                                 return region;
                             }
                         }
                     } else {
-                        RegionConfig config4 = getConfig();
-                        if (config4.freeRegions == null) {
+                        if (config.freeRegions == null) {
                             return null;
                         }
-                        RegionConfig config5 = getConfig();
-                        for (Region region2 : config5.freeRegions) {
+                        for (Region region2 : config.freeRegions) {
                             if (Objects.equals(region2.id, getOptionKey())) {
                                 return region2;
                             }
@@ -314,8 +310,8 @@ public final class VpnViewModel2 extends ConfigViewModel implements VpnStateServ
             public final void run() {
                 // Resumes only if the state still reads FEATCH_CONFIG after the 10 ms delay. A
                 // service state change in between cancels the resume.
-                if (VpnViewModel2.this.getStateLiveData().getValue() == VpnStateService.State.FEATCH_CONFIG) {
-                    VpnViewModel2.this.startConnection();
+                if (HomeViewModel.this.getStateLiveData().getValue() == VpnStateService.State.FEATCH_CONFIG) {
+                    HomeViewModel.this.startConnection();
                 }
             }
         }, 10L);
