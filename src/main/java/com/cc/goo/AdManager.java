@@ -56,10 +56,10 @@ public final class AdManager {
      * the ad id's own auto-reload flag and the remote reloadEnabled flag are set.
      */
     @Nullable
-    public final View getNativeView(@NotNull AdRequest2 uAdId) {
+    public final View getNativeView(@NotNull AdRequest2 adRequest) {
         View view;
-        Intrinsics.checkNotNullParameter(uAdId, "uAdId");
-        AdInfo poll = AdCache.getInstance().poll(uAdId.getKey());
+        Intrinsics.checkNotNullParameter(adRequest, "adRequest");
+        AdInfo poll = AdCache.getInstance().poll(adRequest.getKey());
         if (poll == null) {
             return null;
         }
@@ -67,9 +67,9 @@ public final class AdManager {
             NativeAdItem nativeAdItem = (NativeAdItem) poll;
             view = nativeAdItem.createView(context);
             // Refill the cache after taking an ad when reloading is enabled
-            if (uAdId.isAutoReload() && ConfigProvider.Companion.getInstance(context).getConfig().autoLoadNext) {
+            if (adRequest.isAutoReload() && ConfigProvider.Companion.getInstance(context).getConfig().autoLoadNext) {
                 // The refill keeps the style of the ad just taken.
-                loadWithInfo(new AdLoadRequest(uAdId, nativeAdItem.getStyle()));
+                loadWithInfo(new AdLoadRequest(adRequest, nativeAdItem.getStyle()));
             }
         } else {
             view = null;
@@ -82,23 +82,23 @@ public final class AdManager {
     }
 
     @Nullable
-    public final InterstitialHolder getInterstitialAd(@NotNull AdRequest2 uAdId) {
-        Intrinsics.checkNotNullParameter(uAdId, "uAdId");
-        AdInfo poll = AdCache.getInstance().poll(uAdId.getKey());
+    public final InterstitialHolder getInterstitialAd(@NotNull AdRequest2 adRequest) {
+        Intrinsics.checkNotNullParameter(adRequest, "adRequest");
+        AdInfo poll = AdCache.getInstance().poll(adRequest.getKey());
         if (poll == null || !(poll instanceof InterstitialHolder)) {
             return null;
         }
         // Same double check as for native ads, but the refill goes through the interstitial
         // loader.
-        if (uAdId.isAutoReload() && ConfigProvider.Companion.getInstance(context).getConfig().autoLoadNext) {
-            loadAd(uAdId);
+        if (adRequest.isAutoReload() && ConfigProvider.Companion.getInstance(context).getConfig().autoLoadNext) {
+            loadAd(adRequest);
         }
         return (InterstitialHolder) poll;
     }
 
     @Nullable
-    public final AppOpenAd getAppOpenAd(@NotNull AdRequest2 uAdId) {
-        Intrinsics.checkNotNullParameter(uAdId, "uAdId");
+    public final AppOpenAd getAppOpenAd(@NotNull AdRequest2 adRequest) {
+        Intrinsics.checkNotNullParameter(adRequest, "adRequest");
         return this.adLoader.getAppOpenAd();
     }
 
@@ -120,15 +120,15 @@ public final class AdManager {
         return this.adLoader.isAdAvailable();
     }
 
-    public final boolean hasCachedAd(@NotNull AdRequest2 uAdId) {
-        Intrinsics.checkNotNullParameter(uAdId, "uAdId");
+    public final boolean hasCachedAd(@NotNull AdRequest2 adRequest) {
+        Intrinsics.checkNotNullParameter(adRequest, "adRequest");
         // The cache count for this key, so zero means nothing to show.
-        return AdCache.getInstance().size(uAdId.getKey()) > 0;
+        return AdCache.getInstance().size(adRequest.getKey()) > 0;
     }
 
-    public final boolean loadAd(@NotNull AdRequest2 uAdId) {
-        Intrinsics.checkNotNullParameter(uAdId, "uAdId");
-        return new InterstitialAdLoader(context, uAdId).tryStartLoad();
+    public final boolean loadAd(@NotNull AdRequest2 adRequest) {
+        Intrinsics.checkNotNullParameter(adRequest, "adRequest");
+        return new InterstitialAdLoader(context, adRequest).tryStartLoad();
     }
 
     public final void loadWithInfo(@NotNull AdLoadRequest loadInfo) {
@@ -136,9 +136,9 @@ public final class AdManager {
         new NativeAdLoader(context, loadInfo).load();
     }
 
-    public final boolean loadAppOpenAd(@NotNull AdRequest2 uAdId) {
-        Intrinsics.checkNotNullParameter(uAdId, "uAdId");
-        return this.adLoader.loadAd(uAdId);
+    public final boolean loadAppOpenAd(@NotNull AdRequest2 adRequest) {
+        Intrinsics.checkNotNullParameter(adRequest, "adRequest");
+        return this.adLoader.loadAd(adRequest);
     }
 
     @NotNull

@@ -15,14 +15,14 @@ import org.o.r.g.log.Logger;
 public final class InterstitialLoader extends BaseLoader {
    public static final Companion Companion = new Companion();
    @NotNull
-   private AdRequest2 uAdId;
+   private AdRequest2 adRequest;
    private final HashMap<String, Object> extras;
 
-   public InterstitialLoader(@NotNull Context act, @NotNull AdRequest2 uAdId) {
-      // The application context is kept instead of the one passed in. The key is taken from uAdId
-      // here; setUAdId later does not change it.
-      super(act.getApplicationContext(), uAdId.getId());
-      this.uAdId = uAdId;
+   public InterstitialLoader(@NotNull Context act, @NotNull AdRequest2 adRequest) {
+      // The application context is kept instead of the one passed in. The key is taken from adRequest
+      // here; setAdRequest later does not change it.
+      super(act.getApplicationContext(), adRequest.getId());
+      this.adRequest = adRequest;
       this.extras = new HashMap<>();
    }
 
@@ -33,23 +33,23 @@ public final class InterstitialLoader extends BaseLoader {
    }
 
    @NotNull
-   public final AdRequest2 getUAdId() {
-      return this.uAdId;
+   public final AdRequest2 getAdRequest() {
+      return this.adRequest;
    }
 
-   public final void setUAdId(@NotNull AdRequest2 uAdId) {
-      this.uAdId = uAdId;
+   public final void setAdRequest(@NotNull AdRequest2 adRequest) {
+      this.adRequest = adRequest;
    }
 
    /**
     * Builds a new InterstitialAd on every call. Its listener reports each event under the current
-    * uAdId id.
+    * adRequest id.
     */
    @Override
    public void doLoad() {
       Logger.debug(this.getTag(), "start_load ");
       final InterstitialAd interstitial = new InterstitialAd(this.getContext());
-      interstitial.setAdUnitId(this.uAdId.getId());
+      interstitial.setAdUnitId(this.adRequest.getId());
       interstitial.setAdListener(new AdListener() {
          @Override
          public void onAdLoaded() {
@@ -57,9 +57,9 @@ public final class InterstitialLoader extends BaseLoader {
             Logger.debug(InterstitialLoader.this.getTag(), "load_success ");
             // The holder is cached before the loaded callback, so listeners reacting to it can
             // already find it. The loading entry is cleared last.
-            InterstitialHolder holder = new InterstitialHolder(interstitial, InterstitialLoader.this.getUAdId().getId());
-            InterstitialLoader.this.getAdDataManager().offer(InterstitialLoader.this.getUAdId().getId(), holder);
-            AdCallbackManager.getInstance().notifyInterstitialLoaded(InterstitialLoader.this.getUAdId().getId());
+            InterstitialHolder holder = new InterstitialHolder(interstitial, InterstitialLoader.this.getAdRequest().getId());
+            InterstitialLoader.this.getAdDataManager().offer(InterstitialLoader.this.getAdRequest().getId(), holder);
+            AdCallbackManager.getInstance().notifyInterstitialLoaded(InterstitialLoader.this.getAdRequest().getId());
             InterstitialLoader.this.removeFromLoadingMap();
          }
 
@@ -74,7 +74,7 @@ public final class InterstitialLoader extends BaseLoader {
          @Override
          public void onAdOpened() {
             super.onAdOpened();
-            AdCallbackManager.getInstance().notifyInterstitialShown(InterstitialLoader.this.getUAdId().getId());
+            AdCallbackManager.getInstance().notifyInterstitialShown(InterstitialLoader.this.getAdRequest().getId());
          }
 
          @Override
@@ -90,7 +90,7 @@ public final class InterstitialLoader extends BaseLoader {
          @Override
          public void onAdClosed() {
             super.onAdClosed();
-            AdCallbackManager.getInstance().notifyInterstitialClosed(InterstitialLoader.this.getUAdId().getId());
+            AdCallbackManager.getInstance().notifyInterstitialClosed(InterstitialLoader.this.getAdRequest().getId());
          }
       });
       interstitial.loadAd((new AdRequest.Builder()).build());

@@ -51,19 +51,19 @@ public final class AppOpenAdLoader {
 	private static String TAG = "AppOpenAdLoader";
 
 	/**
-	 * Default-argument entry point: bit 2 of mask nulls uAdId and bit 4 nulls contentCallback
+	 * Default-argument entry point: bit 2 of mask nulls adRequest and bit 4 nulls contentCallback
 	 * before showAd runs.
 	 */
-	public static void showAdWithDefaults(AppOpenAdLoader loader, Activity activity, AdRequest2 uAdId, FullScreenContentCallback contentCallback, int mask, Object marker) {
+	public static void showAdWithDefaults(AppOpenAdLoader loader, Activity activity, AdRequest2 adRequest, FullScreenContentCallback contentCallback, int mask, Object marker) {
 		if ((mask & 2) != 0) {
-			uAdId = null;
+			adRequest = null;
 		}
 
 		if ((mask & 4) != 0) {
 			contentCallback = null;
 		}
 
-		loader.showAd(activity, uAdId, contentCallback);
+		loader.showAd(activity, adRequest, contentCallback);
 	}
 
 	/**
@@ -124,8 +124,8 @@ public final class AppOpenAdLoader {
 	 * Returns false when there are no ids, the key is empty or an unexpired ad is held. Returns
 	 * true when a load starts or one is already running.
 	 */
-	public final boolean loadAd(@NotNull final AdRequest2 uAdId) {
-		Collection result = uAdId.getAdUnit().getIds();
+	public final boolean loadAd(@NotNull final AdRequest2 adRequest) {
+		Collection result = adRequest.getAdUnit().getIds();
 		boolean isEmpty = true;
 		if (result != null) {
 			isEmpty = result.isEmpty();
@@ -136,15 +136,15 @@ public final class AppOpenAdLoader {
 			return false;
 		} else {
 			// get the ad units id
-			String adId = uAdId.getAdUnit().getIds().get(uAdId.getLoadPosition()).getAdId();
+			String adId = adRequest.getAdUnit().getIds().get(adRequest.getLoadPosition()).getAdId();
 			StringBuilder tagBuilder= new StringBuilder();
 			tagBuilder.append( "start_load loadPosition=");
-			tagBuilder.append( uAdId.getLoadPosition());
+			tagBuilder.append( adRequest.getLoadPosition());
 			tagBuilder.append( " id=");
 			tagBuilder.append( adId);
 			
 			Logger.print(TAG, tagBuilder.toString());
-			if (TextUtils.isEmpty(uAdId.getKey())) {
+			if (TextUtils.isEmpty(adRequest.getKey())) {
 				Log.d(TAG, "load: empty");
 				return false;
 			} else if (isAdAvailable()) {
@@ -157,13 +157,13 @@ public final class AppOpenAdLoader {
 				// Cancels any pending timeout from an earlier load before a new one is scheduled
 				// below.
 				this.handler.removeCallbacks(this.timeoutRunnable);
-				List idList = uAdId.getAdUnit().getIds();
+				List idList = adRequest.getAdUnit().getIds();
 				// Sorts the shared id list in place, highest priority first.
 				if (idList.size() > 1) {
 					CollectionsKt.sortWith(idList, new AdSortComparator<>());
 				}
 				// The id is taken again from the sorted list, so position 0 is the highest priority.
-				adId = ((AdId)idList.get(uAdId.getLoadPosition())).getAdId();
+				adId = ((AdId)idList.get(adRequest.getLoadPosition())).getAdId();
 				AdRequest request = (new AdRequest.Builder()).build();
 				int orientation = 1;
 				// The callback is also kept in loadCallback so getLoadCallback returns the active
@@ -183,14 +183,14 @@ public final class AppOpenAdLoader {
 						AppOpenAdLoader.this.getHandler().removeCallbacks(AppOpenAdLoader.this.getTimeoutRunnable());
 						// Each failure moves to the next id and retries while hasNextPosition
 						// allows.
-						uAdId.setLoadPosition(uAdId.getLoadPosition() + 1);
-						if (uAdId.hasNextPosition()) {
+						adRequest.setLoadPosition(adRequest.getLoadPosition() + 1);
+						if (adRequest.hasNextPosition()) {
 							StringBuilder tagBuilder1= new StringBuilder();
 							tagBuilder1.append( "onAppOpenAdFailedToLoad() try next position=");
-							tagBuilder1.append( uAdId.getLoadPosition());
+							tagBuilder1.append( adRequest.getLoadPosition());
 							
 							Logger.log(AppOpenAdLoader.Companion.getTag(), tagBuilder1.toString());
-							AppOpenAdLoader.this.loadAd(uAdId);
+							AppOpenAdLoader.this.loadAd(adRequest);
 						}
 
 					}
@@ -241,7 +241,7 @@ public final class AppOpenAdLoader {
 		this.showingAd = showing;
 	}
 
-	public final void showAd(@NotNull Activity activity, @Nullable AdRequest2 uAdId, @Nullable FullScreenContentCallback contentCallback) {
+	public final void showAd(@NotNull Activity activity, @Nullable AdRequest2 adRequest, @Nullable FullScreenContentCallback contentCallback) {
 		Intrinsics.checkParameterIsNotNull(activity, "activity");
 		// Shows only when no ad is on screen and the held ad has not expired. Otherwise, given a
 		// request, a load starts for later.
@@ -254,8 +254,8 @@ public final class AppOpenAdLoader {
 					// starts before the caller's callback runs.
 					AppOpenAdLoader.this.setAppOpenAd(null);
 					AppOpenAdLoader.this.setShowingAd(false);
-					if (uAdId != null) {
-						AppOpenAdLoader.this.loadAd(uAdId);
+					if (adRequest != null) {
+						AppOpenAdLoader.this.loadAd(adRequest);
 					}
 
 					if (contentCallback != null) {
@@ -289,8 +289,8 @@ public final class AppOpenAdLoader {
 			
 		} else {
 			Logger.log(TAG, "Can not show ad.");
-			if (uAdId != null) {
-				this.loadAd(uAdId);
+			if (adRequest != null) {
+				this.loadAd(adRequest);
 			}
 
 		}

@@ -30,15 +30,15 @@ import kotlin.collections.CollectionsKt;
 public final class InterstitialAdLoader extends BaseLoader {
 	private int loadIndex;
 	@NotNull
-	private AdRequest2 uAdId;
+	private AdRequest2 adRequest;
 	private final HashMap<String, Object> extras;
 	
 	private final void loadNextInterstitial() {
 		// Past the last id: leave the loading map, with no further attempt.
-		if (this.loadIndex >= uAdId.getAdUnit().getIds().size()) {
+		if (this.loadIndex >= adRequest.getAdUnit().getIds().size()) {
 			this.removeFromLoadingMap();
 		} else {
-			final String adId = this.uAdId.getAdUnit().getIds().get(this.loadIndex).getAdId();
+			final String adId = this.adRequest.getAdUnit().getIds().get(this.loadIndex).getAdId();
 			// Holder so onAdLoaded wraps the same InterstitialAd instance that was loaded.
 			final Ref.ObjectRef<InterstitialAd> interstitialAd = new Ref.ObjectRef<>();
 			interstitialAd.element = new InterstitialAd(this.getContext());
@@ -52,7 +52,7 @@ public final class InterstitialAdLoader extends BaseLoader {
 				@Override
 				public void onAdClosed() {
 					super.onAdClosed();
-					AdCallbackManager.getInstance().notifyInterstitialClosed(uAdId.getKey());
+					AdCallbackManager.getInstance().notifyInterstitialClosed(adRequest.getKey());
 					ConsentManager.Companion.onAdClosed();
 				}
 
@@ -74,18 +74,18 @@ public final class InterstitialAdLoader extends BaseLoader {
 				public void onAdLoaded() {
 					super.onAdLoaded();
 					Logger.print(getTag(), "load_success " + getKey());
-					InterstitialHolder loadAdItem = new InterstitialHolder(interstitialAd.element, uAdId.getKey());
+					InterstitialHolder loadAdItem = new InterstitialHolder(interstitialAd.element, adRequest.getKey());
 					// The ad is stored under the request key before the loaded notification, so
 					// listeners can fetch it.
-					getAdDataManager().offer(uAdId.getKey(), loadAdItem);
-					AdCallbackManager.getInstance().notifyInterstitialLoaded(uAdId.getKey());
+					getAdDataManager().offer(adRequest.getKey(), loadAdItem);
+					AdCallbackManager.getInstance().notifyInterstitialLoaded(adRequest.getKey());
 					removeFromLoadingMap();
 				}
 
 				@Override
 				public void onAdOpened() {
 					super.onAdOpened();
-					AdCallbackManager.getInstance().notifyInterstitialShown(uAdId.getKey());
+					AdCallbackManager.getInstance().notifyInterstitialShown(adRequest.getKey());
 				}
 			});
 			interstitialAd.element.loadAd((new AdRequest.Builder()).build());
@@ -103,10 +103,10 @@ public final class InterstitialAdLoader extends BaseLoader {
 	public void doLoad() {
 		Logger.print(getTag(), "start_load ");
 		// A null key loads nothing, and loadIndex keeps its value.
-		if (this.uAdId.getKey() == null) {
+		if (this.adRequest.getKey() == null) {
 			return;
 		} else {
-			List result = this.uAdId.getAdUnit().getIds();
+			List result = this.adRequest.getAdUnit().getIds();
 			if (result.size() > 1) {
 				CollectionsKt.sortWith(result, new InterstitialAdLoader.InterstitialSortComparator<>());
 			}
@@ -122,21 +122,21 @@ public final class InterstitialAdLoader extends BaseLoader {
 	}
 
 	@NotNull
-	public final AdRequest2 getUAdId() {
-		return this.uAdId;
+	public final AdRequest2 getAdRequest() {
+		return this.adRequest;
 	}
 
-	public final void setUAdId(@NotNull AdRequest2 uAdId) {
-		Intrinsics.checkParameterIsNotNull(uAdId, "<set-?>");
-		this.uAdId = uAdId;
+	public final void setAdRequest(@NotNull AdRequest2 adRequest) {
+		Intrinsics.checkParameterIsNotNull(adRequest, "<set-?>");
+		this.adRequest = adRequest;
 	}
 
-	public InterstitialAdLoader(@NotNull Context act, @NotNull AdRequest2 uAdId) {
+	public InterstitialAdLoader(@NotNull Context act, @NotNull AdRequest2 adRequest) {
 		// The base class gets the application context rather than the one passed in.
-		super(act.getApplicationContext(), uAdId.getKey());
+		super(act.getApplicationContext(), adRequest.getKey());
 		Intrinsics.checkParameterIsNotNull(act, "act");
-		Intrinsics.checkParameterIsNotNull(uAdId, "uAdId");
-		this.uAdId = uAdId;
+		Intrinsics.checkParameterIsNotNull(adRequest, "adRequest");
+		this.adRequest = adRequest;
 		this.extras = new HashMap();
 	}
 
