@@ -155,7 +155,7 @@ class CloudConfigFetcher {
                     AppPrefs.get(App.application).cloudRegions = config.regions
                     cloudConfig = config
                     for (listener in listeners) {
-                        listener.onModelSelected(config)
+                        listener.onConfigLoaded(config)
                     }
                 } catch (e: Exception) {
                     for (listener in listeners) {

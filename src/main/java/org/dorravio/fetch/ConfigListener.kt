@@ -9,7 +9,7 @@ import org.o.r.g.model.RegionConfig
  * RemoteConfigFetcher keeps.
  */
 interface ConfigListener {
-    fun onModelSelected(model: RegionConfig)
+    fun onConfigLoaded(model: RegionConfig)
 
     fun onReset()
 

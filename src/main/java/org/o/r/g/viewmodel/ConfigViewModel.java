@@ -44,7 +44,7 @@ public class ConfigViewModel extends AndroidViewModel implements ConfigListener 
     }
 
     @Override
-    public void onModelSelected(@NotNull RegionConfig model) {
+    public void onConfigLoaded(@NotNull RegionConfig model) {
         applyConfig(model);
     }
 

@@ -80,7 +80,7 @@ public final class HomeViewModel extends ConfigViewModel implements VpnStateServ
         // and the live data together.
         RegionConfig config = configLiveData.getValue();
         Region findSelectedRegion = findSelectedRegion();
-        // On this path no profile is sent. The state becomes FEATCH_CONFIG, and onModelSelected
+        // On this path no profile is sent. The state becomes FEATCH_CONFIG, and onConfigLoaded
         // resumes the connect once the config arrives.
         if (findSelectedRegion == null || config == null || findSelectedRegion.servers == null || findSelectedRegion.servers.size() <= 0) {
             requestConfig();
@@ -105,7 +105,7 @@ public final class HomeViewModel extends ConfigViewModel implements VpnStateServ
         String regionCountry = findSelectedRegion.country;
         this.country = regionCountry;
         // Null until connect() has run and again once that connect is CONNECTED. Calls through
-        // retryConnect or onModelSelected reuse the trace from the last connect().
+        // retryConnect or onConfigLoaded reuse the trace from the last connect().
         Trace trace = this.connectTrace;
         if (trace != null) {
             trace.putAttribute("ip", gateWay);
@@ -268,7 +268,7 @@ public final class HomeViewModel extends ConfigViewModel implements VpnStateServ
     }
 
     /**
-     * Must run before onModelSelected, which uses uiHandler. Handler() binds to the calling
+     * Must run before onConfigLoaded, which uses uiHandler. Handler() binds to the calling
      * thread's looper, so call this from the main thread.
      */
     public final void init(@NotNull final Context context) {
@@ -300,8 +300,8 @@ public final class HomeViewModel extends ConfigViewModel implements VpnStateServ
     }
 
     @Override
-    public void onModelSelected(@NotNull RegionConfig regionConfig) {
-        super.onModelSelected(regionConfig);
+    public void onConfigLoaded(@NotNull RegionConfig regionConfig) {
+        super.onConfigLoaded(regionConfig);
         // Null until init(); a config arriving before init would throw here.
         Handler handler = this.uiHandler;
         // Resume a connect attempt that was waiting for the config

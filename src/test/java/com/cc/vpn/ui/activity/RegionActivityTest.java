@@ -133,7 +133,7 @@ public class RegionActivityTest {
         AtomicInteger errors = new AtomicInteger();
         ConfigListener probe = new ConfigListener() {
             @Override
-            public void onModelSelected(RegionConfig model) {
+            public void onConfigLoaded(RegionConfig model) {
             }
 
             @Override
